@@ -177,7 +177,7 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
         // The load starts before the spinners are looked up. This only works because
         // populateDistricts runs later on the main thread, after onCreate has assigned
         // districtSpinner.
-        new DistrictLoadTask().execute();
+        new DistrictLoadTask().execute(new String[0]);
 
         districtSpinner = (Spinner) findViewById(R.id.spin_dist_name);
         districtSpinner.setOnItemSelectedListener(this);
@@ -292,7 +292,7 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
                 // Each district choice above the placeholder starts a fresh godown load, which
                 // replaces the godown spinner's adapter. Choosing position 0 does nothing, so the
                 // last godown list stays in place.
-                new GodownLoadTask().execute();
+                new GodownLoadTask().execute(new String[0]);
             }
         }
 

@@ -141,6 +141,11 @@ public class Receipts_Godown extends AppCompatActivity {
 		}
 	}
 
+	/** The rows this screen lists; Offtake_Godown asks for the godown's offtake instead. */
+	protected SoapObject fetch(String godownCode) {
+		return RationCardService.getGodownReceipts(godownCode);
+	}
+
 	public class LoadReceiptsTask extends
 			AsyncTask<String, Void, SoapObject> {
 
@@ -172,7 +177,7 @@ public class Receipts_Godown extends AppCompatActivity {
 
 			// This runs on the background thread but writes the activity's response field.
 			// showResult reads its own parameter, not this field.
-			response = RationCardService.getGodownReceipts(godownCode);
+			response = fetch(godownCode);
 			System.out.println("Response_is==" + String.valueOf(response));
 			if (response != null) {
 				return response;

@@ -69,12 +69,17 @@ public class Festival_Stock_MLS extends c {
 	ListView stockListView;
 	
 	
+	/** The register this screen shows; StockRegister shows PDS the same way. */
+	protected String stockType() {
+		return "FEST";
+	}
+
 	public class FetchStockTask extends AsyncTask {
 
 		protected SoapObject loadStock(String... strings) {
 
 			// Ration Card Service Call through Soap
-			stockResponse = RationCardService.getMlsStockRegister("FEST",mlsCode);
+			stockResponse = RationCardService.getMlsStockRegister(stockType(),mlsCode);
 
 			if (stockResponse != null) {
 				return stockResponse;
@@ -456,7 +461,7 @@ public class Festival_Stock_MLS extends c {
 		
 		// REORDER_TO_FRONT brings an existing entry screen forward instead of creating a new one.
 		// finish() drops this screen from the stack.
-		Intent intent = new Intent(getBaseContext(), MLS_Point_Code_Entry.class);
+		Intent intent = new Intent(getBaseContext(), MLS_Code_Entry_Stock_Reg.class);
 		intent.addCategory(Intent.CATEGORY_HOME);
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -498,7 +503,7 @@ public class Festival_Stock_MLS extends c {
 		prefsEditor = prefs.edit();
 		
 		// This is null when no code has been stored. It is passed to the service unchanged.
-		mlsCode=prefs.getString("st_mls_code", null);
+		mlsCode=prefs.getString("new_mls_code", null);
 		
 		// Status bar colouring needs API 21 or higher. Older devices keep the default.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

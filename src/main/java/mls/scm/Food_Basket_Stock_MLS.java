@@ -117,7 +117,7 @@ public class Food_Basket_Stock_MLS  extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(getBaseContext(), MLS_Point_Code_Entry.class);
+        Intent intent = new Intent(getBaseContext(), MLS_Code_Entry_Stock_Reg.class);
         intent.addCategory(Intent.CATEGORY_HOME);
         // Clearing the task makes the code entry screen the only activity left, so Back here never
         // returns to earlier screens.
@@ -149,7 +149,7 @@ public class Food_Basket_Stock_MLS  extends AppCompatActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = preferences.edit();
         // Null when no MLS code was stored. It is passed to the service unchanged.
-        mlsCode = preferences.getString("st_mls_code", null);
+        mlsCode = preferences.getString("new_mls_code", null);
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();

@@ -239,6 +239,11 @@ public class Incharge_Shops_MLS extends c{
 
 
 
+	/** The rows this screen lists; PendingTruckChits_MLS asks for the pending truck chits. */
+	protected SoapObject fetch(String mlsCode) {
+		return RationCardService.getInchargeShops(mlsCode);
+	}
+
 	public class ShopLoadTask extends AsyncTask<Object, Void, Object> {
 
 		@Override
@@ -246,7 +251,7 @@ public class Incharge_Shops_MLS extends c{
 
 			// The result is stored in the field and also returned. onPostExecute receives null
 			// when the service returns nothing.
-			response = RationCardService.getInchargeShops(mlsCode);
+			response = fetch(mlsCode);
 			System.out.println("Response_is=="+response);
 			return response != null ? response : null;
 		}

@@ -113,7 +113,7 @@ public class MLS_Code_Entry_Stock_Reg extends c implements AdapterView.OnItemSel
         f().d(true);
         ScrollTextView message = (ScrollTextView) findViewById(R.id.scrolltext);
         message.setText("This APP is Designed, Developed by Sample Team, Demo Agency, Sample City");
-        message.startScroll();
+        message.resetScroll();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The default is null when the key has never been written.
         checkString = prefs.getString("checkstring", null);
@@ -214,7 +214,8 @@ public class MLS_Code_Entry_Stock_Reg extends c implements AdapterView.OnItemSel
                             // onCreate. Only the value "stockregister" (in any letter case)
                             // selects a target screen here.
                             if (checkString.equalsIgnoreCase("stockregister")) {
-                                nextIntent = new Intent(getBaseContext(),StockRegister.class);
+                                nextIntent = new Intent(getBaseContext(), stockType.equals("FEST") ? Festival_Stock_MLS.class
+                                        : stockType.equals("FB") ? Food_Basket_Stock_MLS.class : StockRegister.class);
                             }
                             nextIntent.addCategory(Intent.CATEGORY_HOME);
                             nextIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

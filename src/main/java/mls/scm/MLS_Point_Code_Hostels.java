@@ -100,7 +100,7 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
         // Scrolling TextView
         ScrollTextView scrollText = (ScrollTextView) findViewById(R.id.scrolltext);
         scrollText.setText("This APP is Designed, Developed by Example Team,Example Org,Example City");
-        scrollText.startScroll();
+        scrollText.resetScroll();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.appCheckString = prefs.getString("checkstring", null);
         prefsEditor = prefs.edit();

@@ -302,8 +302,7 @@ public class MLS_Point_Code_ICDS extends android.support.v7.app.c implements Ada
 
             mlsIndex = position;
             if (mlsIndex > 0) {
-                // This reads mlsNames at the district position, not the depot position.
-                previousMandalName = mlsNames.get(districtIndex).toString().trim();
+                previousMandalName = mlsNames.get(mlsIndex).toString().trim();
                 selectedMandalName = mlsNames.get(mlsIndex).toString().trim();
                 Log.i("mandal===", selectedMandalName + "");
             }

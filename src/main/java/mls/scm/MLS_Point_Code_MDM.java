@@ -307,7 +307,7 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
             mlsPosition=position;
             // Position 0 is the placeholder, so only a real MLS entry updates the stored names.
             if (mlsPosition > 0) {
-            firstMlsName=mlsNames.get(districtPosition).toString().trim();
+            firstMlsName=mlsNames.get(mlsPosition).toString().trim();
 
             mandalName = mlsNames.get(mlsPosition).toString().trim();
             Log.i("mandal===", "" + mandalName);

@@ -159,7 +159,7 @@ public class Offtake_MLS extends c {
         f().d(true);
         ScrollTextView textView = (ScrollTextView) findViewById(R.id.scrolltext);
         textView.setText("This APP is Designed, Developed by Sample Team");
-        textView.a();
+        textView.resetScroll();
         listView = (ListView) findViewById(R.id.list_sales_mls);
         listView.setOnItemClickListener(onItemClickListener);
         textDistrict = (TextView) findViewById(R.id.text_district);

@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -210,6 +212,20 @@ public class DashboardActivity extends AppCompatActivity implements Serializable
 
     }
 
+    /** The FPS screens that work on the checked shop (its id is stored as "fps_Id"). */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 1, 0, "Reset Password");
+        menu.add(0, 2, 0, "Save Location");
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        startActivity(new Intent(this, item.getItemId() == 1 ? ResetPassword.class : SaveLocation.class));
+        return true;
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
@@ -221,7 +237,7 @@ public class DashboardActivity extends AppCompatActivity implements Serializable
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission is checked again before calling, since ACTION_CALL without it
                     // throws a SecurityException.
-                    if (android.support.v4.app.a_2.a(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.app.a_2.a((android.content.Context) this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "01112345678", null));
                         startActivity(intent);
                     }

@@ -55,12 +55,17 @@ public class MDMActivity extends AppCompatActivity {
     ShopService shopService = new RationCardService();
     AppUtils networkHelper = new AppUtils(this);
 
+    /** The report this screen lists; ICDSActivity asks for its ICDS twin. */
+    protected SoapObject fetchReport(String shopCode) {
+        return shopService.getMDMReportMobile(shopCode);
+    }
+
     // Loads the MDM details in the background
     public class MdmLoadTask extends AsyncTask {
 
         // Method to load the Data from Service
         protected SoapObject loadData(String... strings) {
-            response = shopService.getMDMReportMobile(shopCode);
+            response = fetchReport(shopCode);
 
             if (response != null) {
                 return response;

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -159,6 +160,36 @@ public class MainActivity extends AppCompatActivity implements Serializable {
         super.onDestroy();
     }
 
+    /**
+     * The screen a checked shop opens, chosen by checkString; FPS_Shop_Code_Entry routes the tab's
+     * modes.
+     */
+    protected Class<?> nextScreen() {
+        Class<?> clsnm = null;
+        // An unrecognised checkstring leaves clsnm null and the Intent has no target
+        // component.
+        if (checkString != null) {
+            if (checkString.equalsIgnoreCase("stkregister")) {
+                clsnm = StockReportDetails.class;
+            } else if (checkString.equalsIgnoreCase("mdm")) {
+                clsnm = MDMActivity.class;
+            } else if (checkString.equalsIgnoreCase("icds")) {
+                clsnm = ICDSActivity.class;
+            } else if (checkString.equalsIgnoreCase("card_details")) {
+                clsnm = RCEntry.class;
+            } else if (checkString.equalsIgnoreCase("mlsdetails")) {
+                clsnm = MlsPointActivity.class;
+            } else if (checkString.equalsIgnoreCase("myshop")) {
+                clsnm = MyShopActivity.class;
+            } else if (checkString.equalsIgnoreCase("rostatus")) {
+                clsnm = ROStatus.class;
+            }
+        } else {
+            clsnm = DashboardActivity.class;
+        }
+        return clsnm;
+    }
+
     // Asynchronous Task to Validate the Shop
     private class ShopCheckTask extends AsyncTask {
 
@@ -209,27 +240,10 @@ public class MainActivity extends AppCompatActivity implements Serializable {
                     shopInput.getText().clear();
                 } else {
                     extras.putString("shop", shopNumber);
-                    // An unrecognised checkstring leaves clsnm null and the Intent has no target
-                    // component.
-                    if (checkString != null) {
-                        if (checkString.equalsIgnoreCase("stkregister")) {
-                            clsnm = StockReportDetails.class;
-                        } else if (checkString.equalsIgnoreCase("mdm")) {
-                            clsnm = MDMActivity.class;
-                        } else if (checkString.equalsIgnoreCase("icds")) {
-                            clsnm = ICDSActivity.class;
-                        } else if (checkString.equalsIgnoreCase("card_details")) {
-                            clsnm = RCEntry.class;
-                        } else if (checkString.equalsIgnoreCase("mlsdetails")) {
-                            clsnm = MlsPointActivity.class;
-                        } else if (checkString.equalsIgnoreCase("myshop")) {
-                            clsnm = MyShopActivity.class;
-                        } else if (checkString.equalsIgnoreCase("rostatus")) {
-                            clsnm = ROStatus.class;
-                        }
-                    } else {
-                        clsnm = DashboardActivity.class;
-                    }
+                    // The screens it opens read the checked shop from the preferences.
+                    PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
+                            .putString("st_shop_code", shopNumber).putString("fps_Id", shopNumber).apply();
+                    clsnm = nextScreen();
                     Intent i1 = new Intent(getBaseContext(), clsnm);
                     i1.addCategory(Intent.CATEGORY_HOME);
                     i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -121,7 +121,7 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent fps_intent = new Intent(getBaseContext(),FpShopFragment.class);
+                Intent fps_intent = new Intent(getBaseContext(),MainTabActivity.class);
                 fps_intent.addCategory(Intent.CATEGORY_HOME);
                 fps_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(fps_intent);
@@ -487,6 +487,11 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
      * Runs the shop lookup off the UI thread. The result is parsed on the UI thread into the
      * parallel fps* lists and map markers.
      */
+    /** The places this map marks near the device; MLS_MapsActivity asks for MLS points. */
+    protected SoapObject fetchNearby(String latitude, String longitude) {
+        return RationCardService.getFpsLatLongs(latitude, longitude);
+    }
+
     public class FetchShopsTask extends AsyncTask {
 
         @Override
@@ -508,7 +513,7 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
 
                 // Any exception turns into a null response, which shows the "Please try later"
                 // dialog.
-                response=RationCardService.getFpsLatLongs(String.valueOf(currentLatitude),String.valueOf(currentLongitude));
+                response=fetchNearby(String.valueOf(currentLatitude),String.valueOf(currentLongitude));
                 System.out.println("response="+response);
 
             }catch (Exception e){

@@ -16,7 +16,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 /**
  * Shows two fixed markers on a map with a custom info window layout.
  */
-public class MarkerActivity extends AppCompatActivity {
+public class MarkerActivity extends AppCompatActivity implements OnMapReadyCallback {
 
     // Google Map
     GoogleMap map;
@@ -32,7 +32,11 @@ public class MarkerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_marker);
         mapFragment = (SupportMapFragment) e().a(R.id.map);
         mapFragment.getMapAsync((OnMapReadyCallback) MarkerActivity.this);
+    }
 
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        map = googleMap;
         map.a().a(false);
 
         map.a().b(true);

@@ -121,7 +121,7 @@ public class MyShopActivity extends AppCompatActivity {
         prefsEditor = preferences.edit();
 
         // A null shop code is passed straight to the service when no code has been saved.
-        shopCode = preferences.getString("st_shop_code", null);
+        shopCode = preferences.getString(codeKey(), null);
 
         // The task starts after setContentView here, so the result views already exist when
         // onPostExecute runs.
@@ -188,10 +188,20 @@ public class MyShopActivity extends AppCompatActivity {
      *
      *****/
 
+    /** The preference holding the code this profile is for; Profile_MLS reads the MLS point's. */
+    protected String codeKey() {
+        return "st_shop_code";
+    }
+
+    /** The profile this screen shows. */
+    protected SoapObject fetchProfile(String code) {
+        return RationCardService.getShopDetails(code);
+    }
+
     public class ShopDataTask extends AsyncTask {
 
         protected SoapObject fetchShopData(String... strings) {
-            shopData = RationCardService.getShopDetails(shopCode);
+            shopData = fetchProfile(shopCode);
             return shopData != null ? shopData : null;
 
         }

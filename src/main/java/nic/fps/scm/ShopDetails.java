@@ -10,6 +10,10 @@ public class ShopDetails {
 	private String category;
 	private String status;
 	private String remarks;
+	private String fpsId;
+	private String fpsName;
+	private String latitude;
+	private String longitude;
 	
 	public String getRemarks() {
 		return remarks;
@@ -40,6 +44,30 @@ public class ShopDetails {
 	}
 	public void setName(String name) {
 		this.name = name;
+	}
+	public String getFpsId() {
+		return fpsId;
+	}
+	public void setFpsId(String fpsId) {
+		this.fpsId = fpsId;
+	}
+	public String getFpsName() {
+		return fpsName;
+	}
+	public void setFpsName(String fpsName) {
+		this.fpsName = fpsName;
+	}
+	public String getLatitude() {
+		return latitude;
+	}
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
+	public String getLongitude() {
+		return longitude;
+	}
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 
 	

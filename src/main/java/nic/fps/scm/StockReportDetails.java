@@ -97,8 +97,10 @@ public class StockReportDetails extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = prefs.edit();
         shopCode = prefs.getString("st_shop_code", null);
-        month = prefs.getString("month", null);
-        year = prefs.getString("year", null);
+        // The FPS Status route asks no month: it shows the current one.
+        Calendar today = Calendar.getInstance();
+        month = prefs.getString("month", netChecker.getMonthName(today.get(Calendar.MONTH) + 1));
+        year = prefs.getString("year", String.valueOf(today.get(Calendar.YEAR)));
         monthIndex = netChecker.getMonthNumber(month);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();

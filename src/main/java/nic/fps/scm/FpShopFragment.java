@@ -20,7 +20,7 @@ import util.ProgramListAdapter;
  * Dashboard tiles for a shop; the chosen mode is stored in shared preferences under "checkstring"
  * for the next screen to read.
  */
-public class DashboardFragment extends Fragment {
+public class FpShopFragment extends Fragment {
     GridView gridView;
     public Intent intent;
     public static String[] menuLabels;
@@ -96,7 +96,7 @@ public class DashboardFragment extends Fragment {
                     case "RO Status":
                         prefsEditor.putString("checkstring", "rostatus").commit();
 
-                        intent = new Intent(getActivity(), FP_Shop_RO_Status.class);
+                        intent = new Intent(getActivity(), ROStatus.class);
                         startActivity(intent);
                         break;
                     case "Payment History":

@@ -24,7 +24,7 @@ import util.ProgramListAdapter;
  * Home grid of report tiles; each tile stores which report was chosen, then opens a screen to
  * enter the point code.
  */
-public class DashboardFragment extends Fragment {
+public class MlsPointFragment extends Fragment {
 
     public static String [] menuTitles;
     public static int [] menuIcons;

@@ -22,7 +22,7 @@ import util.ProgramListAdapter;
  * Grid of entry points. The chosen mode is saved under "checkstring" before the matching screen is
  * opened.
  */
-public class DashboardFragment extends Fragment
+public class GodownFragment extends Fragment
 {
 	GridView gridView;
 	public static int[] itemIcons ;

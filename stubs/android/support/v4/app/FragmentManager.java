@@ -1,0 +1,19 @@
+/* Stand-in for the support library's FragmentManager, over the platform's android.app.FragmentManager. */
+package android.support.v4.app;
+
+/**
+ * Wraps the platform fragment manager of an activity.
+ */
+public class FragmentManager {
+
+    private final android.app.FragmentManager platform;
+
+    FragmentManager(android.app.FragmentManager platform) {
+        this.platform = platform;
+    }
+
+    /** findFragmentById: the fragment in the container, or declared in the layout, with this id. */
+    public Fragment a(int id) {
+        return (Fragment) platform.findFragmentById(id);
+    }
+}

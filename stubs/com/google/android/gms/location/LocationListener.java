@@ -1,0 +1,10 @@
+/* Stand-in for the location library's LocationListener (shrunk name location.c). */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+
+    /** Called on the main thread with each new location. */
+    void onLocationChanged(Location location);
+}
