@@ -2,6 +2,7 @@
 package android.support.design.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.app.o;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -45,6 +46,7 @@ public class TabLayout extends LinearLayout {
     private void selectTab(int position) {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == position);
+            getChildAt(i).setBackgroundColor(i == position ? Color.WHITE : Color.TRANSPARENT);
         }
     }
 }

@@ -23,6 +23,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.StateServiceServer;
 
@@ -35,9 +38,22 @@ public class AppDriver {
     /** Starts the stand-in service (once) and points RationCardService at it. */
     public static void serve() throws Exception {
         System.setProperty("scm.service.url", StateServiceServer.start().getUrl());
-        // Background work runs in order on the task's thread; results still post to the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Tasks run one after another on one background thread, as AsyncTask's serial executor
+        // does; idle() waits for them.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            PENDING.incrementAndGet();
+            BACKGROUND.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    PENDING.decrementAndGet();
+                }
+            });
+        });
     }
+
+    private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
+    private static final AtomicInteger PENDING = new AtomicInteger();
 
     /** Launches the launcher activity, waits out the splash and returns the screen then in front. */
     public static Activity start() throws Exception {
@@ -71,8 +87,16 @@ public class AppDriver {
         return front;
     }
 
+    /** Runs the main looper until no background task is left and nothing is queued. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(PENDING.get() > 0 ? 20 : 0);
+            } while (PENDING.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Clicks the view, tile, tab or list row that shows this text, then follows what it starts. */
@@ -109,6 +133,12 @@ public class AppDriver {
     public static Activity answer(Activity activity, String button) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), button).performClick();
+        return follow(activity);
+    }
+
+    /** Clicks the view with this id, then follows what it starts. */
+    public static Activity click(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
         return follow(activity);
     }
 
