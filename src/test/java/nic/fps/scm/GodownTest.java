@@ -1,0 +1,103 @@
+package nic.fps.scm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** Issue 6: the Godown tab's tiles, from the tile through the entry screen. */
+@RunWith(RobolectricTestRunner.class)
+public class GodownTest {
+
+    private Activity tabs;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.serve();
+        tabs = AppDriver.start();
+    }
+
+    /** Taps the Godown tile, picks district and godown (and stock type), submits. */
+    private Activity report(String tile, String district, String godown, String stockType) throws Exception {
+        AppDriver.tap(tabs, "Godown");
+        Activity entry = AppDriver.tap(tabs, tile);
+        AppDriver.pick(entry, R.id.spin_dist_name, district);
+        AppDriver.pick(entry, R.id.spin_godown, godown);
+        if (stockType != null) {
+            AppDriver.pick(entry, R.id.spin_stock_type, stockType);
+        }
+        return AppDriver.click(entry, R.id.btn_submit);
+    }
+
+    private static void assertShows(Activity screen, String... texts) {
+        assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).containsAll(Arrays.asList(texts)));
+    }
+
+    @Test
+    public void stockRegisterListsEachCommodity() throws Exception {
+        Activity stock = report("Stock Register", "North District", "Rampur Buffer Godown", "PDS");
+        assertShows(stock, "Stock Details", "North District", "Rampur Buffer Godown");
+        // Closing balance: opening + received + moved in - issued.
+        assertEquals(Arrays.asList("1 | Rice | Kgs | 5000.000 | 12000.000 | 500.000 | 11000.000 | 6500.000",
+                "2 | Sugar | Kgs | 300.000 | 800.000 | 0.000 | 750.000 | 350.000"), AppDriver.rows(stock, R.id.list_stock_details));
+        stock.onBackPressed();
+        assertEquals(godown.nic.Godown_Entry_Stock.class, AppDriver.follow(stock).getClass());
+    }
+
+    @Test
+    public void offtakeListsTheGodownsOfftakeOrTheServersMessage() throws Exception {
+        Activity offtake = report("Offtake", "North District", "Rampur Buffer Godown", null);
+        assertEquals(godown.nic.Offtake_Godown.class, offtake.getClass());
+        assertShows(offtake, "Godown Offtake", "Rampur Buffer Godown");
+        assertEquals(Arrays.asList("1 | Rice | Kgs | 11000.00 | 10850.00", "2 | Red Gram Dal | Kgs | 550.00 | 540.00"),
+                AppDriver.rows(offtake, R.id.list_sales_mls));
+        offtake.finish();
+
+        Activity none = report("Offtake", "South District", "Gudur Godown", null);
+        assertEquals("No Data Found", AppDriver.dialogMessage());
+        assertEquals(godown.nic.Godown_Entry.class, AppDriver.answer(none, "OK").getClass());
+    }
+
+    @Test
+    public void receiptsListTheGodownsReceipts() throws Exception {
+        Activity receipts = report("Receipts", "North District", "Lakshmipur Godown", null);
+        assertShows(receipts, "Godown Receipts", "Lakshmipur Godown");
+        assertEquals(Arrays.asList("1 | Rice | Kgs | 6000.00 | 6500.00"), AppDriver.rows(receipts, R.id.list_sales_mls));
+        receipts.onBackPressed();
+        assertEquals(godown.nic.Godown_Entry.class, AppDriver.follow(receipts).getClass());
+    }
+
+    @Test
+    public void wagonStockMovementIsPostedAndSeenInTheReceipts() throws Exception {
+        AppDriver.tap(tabs, "Godown");
+        Activity login = AppDriver.tap(tabs, "Login");
+        AppDriver.pick(login, R.id.spin_dist_name, "East District");
+        AppDriver.pick(login, R.id.spin_godown, "Mallapur Godown");
+        AppDriver.type(login, R.id.ed_password, "malla@123");
+        Activity wagon = AppDriver.click(login, R.id.btn_submit);
+        AppDriver.type(wagon, R.id.ed_rr_no, "RR5501");
+        AppDriver.click(wagon, R.id.btn_submit);
+        assertEquals("Please Enter Truck No", AppDriver.dialogMessage());
+        AppDriver.type(wagon, R.id.ed_tr_no, "AP09TX1111");
+        AppDriver.type(wagon, R.id.ed_no_of_bags, "400");
+        AppDriver.type(wagon, R.id.ed_gross_weight, "205.5");
+        AppDriver.type(wagon, R.id.ed_net_weight, "200.0");
+        AppDriver.click(wagon, R.id.btn_submit);
+        assertEquals("Posted Successfully", AppDriver.dialogMessage());
+        Activity again = AppDriver.answer(wagon, "Ok");
+        assertEquals(godown.nic.Wagon_Stock_Details.class, again.getClass());
+        again.onBackPressed();
+        assertEquals(godown.nic.LoginActivity.class, AppDriver.follow(again).getClass());
+
+        tabs = AppDriver.start();
+        Activity receipts = report("Receipts", "East District", "Mallapur Godown", null);
+        assertEquals(Arrays.asList("1 | Wagon RR RR5501 | Qtl | 200.00 | 0.00"), AppDriver.rows(receipts, R.id.list_sales_mls));
+    }
+}
