@@ -342,7 +342,7 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
                 }else{
                     // If permission is denied with no rationale to show, the activity restarts
                     // itself, which runs checkPermissions again.
-                    Intent intent = new Intent(getApplicationContext(),MapsActivity.class);
+                    Intent intent = new Intent(getApplicationContext(),getClass());
                     startActivity(intent);
                     finish();
                 }

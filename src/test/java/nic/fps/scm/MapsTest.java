@@ -113,6 +113,10 @@ public class MapsTest {
 
     @Test
     public void mlsLocationsMarksTheMlsPointsNearTheDevice() throws Exception {
+        // Refused with no rationale to show: MLS Locations, not FPS Location, starts again.
+        Activity refused = AppDriver.tap(tabs, "MLS Locations");
+        refused.onRequestPermissionsResult(100, new String[]{Manifest.permission.INTERNET}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(mls.scm.MLS_MapsActivity.class, AppDriver.follow(refused).getClass());
         grantAll();
         Activity maps = AppDriver.tap(tabs, "MLS Locations");
         assertEquals(mls.scm.MLS_MapsActivity.class, maps.getClass());
