@@ -417,8 +417,7 @@ final class StateService {
         List<String> rows = new ArrayList<>();
         if (t != null) {
             for (Map<String, String> i : where("truck_chit_items", "chit_no", chitNo)) {
-                String scheme = i.get("scheme").equals("-") ? "" : el("scheme", i.get("scheme"));
-                rows.add(obj("row", scheme, commodityFields(i.get("commodity"), "commodity"),
+                rows.add(obj("row", el("scheme", i.get("scheme")), commodityFields(i.get("commodity"), "commodity"),
                         el("roqty", i.get("roqty")), el("dispqty", i.get("dispqty")),
                         el("received_qty", i.get("received")),
                         el("balance_qty", num(i, "roqty").subtract(num(i, "dispqty"))),
@@ -670,7 +669,7 @@ final class StateService {
     }
 
     private static BigDecimal num(Map<String, String> row, String column) {
-        return new BigDecimal(row.get(column));
+        return row.get(column).equals("-") ? BigDecimal.ZERO : new BigDecimal(row.get(column));
     }
 
     private static String[] fields(String line) {
@@ -683,7 +682,11 @@ final class StateService {
 
     // XML
 
+    /** The element, or nothing for a "-" (a column the service leaves out of the answer). */
     private static String el(String name, Object text) {
+        if ("-".equals(String.valueOf(text))) {
+            return "";
+        }
         return "<" + name + ">" + escape(String.valueOf(text)) + "</" + name + ">";
     }
 

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,11 +20,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -38,22 +43,51 @@ public class AppDriver {
     /** Starts the stand-in service (once) and points RationCardService at it. */
     public static void serve() throws Exception {
         System.setProperty("scm.service.url", StateServiceServer.start().getUrl());
+        holding = false;
+        HELD.clear();
+        CONTROLLERS.clear();
         // Tasks run one after another on one background thread, as AsyncTask's serial executor
         // does; idle() waits for them.
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            PENDING.incrementAndGet();
-            BACKGROUND.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    PENDING.decrementAndGet();
-                }
-            });
-        });
+        ShadowPausedAsyncTask.overrideExecutor(AppDriver::runInBackground);
     }
 
     private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
     private static final AtomicInteger PENDING = new AtomicInteger();
+    private static final List<Runnable> HELD = new ArrayList<Runnable>();
+    private static boolean holding;
+
+    private static void runInBackground(Runnable task) {
+        if (holding) {
+            HELD.add(task);
+            return;
+        }
+        PENDING.incrementAndGet();
+        BACKGROUND.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                PENDING.decrementAndGet();
+            }
+        });
+    }
+
+    /** Background tasks started from now on wait, unstarted, until release(). */
+    public static void hold() {
+        holding = true;
+    }
+
+    /** Runs the held background tasks and waits for them and their results. */
+    public static void release() {
+        holding = false;
+        for (Runnable task : HELD) {
+            runInBackground(task);
+        }
+        HELD.clear();
+        idle();
+    }
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS =
+            new HashMap<Activity, ActivityController<? extends Activity>>();
 
     /** Launches the launcher activity, waits out the splash and returns the screen then in front. */
     public static Activity start() throws Exception {
@@ -69,9 +103,16 @@ public class AppDriver {
     /** Builds and shows the activity an intent names. */
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Takes the screen through onPause, onStop and onDestroy, as Android does after finish() or on a rotation. */
+    public static void destroy(Activity activity) {
+        CONTROLLERS.remove(activity).pause().stop().destroy();
+        idle();
     }
 
     /** Opens each activity the app started since the last call, and returns the one in front. */
@@ -134,6 +175,27 @@ public class AppDriver {
         Dialog dialog = ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), button).performClick();
         return follow(activity);
+    }
+
+    /** The texts of every dialog of the activity still showing, progress dialogs included. */
+    public static List<String> showingDialogs(Activity activity) {
+        List<String> showing = new ArrayList<String>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && context != activity) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity && dialog.isShowing()) {
+                showing.add(String.join(" ", texts(dialog.getWindow().getDecorView())));
+            }
+        }
+        return showing;
+    }
+
+    /** Presses Back on the dialog in front. */
+    public static void backOnDialog() {
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
     }
 
     /** Clicks the view with this id, then follows what it starts. */
