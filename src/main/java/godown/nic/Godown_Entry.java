@@ -42,6 +42,12 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
     private SharedPreferences.Editor prefsEditor;
     private AppUtils networkChecker;
     private android.support.v7.app.AlertDialog.Builder alertBuilder;
+    /** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+    private final Runnable showAlert = new Runnable() {
+        public void run() {
+            alertBuilder.b().show();
+        }
+    };
     private SharedPreferences prefs;
     private Spinner districtSpinner, godownSpinner;
 
@@ -388,7 +394,7 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
                                 districtNames.add(districtName);
                             }
                         } else {
-                            // This dialog is built and shown from doInBackground, off the main
+                            // This dialog is set up in doInBackground and shown on the main
                             // thread. Pressing OK returns to MainTabActivity with result 1 and
                             // closes this screen.
                             alertBuilder.b(respMessage).a("OK", new DialogInterface.OnClickListener() {
@@ -399,7 +405,8 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
                                     setResult(1);
                                     finish();
                                 }
-                            }).b().show();
+                            });
+                            runOnUiThread(showAlert);
                         }
 
                     } else {
@@ -412,7 +419,8 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
                                 setResult(1);
                                 finish();
                             }
-                        }).b().show();
+                        });
+                        runOnUiThread(showAlert);
                     }
                 } catch (Exception e)
 
@@ -536,7 +544,8 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
                                     setResult(1);
                                     finish();
                                 }
-                            }).b().show();
+                            });
+                            runOnUiThread(showAlert);
                         }
 
                     } else {
@@ -549,7 +558,8 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
                                 setResult(1);
                                 finish();
                             }
-                        }).b().show();
+                        });
+                        runOnUiThread(showAlert);
                     }
                 } catch (Exception e)
 

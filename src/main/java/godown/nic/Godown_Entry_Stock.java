@@ -70,6 +70,12 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
 
     private AppUtils networkChecker;
     private android.support.v7.app.b_2.a_2 alertBuilder;
+    /** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+    private final Runnable showAlert = new Runnable() {
+        public void run() {
+            alertBuilder.b().show();
+        }
+    };
 
 
     /* Loading Widget */
@@ -416,7 +422,8 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
                                     setResult(Activity.RESULT_FIRST_USER);
                                     finish();
                                 }
-                            }).b().show();
+                            });
+                            runOnUiThread(showAlert);
                         }
                     } else {
                         // A null response means the service call gave nothing back, which is
@@ -429,7 +436,8 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
                                 setResult(Activity.RESULT_FIRST_USER);
                                 finish();
                             }
-                        }).b().show();
+                        });
+                        runOnUiThread(showAlert);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -535,7 +543,8 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
                                     setResult(Activity.RESULT_FIRST_USER);
                                     finish();
                                 }
-                            }).b().show();
+                            });
+                            runOnUiThread(showAlert);
                         }
                     } else {
                         alertBuilder.b("Network Error. Please try later.").a("OK", new DialogInterface.OnClickListener() {
@@ -546,7 +555,8 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
                                 setResult(Activity.RESULT_FIRST_USER);
                                 finish();
                             }
-                        }).b().show();
+                        });
+                        runOnUiThread(showAlert);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -45,6 +45,12 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
     private EditText passwordField;
     private Button submitButton;
     private a_2 alertBuilder;
+    /** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+    private final Runnable showAlert = new Runnable() {
+        public void run() {
+            alertBuilder.b().show();
+        }
+    };
     private String selectedDistrict;
     private String selectedDistrictCode;
     private String selectedGodown;
@@ -370,7 +376,8 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
                                                     finish();
 
                                                 }
-                                            }).b().show();
+                                            });
+                            runOnUiThread(showAlert);
 
                         }
 
@@ -395,7 +402,8 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
                                                 finish();
 
                                             }
-                                        }).b().show();
+                                        });
+                        runOnUiThread(showAlert);
 
 
                     }
@@ -523,7 +531,8 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
                                                     finish();
 
                                                 }
-                                            }).b().show();
+                                            });
+                            runOnUiThread(showAlert);
 
                         }
 
@@ -548,7 +557,8 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
                                                 finish();
 
                                             }
-                                        }).b().show();
+                                        });
+                        runOnUiThread(showAlert);
 
 
                     }

@@ -195,6 +195,7 @@ public class Receipts_Godown extends AppCompatActivity {
 			// This calls AsyncTask's own onPostExecute, which does nothing here. The override that
 			// called showResult is not re-entered.
 			super.onPostExecute(response);
+			progressDialog.dismiss();
 			snoList = new ArrayList<String>();
 			commodityList = new ArrayList<String>();
 			unitTypeList = new ArrayList<String>();
@@ -235,10 +236,9 @@ public class Receipts_Godown extends AppCompatActivity {
 							tableRow = new TableRow(
 									Receipts_Godown.this);
 
-							// A row missing a field keeps the previous row's value, because these
-							// fields live on the activity. If the first row lacks received_qty or
-							// dispqty, the value is still null and format throws, which sends
-							// control to the timeout dialog.
+							// A field the row leaves out shows empty or 0, not the previous row's.
+							commodity = unitType = "";
+							receivedQty = dispatchQty = 0.0;
 							if (object.hasProperty("commodity")) {
 
 								commodity = object.getProperty("commodity")
@@ -284,9 +284,6 @@ public class Receipts_Godown extends AppCompatActivity {
 							monthView.setText(getMonth);
 							yearView.setText(String.valueOf(year));
 						}
-						// The progress dialog is dismissed only on success. On the error paths it
-						// stays up behind the alert, and only onDestroy removes it.
-						progressDialog.dismiss();
 					} else {
 						alertBuilder
 								.b(respMsg)

@@ -275,6 +275,7 @@ public class StockRegister_Godown extends c {
         protected void displayStockData(SoapObject result) {
             // Calls AsyncTask's own onPostExecute directly, since this method stands in for it.
             super.onPostExecute(result);
+            progressDialog.dismiss();
             serialNos = new ArrayList<String>();
             commodities = new ArrayList<String>();
             unitTypes = new ArrayList<String>();
@@ -308,11 +309,10 @@ public class StockRegister_Godown extends c {
                                 godownNameView.setText(godownName);
                                 SoapObject structTemp = (SoapObject) resultStruct.getProperty(yy);
                                 tableRow = new TableRow(StockRegister_Godown.this);
-                                // A missing property leaves the field holding the previous row's
-                                // value, so a row can show values carried over from the row before
-                                // it. On the first row a missing numeric property leaves the field
-                                // null, and formatting a null Double throws, which lands in the
-                                // catch below and shows the timeout message.
+                                // A property the row leaves out shows empty or 0, not the row
+                                // before's value.
+                                commodity = unitType = "";
+                                issuedQty = moveInQty = openingBalance = receivedQty = closingBalance = 0.0;
                                 if (structTemp.hasProperty("commodity")) {
                                     commodity = structTemp.getProperty("commodity").toString();
                                 }
@@ -365,7 +365,6 @@ public class StockRegister_Godown extends c {
                                 monthView.setText(monthName);
                                 yearView.setText(String.valueOf(yearNo));
                             }
-                            progressDialog.dismiss();
                     }else {
                         alertBuilder.b(response)
                                 .a("OK", new DialogInterface.OnClickListener() {

@@ -319,6 +319,10 @@ public class Wagon_Stock_Details extends c {
 		protected void handleResult(SoapObject result) {
 
 			super.onPostExecute(result);
+			// A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+			if (isDestroyed()) {
+				return;
+			}
 
 			// The progress dialog is closed before either outcome is shown, so the message is not
 			// hidden behind it.

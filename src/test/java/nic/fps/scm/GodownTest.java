@@ -49,6 +49,32 @@ public class GodownTest {
                 "2 | Sugar | Kgs | 300.000 | 800.000 | 0.000 | 750.000 | 350.000"), AppDriver.rows(stock, R.id.list_stock_details));
         stock.onBackPressed();
         assertEquals(godown.nic.Godown_Entry_Stock.class, AppDriver.follow(stock).getClass());
+
+        // A figure the service leaves out shows as 0, not as the row before's or a timeout.
+        Activity festival = report("Stock Register", "North District", "Lakshmipur Godown", "FEST");
+        assertEquals(Arrays.asList("1 | Sugar | Kgs | 0.000 | 200.000 | 0.000 | 150.000 | 50.000",
+                "2 | Palmolein Oil | Ltr | 10.000 | 0.000 | 0.000 | 5.000 | 5.000"), AppDriver.rows(festival, R.id.list_stock_details));
+    }
+
+    @Test
+    public void entryScreensShowANetworkErrorAndReturnToTheTabs() throws Exception {
+        for (String tile : new String[] {"Stock Register", "Receipts", "Login"}) {
+            AppDriver.tap(tabs, "Godown");
+            System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+            Activity entry = AppDriver.tap(tabs, tile);
+            assertEquals(tile, "Network Error. Please try later.", AppDriver.dialogMessage());
+            assertEquals(MainTabActivity.class, AppDriver.answer(entry, "OK").getClass());
+            assertTrue(entry.isFinishing());
+
+            // The districts came; the godowns of the district picked do not.
+            AppDriver.serve();
+            entry = AppDriver.tap(tabs, tile);
+            System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+            AppDriver.pick(entry, R.id.spin_dist_name, "North District");
+            assertEquals(tile, "Network Error. Please try later.", AppDriver.dialogMessage());
+            assertEquals(MainTabActivity.class, AppDriver.answer(entry, "OK").getClass());
+            AppDriver.serve();
+        }
     }
 
     @Test
@@ -63,6 +89,11 @@ public class GodownTest {
         Activity none = report("Offtake", "South District", "Gudur Godown", null);
         assertEquals("No Data Found", AppDriver.dialogMessage());
         assertEquals(godown.nic.Godown_Entry.class, AppDriver.answer(none, "OK").getClass());
+
+        // Back on the message leaves no "Please Wait" over the screen.
+        none = report("Offtake", "South District", "Gudur Godown", null);
+        AppDriver.backOnDialog();
+        assertEquals(Arrays.asList(), AppDriver.showingDialogs(none));
     }
 
     @Test
@@ -93,11 +124,24 @@ public class GodownTest {
         assertEquals("Posted Successfully", AppDriver.dialogMessage());
         Activity again = AppDriver.answer(wagon, "Ok");
         assertEquals(godown.nic.Wagon_Stock_Details.class, again.getClass());
+
+        // The screen is rotated before the answer comes: the post lands, the old screen shows nothing.
+        AppDriver.type(again, R.id.ed_rr_no, "RR5502");
+        AppDriver.type(again, R.id.ed_tr_no, "AP09TX2222");
+        AppDriver.type(again, R.id.ed_no_of_bags, "100");
+        AppDriver.type(again, R.id.ed_gross_weight, "51.0");
+        AppDriver.type(again, R.id.ed_net_weight, "50.0");
+        AppDriver.hold();
+        AppDriver.click(again, R.id.btn_submit);
+        AppDriver.destroy(again);
+        AppDriver.release();
+        assertEquals(Arrays.asList(), AppDriver.showingDialogs(again));
         again.onBackPressed();
         assertEquals(godown.nic.LoginActivity.class, AppDriver.follow(again).getClass());
 
         tabs = AppDriver.start();
         Activity receipts = report("Receipts", "East District", "Mallapur Godown", null);
-        assertEquals(Arrays.asList("1 | Wagon RR RR5501 | Qtl | 200.00 | 0.00"), AppDriver.rows(receipts, R.id.list_sales_mls));
+        assertEquals(Arrays.asList("1 | Wagon RR RR5501 | Qtl | 200.00 | 0.00", "2 | Wagon RR RR5502 | Qtl | 50.00 | 0.00"),
+                AppDriver.rows(receipts, R.id.list_sales_mls));
     }
 }
