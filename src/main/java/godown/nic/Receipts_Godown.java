@@ -195,6 +195,10 @@ public class Receipts_Godown extends AppCompatActivity {
 			// This calls AsyncTask's own onPostExecute, which does nothing here. The override that
 			// called showResult is not re-entered.
 			super.onPostExecute(response);
+			// A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+			if (isDestroyed()) {
+				return;
+			}
 			progressDialog.dismiss();
 			snoList = new ArrayList<String>();
 			commodityList = new ArrayList<String>();

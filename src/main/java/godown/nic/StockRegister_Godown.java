@@ -275,6 +275,10 @@ public class StockRegister_Godown extends c {
         protected void displayStockData(SoapObject result) {
             // Calls AsyncTask's own onPostExecute directly, since this method stands in for it.
             super.onPostExecute(result);
+            // A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+            if (isDestroyed()) {
+                return;
+            }
             progressDialog.dismiss();
             serialNos = new ArrayList<String>();
             commodities = new ArrayList<String>();
