@@ -94,6 +94,11 @@ public class Festival_Stock_MLS extends c {
 			// This calls the base onPostExecute directly, because this method is reached from the
 			// overridden onPostExecute below.
 			super.onPostExecute(result);
+			// A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+			if (isDestroyed()) {
+				return;
+			}
+			progressDialog.dismiss();
 			serialNos=new ArrayList<String>();
 			commodities = new ArrayList<String>();
 			unitTypes = new ArrayList<String>();
@@ -138,10 +143,9 @@ public class Festival_Stock_MLS extends c {
 									.getProperty(j);
 							tableRow=new TableRow(Festival_Stock_MLS.this);
 							
-							// Every field is kept only if the row has it. Otherwise the value from
-							// the previous row is reused. For the first row a missing numeric
-							// field is still null, and formatting it throws, which lands in the
-							// timeout dialog.
+							// A field the row leaves out shows empty or 0, not the previous row's.
+							commodity = unitType = "";
+							issuedQty = moveInQty = openingBalance = receivedQty = variationQty = closingBalance = 0.0;
 							if (mds_root_cat.hasProperty("commodity")) {
 								commodity = mds_root_cat.getProperty("commodity").toString();
 							}
@@ -210,9 +214,6 @@ public class Festival_Stock_MLS extends c {
 							
 
 						}
-						// On the success path the progress dialog is closed here. onDestroy also
-						// closes it if it is still showing.
-						progressDialog.dismiss();
 
 					} else {
 						

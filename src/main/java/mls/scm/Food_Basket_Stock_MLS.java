@@ -119,8 +119,8 @@ public class Food_Basket_Stock_MLS  extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent(getBaseContext(), MLS_Code_Entry_Stock_Reg.class);
         intent.addCategory(Intent.CATEGORY_HOME);
-        // Clearing the task makes the code entry screen the only activity left, so Back here never
-        // returns to earlier screens.
+        // Back opens the code entry screen. CLEAR_TASK takes effect only with NEW_TASK, so the
+        // screens opened before it stay under it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
@@ -229,6 +229,11 @@ public class Food_Basket_Stock_MLS  extends AppCompatActivity {
         protected void handleStockResponse(SoapObject result) {
             // Calls the AsyncTask default onPostExecute before handling the result.
             super.onPostExecute(result);
+            // A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+            if (isDestroyed()) {
+                return;
+            }
+            progressDialog.dismiss();
             // The lists are recreated on each response, so rows from an earlier load never remain.
             snoList=new ArrayList<>();
             commodityList = new ArrayList<>();
@@ -273,9 +278,9 @@ public class Food_Basket_Stock_MLS  extends AppCompatActivity {
 
                             SoapObject commodityData=(SoapObject)parentObject.getProperty(i);
                             row=new TableRow(Food_Basket_Stock_MLS.this);
-                            // The fields below are kept between rows. A row that lacks a property
-                            // shows the value from the previous row. If the first row lacks a
-                            // numeric one, that field is still null when formatted.
+                            // A field the row leaves out shows empty or 0, not the previous row's.
+                            commodity = unitType = "";
+                            issuedQty = moveInQty = openingBalance = receivedQty = variationCb = closingBalance = 0.0;
                             if(commodityData.hasProperty("commodity"))
                             { commodity = commodityData.getProperty("commodity").toString(); }
                             if(commodityData.hasProperty("unit_type"))
@@ -326,8 +331,6 @@ public class Food_Basket_Stock_MLS  extends AppCompatActivity {
                             monthView.setText(monthToShow);
                             yearView.setText(String.valueOf(year));
                         }
-                        // The progress dialog is dismissed here, after all rows are collected.
-                        progressDialog.dismiss();
                     } else {
                         alertBuilder.b(respMsg)
                                 .a("OK", new DialogInterface.OnClickListener() {

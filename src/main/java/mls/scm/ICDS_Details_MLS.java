@@ -141,8 +141,9 @@ public class ICDS_Details_MLS extends c
         Intent back = new Intent(getBaseContext(),
                 MLS_Point_Code_ICDS.class);
         back.addCategory("android.intent.category.HOME");
-        // This value combines FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_CLEAR_TASK, so the
-        // code-entry screen starts in a cleared task. finish then also removes this screen.
+        // This value combines FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_CLEAR_TASK; CLEAR_TASK takes
+        // effect only with NEW_TASK, so the screens opened before the code-entry screen stay under
+        // it. finish then also removes this screen.
         back.setFlags(67141632);
         startActivity(back);
         finish();
@@ -357,6 +358,12 @@ public class ICDS_Details_MLS extends c
         protected void showResult(SoapObject result)
         {
             super.onPostExecute(result);
+            // A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+            if (isDestroyed())
+            {
+                return;
+            }
+            progressDialog.dismiss();
             snoList = new ArrayList<>();
             shopNoList = new ArrayList<>();
             allotQtyList = new ArrayList<>();
@@ -398,11 +405,9 @@ public class ICDS_Details_MLS extends c
                                     .getProperty(i);
 
                             row = new TableRow(ICDS_Details_MLS.this);
-                            // shopNo, unitType and the three quantities are fields, not locals.
-                            // When a row lacks one of these properties, the value from the
-                            // previous row is reused. If the first row lacks a quantity, the field
-                            // is still null and nf.format throws, which lands in the timeout
-                            // dialog.
+                            // A field the row leaves out shows empty or 0, not the previous row's.
+                            shopNo = unitType = "";
+                            allotQty = dispQty = roQty = 0.0;
                             if (objResult.hasProperty("shopNo"))
                             {
                                 shopNo = objResult.getProperty("shopNo")
@@ -459,32 +464,27 @@ public class ICDS_Details_MLS extends c
                             Double finalAllotQty = 0.0;
                             for (int k = 0; k < allotQtyList.size(); k++)
                             {
-                                finalAllotQty = finalAllotQty  + Double.parseDouble(allotQtyList.get(k));
+                                finalAllotQty = finalAllotQty  + nf.parse(allotQtyList.get(k)).doubleValue();
                             }
                             finalAllotQtyView = (TextView) findViewById(R.id.text_final_allot_qty);
-                            finalAllotQtyView.setText(String.valueOf(finalAllotQty));
+                            finalAllotQtyView.setText(nf.format(finalAllotQty));
                             // finalRoQty
                             Double finalRoQty = 0.0;
                             for (int r = 0; r < roQtyList.size(); r++)
                             {
-                                finalRoQty = finalRoQty  + Double.parseDouble(roQtyList.get(r));
+                                finalRoQty = finalRoQty  + nf.parse(roQtyList.get(r)).doubleValue();
                             }
                             finalRoQtyView = (TextView) findViewById(R.id.text_final_ro_qty);
-                            finalRoQtyView.setText(String.valueOf(finalRoQty));
+                            finalRoQtyView.setText(nf.format(finalRoQty));
                             // finalDispQty
                             Double finalDispQty = 0.0;
                             for (int d = 0; d < dispQtyList.size(); d++)
                             {
-                                finalDispQty = finalDispQty  + Double.parseDouble(dispQtyList.get(d));
+                                finalDispQty = finalDispQty  + nf.parse(dispQtyList.get(d)).doubleValue();
                             }
                             finalDispQtyView = (TextView) findViewById(R.id.text_final_disp_qty);
-                            finalDispQtyView.setText(String.valueOf(finalDispQty));
+                            finalDispQtyView.setText(nf.format(finalDispQty));
                         }
-
-                        // The progress dialog is dismissed here only on the success path.
-                        // onDestroy also dismisses it if it is still showing when the activity
-                        // goes away.
-                        progressDialog.dismiss();
 
                     } else
                     {
@@ -600,7 +600,7 @@ public class ICDS_Details_MLS extends c
                     ICDS_Details_MLS.this);
             progressDialog = new ProgressDialog(ICDS_Details_MLS.this);
             progressDialog.setMessage("Processing Data...");
-            // The progress dialog cannot be cancelled by the user. It stays until the success path
+            // The progress dialog cannot be cancelled by the user. It stays until the answer comes
             // or onDestroy dismisses it.
             progressDialog.setCancelable(false);
             progressDialog.setTitle("Please Wait");

@@ -107,8 +107,8 @@ public class Incharge_Shops_MLS extends c{
 		return true;
 	}
 	/**
-	 * Back always returns to MLS_Point_Code_Entry and clears the task instead of popping the
-	 * stack.
+	 * Back always returns to MLS_Point_Code_Entry. CLEAR_TASK takes effect only with NEW_TASK, so
+	 * the screens opened before it stay under it.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -181,8 +181,8 @@ public class Incharge_Shops_MLS extends c{
 		return super.onCreateOptionsMenu(menu);
 	}
 	/**
-	 * This dismisses the progress dialog if it is still showing, so a dialog left open on the
-	 * alert paths does not outlive the activity.
+	 * This dismisses the progress dialog if it is still showing, so a screen closed before its
+	 * answer comes does not leave it behind.
 	 */
 	@Override
 	public void onDestroy() {
@@ -277,6 +277,11 @@ public class Incharge_Shops_MLS extends c{
 		protected void showShops(SoapObject responseObj) {
 			// This calls AsyncTask's default onPostExecute.
 			super.onPostExecute(responseObj);
+			// A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+			if (isDestroyed()) {
+				return;
+			}
+			progressDialog.dismiss();
 			snoList = new ArrayList<String>();
 			inchargeShopList = new ArrayList<String>();
 			proposedShopList = new ArrayList<String>();
@@ -305,8 +310,8 @@ public class Incharge_Shops_MLS extends c{
 						mlsPointNameView.setText(mlsPointName);
 						SoapObject resultObj = (SoapObject) shopinfoObj.getProperty(i);
 						shopRow= new TableRow(Incharge_Shops_MLS.this);
-						// If a row has no incharge_shop or proposed_shop property, the value from
-						// the previous row is reused. On the first row it is null.
+						// A field the row leaves out shows empty, not the previous row's.
+						inchargeShop = proposedShop = "";
 						if (resultObj.hasProperty("incharge_shop")) {
 							inchargeShop = resultObj.getProperty("incharge_shop").toString();
 						}
@@ -331,9 +336,6 @@ public class Incharge_Shops_MLS extends c{
 						monthView.setText(month2);
 						yearView.setText(String.valueOf(year));
 					}
-					// The progress dialog is only dismissed on success. On the alert paths it
-					// stays showing until onDestroy dismisses it.
-					progressDialog.dismiss();
 				}
 				else{
 					alertBuilder

@@ -107,7 +107,8 @@ public class InternalReceipts_MLS extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back always returns to code entry and clears the task instead of popping this screen.
+        // Back always returns to code entry. CLEAR_TASK takes effect only with NEW_TASK, so the
+        // screens opened before it stay under it.
         Intent intent = new Intent(getBaseContext(), MLS_Point_Code_Entry.class);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -244,6 +245,11 @@ public class InternalReceipts_MLS extends AppCompatActivity {
         protected void showReceipts(SoapObject response) {
 
             super.onPostExecute(response);
+            // A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+            if (isDestroyed()) {
+                return;
+            }
+            progressDialog.dismiss();
             snoList = new ArrayList<String>();
             commodityList = new ArrayList<String>();
             qtyList = new ArrayList<String>();
@@ -283,15 +289,13 @@ public class InternalReceipts_MLS extends AppCompatActivity {
 
                             row = new TableRow(InternalReceipts_MLS.this);
 
-                            // Each field is kept only when present. A missing field reuses the
-                            // value from the previous row, or null on the first row.
+                            // A field the row leaves out shows empty or 0, not the previous row's.
+                            commodity = unitType = "";
+                            receivedQty = 0.0;
                             if (obj.hasProperty("commodity")) {
                                 commodity = obj.getProperty("commodity").toString();
                             }
                             if (obj.hasProperty("received_qty")) {
-                                // A receipt that has no received_qty leaves receivedQty null on
-                                // the first row. Formatting it then throws, the catch below
-                                // reports a timeout, and the adapter is still attached.
                                 receivedQty = Double.parseDouble(obj.getProperty("received_qty").toString());
                             }
                             if (obj.hasProperty("unit_type")) {
@@ -325,9 +329,6 @@ public class InternalReceipts_MLS extends AppCompatActivity {
                             yearText.setText(String.valueOf(year));
 
                         }
-                        // The progress dialog is closed only on success. On the error paths it
-                        // stays open until the activity finishes, and onDestroy dismisses it then.
-                        progressDialog.dismiss();
                     } else {
                         alertBuilder.b(msg)
                                 .a("OK", new DialogInterface.OnClickListener() {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -41,7 +42,6 @@ import nic.fps.scm.R;
 import org.ksoap2.serialization.SoapObject;
 
 import util.AppUtils;
-import util.DecimalUtils;
 import util.ScrollTextView;
 import webservice.RationCardService;
 
@@ -107,8 +107,8 @@ public class MDM_Details_MLS extends AppCompatActivity
 	
 	@Override
 	public void onBackPressed() {
-		// Back always returns to the MLS point code screen and clears the task, instead of popping
-		// the back stack.
+		// Back always returns to the MLS point code screen. CLEAR_TASK takes effect only with
+		// NEW_TASK, so the screens opened before it stay under it.
 		Intent i = new Intent(getBaseContext(), MLS_Point_Code_MDM.class);
 		i.addCategory(Intent.CATEGORY_HOME );
 	    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -276,6 +276,11 @@ public class MDM_Details_MLS extends AppCompatActivity
 			// Called by hand from onPostExecute, so this runs on the UI thread and may touch views
 			// directly.
 			super.onPostExecute(result);
+			// A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+			if (isDestroyed()) {
+				return;
+			}
+			progressDialog.dismiss();
 			serialNos = new ArrayList<String>();
 			shopNoList = new ArrayList<String>();
 			allotQtyList = new ArrayList<String>();
@@ -316,11 +321,9 @@ public class MDM_Details_MLS extends AppCompatActivity
 							mlsPointText.setText(mlsPointName);
 							soapObject = (SoapObject) rootSoapObject.getProperty(j);
 							tableRow = new TableRow(MDM_Details_MLS.this);
-							// A row missing shopNo or unit_type reuses the value left over from
-							// the previous row in the field, and a missing quantity reuses the
-							// previous row's quantity. On the first row a missing quantity leaves
-							// the field null, so formatting it throws and the catch block shows
-							// the timeout alert.
+							// A field the row leaves out shows empty or 0, not the previous row's.
+							shopNo = unitType = "";
+							allottedQty = dispatchQty = roQty = 0.0;
 							if(soapObject.hasProperty("shopNo")) {
 								shopNo = soapObject.getProperty("shopNo").toString();
 							}
@@ -375,9 +378,9 @@ public class MDM_Details_MLS extends AppCompatActivity
 							// To calculate the Allotment amount total
 							Double allotmentCost = 0.0;
 							for(int index = 0; index < allotQtyList.size(); index++) {
-								allotmentCost = allotmentCost +  Double.parseDouble(allotQtyList.get(index));
+								allotmentCost = allotmentCost +  decimalFormat.parse(allotQtyList.get(index)).doubleValue();
 							}
-							BigDecimal finalAllotQty = DecimalUtils.roundToScale(allotmentCost, 2);
+							BigDecimal finalAllotQty = BigDecimal.valueOf(allotmentCost).setScale(2, RoundingMode.HALF_UP);
 
 							finalAllotQtyText = (TextView) MDM_Details_MLS.this.findViewById(R.id.text_final_allot_qty);
 							finalAllotQtyText.setText(String.valueOf(finalAllotQty));
@@ -386,9 +389,9 @@ public class MDM_Details_MLS extends AppCompatActivity
 							Double roCost = 0.0;
 							for(int index = 0; index < roQtyList.size(); index++) 
 							{
-								roCost = roCost +  Double.parseDouble(roQtyList.get(index));
+								roCost = roCost +  decimalFormat.parse(roQtyList.get(index)).doubleValue();
 							}
-							BigDecimal finalRoQty = DecimalUtils.roundToScale(roCost, 2);
+							BigDecimal finalRoQty = BigDecimal.valueOf(roCost).setScale(2, RoundingMode.HALF_UP);
 
 							finalRoQtyText = (TextView) findViewById(R.id.text_final_ro_qty);
 							finalRoQtyText.setText(String.valueOf(finalRoQty));
@@ -396,17 +399,14 @@ public class MDM_Details_MLS extends AppCompatActivity
 							// To calculate the Dispatch amount total
 							Double dispatchCost = 0.0;
 							for(int index = 0; index < dispQtyList.size(); index++) {
-								dispatchCost = dispatchCost +  Double.parseDouble(dispQtyList.get(index));
+								dispatchCost = dispatchCost +  decimalFormat.parse(dispQtyList.get(index)).doubleValue();
 							}
-							BigDecimal finalDispQty = DecimalUtils.roundToScale(dispatchCost, 2);
+							BigDecimal finalDispQty = BigDecimal.valueOf(dispatchCost).setScale(2, RoundingMode.HALF_UP);
 
 							finalDispQtyText = (TextView) findViewById(R.id.text_final_disp_qty);
 							finalDispQtyText.setText(String.valueOf(finalDispQty));
 							
 						}
-						// The progress dialog is dismissed only on the success path; on the error
-						// alerts it stays up until onDestroy dismisses it.
-						progressDialog.dismiss();
 					} 
 
 					else 

@@ -189,8 +189,8 @@ public class NGO_Data_MLS extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        // Back always returns to the code entry screen and clears the task, instead of going to
-        // whatever screen came before.
+        // Back always returns to the code entry screen. CLEAR_TASK takes effect only with NEW_TASK,
+        // so the screens opened before it stay under it.
         Intent intent = new Intent(getBaseContext(), MLS_Point_Code_Entry.class);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -369,6 +369,11 @@ public class NGO_Data_MLS extends AppCompatActivity {
         protected void onPostExecute(SoapObject s) {
 
             super.onPostExecute(s);
+            // A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+            if (isDestroyed()) {
+                return;
+            }
+            progressDialog.dismiss();
 
             // The lists are rebuilt on every result, so the adapter created below never reads
             // lists from an earlier response, and after an error it sees empty lists and shows no
@@ -424,9 +429,9 @@ public class NGO_Data_MLS extends AppCompatActivity {
 
                             tableRow = new TableRow(NGO_Data_MLS.this);
 
-                            // When a row lacks one of these properties, the field keeps the value
-                            // from the previous row, so that row repeats the earlier NGO name or
-                            // quantity.
+                            // A field the row leaves out shows empty or 0, not the previous row's.
+                            ngoName = "";
+                            allottedQty = dispQty = roQty = 0.0;
                             if(mlsObject.hasProperty("ngo_name")) {
 
                                 Object returnObject = mlsObject.getProperty("ngo_name");
@@ -488,9 +493,6 @@ public class NGO_Data_MLS extends AppCompatActivity {
 
                             yearView.setText(String.valueOf(year));
                         }
-                        // The progress dialog is dismissed only on success. On the error branches
-                        // it stays up behind the alert until the activity is destroyed.
-                        progressDialog.dismiss();
 
                     } else {
 

@@ -349,6 +349,12 @@ public class Offtake_MLS extends c {
         {
             // Calls the base AsyncTask.onPostExecute, which is an empty hook.
             super.onPostExecute(response);
+            // A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+            if (isDestroyed())
+            {
+                return;
+            }
+            progressDialog.dismiss();
             snoList = new ArrayList<>();
             commodityList = new ArrayList<>();
             unitTypeList = new ArrayList<>();
@@ -393,8 +399,9 @@ public class Offtake_MLS extends c {
                             SoapObject rationCard = (SoapObject) distRecord.getProperty(i);
                             tableRow = new TableRow(Offtake_MLS.this);
 
-                            // Row fields are instance fields, so a property missing from a row
-                            // keeps the value read from the previous row.
+                            // A field the row leaves out shows empty or 0, not the previous row's.
+                            commodity = unitType = "";
+                            hostelQty = icdsQty = mdmQty = pdsQty = 0.0;
                             if (rationCard.hasProperty("commodity"))
                                 commodity = rationCard.getProperty("commodity").toString();
                             if (rationCard.hasProperty("hostelqty"))
@@ -440,9 +447,6 @@ public class Offtake_MLS extends c {
                             textMonth.setText(monthName);
                             textYear.setText(String.valueOf(year));
                         }
-                        // Only the success path dismisses the progress dialog here; on the other
-                        // paths it stays until onDestroy dismisses it.
-                        progressDialog.dismiss();
                     }
                     else
                     {

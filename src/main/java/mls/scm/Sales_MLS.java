@@ -116,8 +116,8 @@ public class Sales_MLS extends AppCompatActivity {
 	public void onBackPressed() {
 		Intent intent = new Intent(getBaseContext(), MLS_Point_Code_Entry.class);
 		intent.addCategory(Intent.CATEGORY_HOME);
-		// CLEAR_TASK replaces the whole task with the entry screen, so Back never returns to this
-		// list.
+		// Back opens the entry screen. CLEAR_TASK takes effect only with NEW_TASK, so the screens
+		// opened before it stay under it.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		this.finish();
@@ -240,6 +240,11 @@ public class Sales_MLS extends AppCompatActivity {
 			// Runs the base onPostExecute, because showSalesData is called from this task's own
 			// onPostExecute.
 			super.onPostExecute(lists);
+			// A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+			if (isDestroyed()) {
+				return;
+			}
+			progressDialog.dismiss();
 			String message="";
 			// The lists are recreated before parsing, so on any failure path they are empty rather
 			// than null and the adapter below shows zero rows.
@@ -282,8 +287,9 @@ public class Sales_MLS extends AppCompatActivity {
 							mlsPointText = (TextView)findViewById(R.id.text_mls_point_name);
 							mlsPointText.setText(mlsPointName);
 							
-							// A row missing any of these fields keeps the value from the previous
-							// row, because the fields are shared across iterations.
+							// A field the row leaves out shows empty or 0, not the previous row's.
+							commodity = unitType = "";
+							amount = soldQty = 0.0;
 							if(stockSales.hasProperty("commodity"))
 								commodity = stockSales.getProperty("commodity").toString();
 							
@@ -325,9 +331,6 @@ public class Sales_MLS extends AppCompatActivity {
 	
 						
 						}
-						
-						progressDialog.dismiss();
-					
 						
 					}
 				    else{				    	

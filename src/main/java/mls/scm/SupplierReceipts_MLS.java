@@ -63,8 +63,8 @@ public class SupplierReceipts_MLS extends c {
     private SharedPreferences.Editor edit;
 
     /**
-     * CLEAR_TOP with CLEAR_TASK replaces the whole task with the code entry screen, so back never
-     * returns here.
+     * Back opens the code entry screen. CLEAR_TASK takes effect only with NEW_TASK, so the screens
+     * opened before it stay under it.
      */
     public void onBackPressed() {
         Intent l=new Intent(getBaseContext(),MLS_Point_Code_Entry.class);
@@ -227,6 +227,11 @@ public class SupplierReceipts_MLS extends c {
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            // A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+            if (isDestroyed()) {
+                return;
+            }
+            progressDialog.dismiss();
             serialNos=new ArrayList<>();
             commodityNames=new ArrayList<>();
             quantities=new ArrayList<>();
@@ -258,9 +263,9 @@ public class SupplierReceipts_MLS extends c {
                             mls_point_name_1.setText(mls_point_name);
                             SoapObject receipt_detail = (SoapObject) receiptData.getProperty(i);
                             row = new TableRow(SupplierReceipts_MLS.this);
-                            // Missing fields keep the value from the previous entry (or null on
-                            // the first one), because these are activity fields not reset per
-                            // entry.
+                            // A field the entry leaves out shows empty or 0, not the previous entry's.
+                            commodity = unit_type = "";
+                            received_qty = 0.0;
                             if (receipt_detail.hasProperty("commodity")) {
                                 commodity = receipt_detail.getProperty("commodity").toString();
                             }
@@ -278,8 +283,6 @@ public class SupplierReceipts_MLS extends c {
                             serialNos.add(String.valueOf(i-2));
                             commodityNames.add(commodity);
                             units.add(unit_type);
-                            // If no entry so far had received_qty, received_qty is still null and
-                            // formatting it throws, landing in the catch below.
                             quantities.add(n.format(received_qty));
                             Calendar cal=Calendar.getInstance();
 
@@ -297,10 +300,6 @@ public class SupplierReceipts_MLS extends c {
                             textView.setText(montname);
                             textView1.setText(String.valueOf(year));
                         }
-                        // The progress dialog is dismissed only on the success path; on the error
-                        // paths it stays up under the alert until the activity finishes or
-                        // onDestroy runs.
-                        progressDialog.dismiss();
                     }else{
                         // Shows the server's message text as-is when it is not "success".
                         builder.b(respMessage).a("OK", new DialogInterface.OnClickListener() {

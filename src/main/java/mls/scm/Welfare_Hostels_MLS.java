@@ -125,8 +125,8 @@ public class Welfare_Hostels_MLS extends AppCompatActivity
 	{
 		Intent in = new Intent(getBaseContext(), MLS_Point_Code_Hostels.class);
 		in.addCategory(Intent.CATEGORY_HOME);
-		// CLEAR_TASK together with CLEAR_TOP replaces the task, so Back always lands on the
-		// point-code screen and never on a screen opened before it.
+		// Back always lands on the point-code screen. CLEAR_TASK takes effect only with NEW_TASK,
+		// so the screens opened before it stay under it.
 		in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(in);
 		finish();
@@ -333,6 +333,12 @@ public class Welfare_Hostels_MLS extends AppCompatActivity
 			// Since this is called from onPostExecute, the superclass hook is invoked here instead
 			// of from the overridden method.
 			super.onPostExecute(response);
+			// A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+			if (isDestroyed())
+			{
+				return;
+			}
+			progressDialog.dismiss();
 			// Initializing
 			serialNos = new ArrayList<String>();
 			hostelCodes =  new ArrayList<String>();
@@ -369,9 +375,9 @@ public class Welfare_Hostels_MLS extends AppCompatActivity
 							mlsPointNameView.setText(mlsPointName);
 							detailObject = (SoapObject) responseObject.getProperty(i);
 							row = new TableRow(Welfare_Hostels_MLS.this);
-							// Fields missing from an entry keep the value left by the previous
-							// entry, or null before the first one; a missing alloted_qty on the
-							// first entry makes format() throw and ends in the timeout dialog.
+							// A field the entry leaves out shows empty or 0, not the previous entry's.
+							hostelCode = hostelName = scheme = status = "";
+							allottedQty = 0.0;
 							if(detailObject.hasProperty("alloted_qty")) allottedQty = Double.parseDouble(detailObject.getProperty("alloted_qty").toString());
 							if(detailObject.hasProperty("hostel_code")) hostelCode = detailObject.getProperty("hostel_code").toString();
 							if(detailObject.hasProperty("hostel_name")) hostelName = detailObject.getProperty("hostel_name").toString();
@@ -379,7 +385,7 @@ public class Welfare_Hostels_MLS extends AppCompatActivity
 							if(detailObject.hasProperty("status")) status = detailObject.getProperty("status").toString();
 							// Quantities are stored as two-decimal strings, and the total below
 							// re-parses those strings, so it sums rounded values: 1.005 and 2.004
-							// are stored as "1.00" and "2.00" and total 3.0.
+							// are stored as "1.00" and "2.00" and total "3.00".
 							formatter = new DecimalFormat("#0.00");
 							// Serial numbers count from 1 because entries begin at index 3: index
 							// 3 gives "1", index 4 gives "2".
@@ -407,15 +413,11 @@ public class Welfare_Hostels_MLS extends AppCompatActivity
 							{
 								// The total is rebuilt from the whole list on every row, so the
 								// final pass holds the sum of all rows.
-								allottedQtyTotal = allottedQtyTotal + Double.parseDouble(allottedQtys.get(j));
+								allottedQtyTotal = allottedQtyTotal + formatter.parse(allottedQtys.get(j)).doubleValue();
 							}
 							allottedQtyView = (TextView) findViewById(R.id.text_alloted_qty_wh);
-							allottedQtyView.setText(String.valueOf(allottedQtyTotal));
+							allottedQtyView.setText(formatter.format(allottedQtyTotal));
 						}
-						// The progress dialog is closed only on the success path; the other
-						// branches show an alert while it stays visible, until onDestroy dismisses
-						// it.
-						progressDialog.dismiss();
 	                }
 	                else
 	                {

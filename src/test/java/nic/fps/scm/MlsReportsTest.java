@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Issue 4: each MLS Point tile's report, from the tile through its entry screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,11 @@ public class MlsReportsTest {
 
     /** Taps the tile, picks district and MLS point (and commodity or stock type), submits. */
     private Activity report(String tile, String district, String mls, String extra) throws Exception {
+        return AppDriver.click(entry(tile, district, mls, extra), R.id.btn_submit);
+    }
+
+    /** The tile's entry screen with district and MLS point (and commodity or stock type) picked. */
+    private Activity entry(String tile, String district, String mls, String extra) throws Exception {
         Activity entry = AppDriver.tap(tabs, tile);
         if (extra != null && entry.findViewById(R.id.spin_comm_name) != null) {
             AppDriver.pick(entry, R.id.spin_comm_name, extra);
@@ -36,7 +42,11 @@ public class MlsReportsTest {
         if (extra != null && entry.findViewById(R.id.spin_stock_type) != null) {
             AppDriver.pick(entry, R.id.spin_stock_type, extra);
         }
-        return AppDriver.click(entry, R.id.btn_submit);
+        return entry;
+    }
+
+    private static String text(Activity report, int id) {
+        return ((android.widget.TextView) report.findViewById(id)).getText().toString();
     }
 
     private static List<String> rows(Activity report, int listId) {
@@ -74,12 +84,22 @@ public class MlsReportsTest {
         fest.onBackPressed();
         assertEquals(mls.scm.MLS_Code_Entry_Stock_Reg.class, AppDriver.follow(fest).getClass());
 
+        // A figure the service leaves out shows as 0, not as the row before's or a crash.
+        fest = report("Stock Register", "North District", "Lakshmipur MLS Point", "FEST");
+        assertEquals(Arrays.asList("1 | Sugar | Kgs | 0.000 | 40.000 | 0.000 | 30.000 | 10.000 | 0.000",
+                "2 | Palmolein Oil | Ltr | 5.000 | 0.000 | 0.000 | 2.000 | 3.000 | 0.000"),
+                rows(fest, R.id.list_stock_details));
+
         Activity fb = report("Stock Register", "North District", "Rampur MLS Point", "FB");
         assertEquals(mls.scm.Food_Basket_Stock_MLS.class, fb.getClass());
         assertEquals("1 | Red Gram Dal | Kgs | 20.000 | 100.000 | 0.000 | 90.000 | 30.000 | 0.000",
                 rows(fb, R.id.list_stock_details).get(0));
         fb.onBackPressed();
         assertEquals(mls.scm.MLS_Code_Entry_Stock_Reg.class, AppDriver.follow(fb).getClass());
+        fb = report("Stock Register", "North District", "Lakshmipur MLS Point", "FB");
+        assertEquals(Arrays.asList("1 | Red Gram Dal | Kgs | 10.000 | 60.000 | 0.000 | 50.000 | 20.000 | 0.000",
+                "2 | Palmolein Oil | Ltr | 4.000 | 20.000 | 0.000 | 0.000 | 24.000 | 0.000"),
+                rows(fb, R.id.list_stock_details));
     }
 
     @Test
@@ -90,20 +110,34 @@ public class MlsReportsTest {
                 rows(mdm, R.id.list_sales_mls));
         mdm.onBackPressed();
         assertEquals(mls.scm.MLS_Point_Code_MDM.class, AppDriver.follow(mdm).getClass());
+
+        // A left-out dispatch shows as 0; 0.70 + 0.10 totals 0.80.
+        mdm = report("MDM", "North District", "Lakshmipur MLS Point", "Red Gram Dal");
+        assertEquals(Arrays.asList("1 | 0100201 | 0.70 | 0.70 | 0.70 | Kgs", "2 | 0100202 | 0.10 | 0.00 | 0.10 | Kgs"),
+                rows(mdm, R.id.list_sales_mls));
+        assertEquals(Arrays.asList("0.80", "0.70", "0.80"), Arrays.asList(text(mdm, R.id.text_final_allot_qty),
+                text(mdm, R.id.text_final_disp_qty), text(mdm, R.id.text_final_ro_qty)));
     }
 
     @Test
     public void icdsListsTheShops() throws Exception {
         Activity icds = report("ICDS", "North District", "Rampur MLS Point", "Palmolein Oil");
         assertEquals(mls.scm.ICDS_Details_MLS.class, icds.getClass());
-        assertShows(icds, "Palmolein Oil", "15.0");
+        assertShows(icds, "Palmolein Oil", "15.00");
         assertEquals(Arrays.asList("1 | 0100102 | 15.00 | 15.00 | 15.00 | Ltr"), rows(icds, R.id.list_sales_mls));
+
+        // A left-out RO quantity shows as 0; 10.10 + 20.20 totals 30.30.
+        icds = report("ICDS", "North District", "Lakshmipur MLS Point", "Palmolein Oil");
+        assertEquals(Arrays.asList("1 | 0100201 | 10.10 | 10.10 | 10.10 | Ltr", "2 | 0100202 | 20.20 | 20.20 | 0.00 | Ltr"),
+                rows(icds, R.id.list_sales_mls));
+        assertEquals(Arrays.asList("30.30", "30.30", "10.10"), Arrays.asList(text(icds, R.id.text_final_allot_qty),
+                text(icds, R.id.text_final_disp_qty), text(icds, R.id.text_final_ro_qty)));
     }
 
     @Test
     public void welfareHostelsListsTheHostelsAndTheirTotal() throws Exception {
         Activity hostels = report("Welfare Hostels", "North District", "Rampur MLS Point", "Rice");
-        assertShows(hostels, "Rampur MLS Point", "770.5");
+        assertShows(hostels, "Rampur MLS Point", "770.50");
         assertEquals(Arrays.asList("1 | H0101 | Govt. BC Boys Hostel Rampur | BC Welfare | Active | 450.50",
                 "2 | H0102 | SC Girls Hostel Rampur | SC Welfare | Active | 320.00"), rows(hostels, R.id.list_hostels_mls));
     }
@@ -148,6 +182,14 @@ public class MlsReportsTest {
         supplier.finish();
         Activity internal = report("Internal Receipts", "North District", "Rampur MLS Point", null);
         assertEquals(Arrays.asList("1 | Rice | 150.00 | Kgs", "2 | Red Gram Dal | 20.00 | Kgs"), rows(internal, R.id.list_supp_rec_mls));
+        internal.finish();
+
+        // A first row without its quantity shows 0, not a crash.
+        supplier = report("Supplier Receipts", "East District", "Mallapur MLS Point", null);
+        assertEquals(Arrays.asList("1 | Rice | 0.00 | Kgs", "2 | Sugar | 45.50 | Kgs"), rows(supplier, R.id.list_supp_rec_mls));
+        supplier.finish();
+        internal = report("Internal Receipts", "East District", "Mallapur MLS Point", null);
+        assertEquals(Arrays.asList("1 | Red Gram Dal | 0.00 | Kgs", "2 | Rice | 12.00 | Kgs"), rows(internal, R.id.list_supp_rec_mls));
     }
 
     @Test
@@ -171,6 +213,52 @@ public class MlsReportsTest {
         Activity stock = report("Stock Register", "South District", "Gudur MLS Point", "FEST");
         assertEquals("No Data Found", AppDriver.dialogMessage());
         assertEquals(MainTabActivity.class, AppDriver.answer(stock, "OK").getClass());
+    }
+
+    @Test
+    public void aFailedLoadLeavesNoDialogOnBackNorOnAClosedScreen() throws Exception {
+        String[][] reports = {{"Stock Register", "FEST"}, {"MDM", "Rice"}, {"ICDS", "Rice"}, {"Welfare Hostels", "Rice"},
+                {"Sales", null}, {"NGO Distribution", null}, {"Offtake", null}, {"Supplier Receipts", null},
+                {"Internal Receipts", null}, {"Incharge Shops", null}};
+        for (String[] tile : reports) {
+            // Back on the network error leaves no "Please Wait" over the screen.
+            Activity entry = entry(tile[0], "North District", "Rampur MLS Point", tile[1]);
+            System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+            Activity report = AppDriver.click(entry, R.id.btn_submit);
+            assertEquals(tile[0], "Network Error. Please try later.", AppDriver.dialogMessage());
+            AppDriver.backOnDialog();
+            assertEquals(tile[0], Arrays.asList(), AppDriver.showingDialogs(report));
+            AppDriver.serve();
+            report.finish();
+
+            // The screen is closed (OK on "no connection", or a rotation) before the answer comes:
+            // the answer shows nothing on it.
+            entry = entry(tile[0], "North District", "Rampur MLS Point", tile[1]);
+            AppDriver.hold();
+            report = AppDriver.click(entry, R.id.btn_submit);
+            System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+            AppDriver.destroy(report);
+            AppDriver.release();
+            assertEquals(tile[0], Arrays.asList(), AppDriver.showingDialogs(report));
+            AppDriver.serve();
+        }
+    }
+
+    @Test
+    public void aDecimalCommaLocaleShowsTheFiguresAndTheirTotals() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity icds = report("ICDS", "North District", "Rampur MLS Point", "Palmolein Oil");
+            assertEquals(Arrays.asList("1 | 0100102 | 15,00 | 15,00 | 15,00 | Ltr"), rows(icds, R.id.list_sales_mls));
+            assertEquals("15,00", text(icds, R.id.text_final_allot_qty));
+            Activity mdm = report("MDM", "North District", "Rampur MLS Point", "Rice");
+            assertEquals("200.50", text(mdm, R.id.text_final_allot_qty));
+            Activity hostels = report("Welfare Hostels", "North District", "Rampur MLS Point", "Rice");
+            assertEquals("770,50", text(hostels, R.id.text_alloted_qty_wh));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
