@@ -9,8 +9,8 @@ import nic.fps.scm.MainTabActivity;
 import nic.fps.scm.R;
 
 /**
- * Splash screen that opens MainTabActivity after _splashTime milliseconds unless back was pressed
- * first.
+ * Splash screen that opens MainTabActivity after _splashTime milliseconds unless back was pressed or
+ * the screen destroyed first.
  */
 public class Loading_Screen extends Activity {
 
@@ -18,7 +18,7 @@ public class Loading_Screen extends Activity {
     protected int _splashTime = 4000;
     public Thread loaderThread;
 
-    boolean backPressed=false;
+    volatile boolean backPressed=false;
     private int tick=0;
     private Handler handler = new Handler();
 
@@ -49,8 +49,7 @@ public class Loading_Screen extends Activity {
 
                 }
                 finally {
-                    // backPressed is not volatile, so a press set just before the wait ends may
-                    // not be seen by this thread.
+                    // backPressed is volatile, so a press or a destroy on the main thread is seen here.
                     if(!backPressed)
                     {
                         finish();
@@ -75,5 +74,8 @@ public class Loading_Screen extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A destroyed splash (e.g. rotated) opens nothing: the new one does.
+        backPressed=true;
+        loaderThread.interrupt();
     }
 }

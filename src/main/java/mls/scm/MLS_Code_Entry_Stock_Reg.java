@@ -47,6 +47,12 @@ public class MLS_Code_Entry_Stock_Reg extends c implements AdapterView.OnItemSel
     private SoapObject soapResponse;
     private ProgressDialog progressDialog;
     AlertDialog.Builder dialogBuilder;
+    /** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+    private final Runnable showAlert = new Runnable() {
+        public void run() {
+            dialogBuilder.create().show();
+        }
+    };
     SharedPreferences prefs;
     SharedPreferences.Editor prefEditor;
     ArrayList<String> districtKeys;
@@ -115,8 +121,8 @@ public class MLS_Code_Entry_Stock_Reg extends c implements AdapterView.OnItemSel
         message.setText("This APP is Designed, Developed by Sample Team, Demo Agency, Sample City");
         message.resetScroll();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // The default is null when the key has never been written.
-        checkString = prefs.getString("checkstring", null);
+        // checkstring may be absent (Back on the tabs clears it): this screen's own mode is the default.
+        checkString = prefs.getString("checkstring", "stockregister");
         prefEditor = prefs.edit();
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setCancelable(false);
@@ -410,7 +416,8 @@ public class MLS_Code_Entry_Stock_Reg extends c implements AdapterView.OnItemSel
                                                     finish();
                                                 }
 
-                                            }).create().show();
+                                            });
+                            runOnUiThread(showAlert);
 
                         }
                     } else {
@@ -435,7 +442,8 @@ public class MLS_Code_Entry_Stock_Reg extends c implements AdapterView.OnItemSel
                                                 finish();
                                             }
 
-                                        }).create().show();
+                                        });
+                        runOnUiThread(showAlert);
                     }
 
                 } catch (Exception e) {
@@ -561,7 +569,8 @@ public class MLS_Code_Entry_Stock_Reg extends c implements AdapterView.OnItemSel
                                                     finish();
                                                 }
 
-                                            }).create().show();
+                                            });
+                            runOnUiThread(showAlert);
 
                         }
                     } else {
@@ -586,7 +595,8 @@ public class MLS_Code_Entry_Stock_Reg extends c implements AdapterView.OnItemSel
                                                 finish();
                                             }
 
-                                        }).create().show();
+                                        });
+                        runOnUiThread(showAlert);
                     }
 
                 } catch (Exception e) {

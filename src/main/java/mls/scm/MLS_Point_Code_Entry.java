@@ -59,6 +59,12 @@ public class MLS_Point_Code_Entry extends AppCompatActivity implements AdapterVi
 	SharedPreferences.Editor prefsEditor;
 	AppUtils networkChecker;
 	AlertDialog.Builder alertBuilder;
+	/** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+	private final Runnable showAlert = new Runnable() {
+		public void run() {
+			alertBuilder.create().show();
+		}
+	};
 	String checkString = "";
 
 	Intent nextIntent;
@@ -429,7 +435,8 @@ public class MLS_Point_Code_Entry extends AppCompatActivity implements AdapterVi
 													setResult(1);
 													finish();
 												}
-											}).create().show();
+											});
+							runOnUiThread(showAlert);
 						}
 					} else {
 						alertBuilder
@@ -450,7 +457,8 @@ public class MLS_Point_Code_Entry extends AppCompatActivity implements AdapterVi
 												setResult(1);
 												finish();
 											}
-										}).create().show();
+										});
+						runOnUiThread(showAlert);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -548,7 +556,8 @@ public class MLS_Point_Code_Entry extends AppCompatActivity implements AdapterVi
 													setResult(1);
 													finish();
 												}
-											}).create().show();
+											});
+							runOnUiThread(showAlert);
 						}
 					} else {
 						alertBuilder
@@ -569,7 +578,8 @@ public class MLS_Point_Code_Entry extends AppCompatActivity implements AdapterVi
 												setResult(1);
 												finish();
 											}
-										}).create().show();
+										});
+						runOnUiThread(showAlert);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -42,6 +42,12 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
 
     AppUtils appUtils;
     AlertDialog.Builder alertBuilder;
+    /** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+    private final Runnable showAlert = new Runnable() {
+        public void run() {
+            alertBuilder.create().show();
+        }
+    };
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     Intent nextIntent;
@@ -102,7 +108,8 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
         scrollText.setText("This APP is Designed, Developed by Example Team,Example Org,Example City");
         scrollText.resetScroll();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        this.appCheckString = prefs.getString("checkstring", null);
+        // checkstring may be absent (Back on the tabs clears it): this screen's own mode is the default.
+        this.appCheckString = prefs.getString("checkstring", "welfarehostels");
         prefsEditor = prefs.edit();
         alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setCancelable(false);
@@ -383,7 +390,8 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
                                                     setResult(1);
                                                     finish();
                                                 }
-                                            }).create().show();
+                                            });
+                            runOnUiThread(showAlert);
                         }
                     } else {
                         alertBuilder
@@ -401,7 +409,8 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
                                                 setResult(1);
                                                 finish();
                                             }
-                                        }).create().show();
+                                        });
+                        runOnUiThread(showAlert);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -505,7 +514,8 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
                                                     setResult(1);
                                                     finish();
                                                 }
-                                            }).create().show();
+                                            });
+                            runOnUiThread(showAlert);
                         }
                     } else {
                         alertBuilder
@@ -523,7 +533,8 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
                                                 setResult(1);
                                                 finish();
                                             }
-                                        }).create().show();
+                                        });
+                        runOnUiThread(showAlert);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -628,7 +639,8 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
                                                     setResult(1);
                                                     finish();
                                                 }
-                                            }).create().show();
+                                            });
+                            runOnUiThread(showAlert);
                         }
                     } else {
                         alertBuilder
@@ -646,7 +658,8 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
                                                 setResult(1);
                                                 finish();
                                             }
-                                        }).create().show();
+                                        });
+                        runOnUiThread(showAlert);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -50,6 +50,12 @@ public class MLS_Point_Code_ICDS extends android.support.v7.app.c implements Ada
     private SoapObject soapResponse;
     private ProgressDialog progressDialog;
     AlertDialog.Builder alertBuilder;
+    /** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+    private final Runnable showAlert = new Runnable() {
+        public void run() {
+            alertBuilder.create().show();
+        }
+    };
     SharedPreferences.Editor prefsEditor;
     Intent nextIntent;
     Spinner commoditySpinner;
@@ -131,8 +137,8 @@ public class MLS_Point_Code_ICDS extends android.support.v7.app.c implements Ada
         tv.resetScroll();
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // checkstring may be absent, and then it is null.
-        checkString = prefs.getString("checkstring", null);
+        // checkstring may be absent (Back on the tabs clears it): this screen's own mode is the default.
+        checkString = prefs.getString("checkstring", "icds");
         prefsEditor = prefs.edit();
         alertBuilder = new AlertDialog.Builder(MLS_Point_Code_ICDS.this);
         alertBuilder.setCancelable(false);
@@ -408,9 +414,8 @@ public class MLS_Point_Code_ICDS extends android.support.v7.app.c implements Ada
                                             setResult(1);
                                             finish();
                                         }
-                                    })
-                                    .create()
-                                    .show();
+                                    });
+                            runOnUiThread(showAlert);
 
                         }
                     } else {
@@ -425,9 +430,8 @@ public class MLS_Point_Code_ICDS extends android.support.v7.app.c implements Ada
                                                 finish();
                                             }
                                         }
-                                )
-                                .create()
-                                .show();
+                                );
+                        runOnUiThread(showAlert);
                     }
 
                 } catch (Exception ae) {
@@ -526,9 +530,8 @@ public class MLS_Point_Code_ICDS extends android.support.v7.app.c implements Ada
                                             setResult(1);
                                             finish();
                                         }
-                                    })
-                                    .create()
-                                    .show();
+                                    });
+                            runOnUiThread(showAlert);
 
                         }
                     } else {
@@ -543,9 +546,8 @@ public class MLS_Point_Code_ICDS extends android.support.v7.app.c implements Ada
                                                 finish();
                                             }
                                         }
-                                )
-                                .create()
-                                .show();
+                                );
+                        runOnUiThread(showAlert);
                     }
 
                 } catch (Exception ae) {
@@ -656,9 +658,8 @@ public class MLS_Point_Code_ICDS extends android.support.v7.app.c implements Ada
                                             setResult(1);
                                             finish();
                                         }
-                                    })
-                                    .create()
-                                    .show();
+                                    });
+                            runOnUiThread(showAlert);
 
 
                         }
@@ -674,9 +675,8 @@ public class MLS_Point_Code_ICDS extends android.support.v7.app.c implements Ada
                                                 finish();
                                             }
                                         }
-                                )
-                                .create()
-                                .show();
+                                );
+                        runOnUiThread(showAlert);
                     }
 
                 } catch (Exception ae) {

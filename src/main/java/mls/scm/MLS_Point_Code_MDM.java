@@ -58,6 +58,12 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
     private ProgressDialog progressDialog;
     AppUtils connectionChecker;
     AlertDialog.Builder alertBuilder;
+    /** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+    private final Runnable showAlert = new Runnable() {
+        public void run() {
+            alertBuilder.create().show();
+        }
+    };
     Spinner commoditySpinner;
     private Spinner districtSpinner, mlsSpinner;
     String checkString="";
@@ -146,7 +152,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
         scroll.setText("This APP is Designed, Developed by Sample Team,Sample Agency,Sample Town");
         scroll.resetScroll();
             preferences=PreferenceManager.getDefaultSharedPreferences(this);
-        checkString=preferences.getString("checkstring", null);
+        // checkstring may be absent (Back on the tabs clears it): this screen's own mode is the default.
+        checkString=preferences.getString("checkstring", "mdm");
             preferencesEditor=preferences.edit();
             alertBuilder=new AlertDialog.Builder(this);
             alertBuilder.setCancelable(false);
@@ -417,7 +424,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                                             setResult(1);
                                             finish();
                                         }
-                                    }).create().show();
+                                    });
+                            runOnUiThread(showAlert);
                         }
                     }else {
                         // show a message dialog and exit properly.
@@ -433,7 +441,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                                         setResult(1);
                                         finish();
                                     }
-                                }).create().show();
+                                });
+                        runOnUiThread(showAlert);
                     }
 
 
@@ -566,7 +575,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                                             setResult(1);
                                             finish();
                                         }
-                                    }).create().show();
+                                    });
+                            runOnUiThread(showAlert);
                         }
                     }else {
                         // show a message dialog and exit properly.
@@ -582,7 +592,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                                         setResult(1);
                                         finish();
                                     }
-                                }).create().show();
+                                });
+                        runOnUiThread(showAlert);
                     }
 
 
@@ -707,7 +718,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                                             setResult(1);
                                             finish();
                                         }
-                                    }).create().show();
+                                    });
+                            runOnUiThread(showAlert);
                         }
                     }else {
                         // show a message dialog and exit properly.
@@ -723,7 +735,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                                         setResult(1);
                                         finish();
                                     }
-                                }).create().show();
+                                });
+                        runOnUiThread(showAlert);
                     }
 
 

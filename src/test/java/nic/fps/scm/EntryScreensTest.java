@@ -12,9 +12,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Issue 3: the entry screens fill their pickers from the stand-in service and open the reports. */
@@ -85,8 +87,21 @@ public class EntryScreensTest {
         AppDriver.pick(icds, R.id.spin_comm_name, "Palmolein Oil");
         AppDriver.pick(icds, R.id.spin_dist_name, "East District");
         AppDriver.pick(icds, R.id.spin_mls_name, "Mallapur MLS Point");
-        assertEquals(mls.scm.ICDS_Details_MLS.class, AppDriver.click(icds, R.id.btn_submit).getClass());
+        Activity details = AppDriver.click(icds, R.id.btn_submit);
+        assertEquals(mls.scm.ICDS_Details_MLS.class, details.getClass());
         assertEquals("6", prefs().getString("st_spin_comm_name", null));
+        // Home, then Back and Yes on the tabs, clears the stored mode: the ICDS entry that Back on
+        // the report opens still opens the ICDS report.
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.action_home));
+        Activity home = AppDriver.follow(details);
+        home.onBackPressed();
+        AppDriver.answer(home, "Yes");
+        details.onBackPressed();
+        icds = AppDriver.follow(details);
+        AppDriver.pick(icds, R.id.spin_comm_name, "Rice");
+        AppDriver.pick(icds, R.id.spin_dist_name, "North District");
+        AppDriver.pick(icds, R.id.spin_mls_name, "Rampur MLS Point");
+        assertEquals(mls.scm.ICDS_Details_MLS.class, AppDriver.click(icds, R.id.btn_submit).getClass());
 
         Activity hostels = tile("MLS Point", "Welfare Hostels");
         assertEquals(Arrays.asList("-Select-", "Rice", "Wheat", "Sugar", "Red Gram Dal"), entries(hostels, R.id.spin_comm_name));
@@ -95,6 +110,30 @@ public class EntryScreensTest {
         AppDriver.pick(hostels, R.id.spin_mls_name, "Rampur MLS Point");
         assertEquals(mls.scm.Welfare_Hostels_MLS.class, AppDriver.click(hostels, R.id.btn_submit).getClass());
         assertEquals("0101", prefs().getString("new_mls_code", null));
+    }
+
+    @Test
+    public void mlsEntryScreensShowANetworkErrorAndReturnToTheTabs() throws Exception {
+        String network = "Network Error. Please try later.";
+        for (String tile : new String[] {"Stock Register", "MDM", "ICDS", "Welfare Hostels", "Sales"}) {
+            AppDriver.tap(tabs, "MLS Point");
+            System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+            Activity entry = AppDriver.tap(tabs, tile);
+            // The commodity list's error too, where the screen loads one.
+            int errors = entry.findViewById(R.id.spin_comm_name) == null ? 1 : 2;
+            assertEquals(tile, Collections.nCopies(errors, network + " OK"), AppDriver.showingDialogs(entry));
+            assertEquals(MainTabActivity.class, AppDriver.answer(entry, "OK").getClass());
+            assertTrue(entry.isFinishing());
+
+            // The districts came; the MLS points of the district picked do not.
+            AppDriver.serve();
+            entry = AppDriver.tap(tabs, tile);
+            System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+            AppDriver.pick(entry, R.id.spin_dist_name, "North District");
+            assertEquals(tile, network, AppDriver.dialogMessage());
+            assertEquals(MainTabActivity.class, AppDriver.answer(entry, "OK").getClass());
+            AppDriver.serve();
+        }
     }
 
     @Test

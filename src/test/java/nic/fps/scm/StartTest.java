@@ -1,10 +1,12 @@
 package nic.fps.scm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -41,6 +43,16 @@ public class StartTest {
         assertEquals("FPS Location", grid().get(7));
         AppDriver.tap(tabs, "Godown");
         assertEquals(Arrays.asList("Stock Register", "Offtake", "Receipts", "Login"), grid());
+    }
+
+    @Test
+    public void aSplashRotatedDuringItsDelayOpensTheTabsOnce() throws Exception {
+        Intent launch = tabs.getPackageManager().getLaunchIntentForPackage(tabs.getPackageName());
+        AppDriver.destroy(AppDriver.open(launch));
+        AppDriver.open(launch);
+        Thread.sleep(5000);
+        assertEquals(MainTabActivity.class.getName(), shadowOf(tabs.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(tabs.getApplication()).getNextStartedActivity());
     }
 
     @Test
