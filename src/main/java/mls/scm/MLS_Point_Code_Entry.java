@@ -212,7 +212,8 @@ public class MLS_Point_Code_Entry extends AppCompatActivity implements AdapterVi
 		}
 
 		networkChecker = new AppUtils(MLS_Point_Code_Entry.this);
-		alertBuilder = new AlertDialog.Builder(this);
+		// Its own builder: the load tasks started above set up their alerts on the field's.
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 		// A missing connection only shows a dialog that closes the screen on OK. The district load
 		// above has already been started either way.
 		if (!networkChecker.isNetworkAvailable()) {

@@ -127,7 +127,8 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
             window.setStatusBarColor(Color.parseColor("#0f9efc"));
         }
         appUtils = new AppUtils(this);
-        alertBuilder = new AlertDialog.Builder(this);
+        // Its own builder: the load tasks started above set up their alerts on the field's.
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         boolean result = appUtils.isNetworkAvailable();
         // With no network the only way out is OK, which closes this screen.
         if (result == false) {

@@ -157,7 +157,8 @@ public class MLS_Point_Code_ICDS extends android.support.v7.app.c implements Ada
         }
 
         networkChecker = new AppUtils(MLS_Point_Code_ICDS.this);
-        alertBuilder = new AlertDialog.Builder(MLS_Point_Code_ICDS.this);
+        // Its own builder: the load tasks started above set up their alerts on the field's.
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MLS_Point_Code_ICDS.this);
         // Without a network the dialog closes the screen when OK is pressed. The fetches started
         // above are not cancelled.
         if (!networkChecker.isNetworkAvailable()) {

@@ -176,7 +176,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
             }
 
         connectionChecker = new AppUtils(this);
-        alertBuilder = new AlertDialog.Builder(this);
+        // Its own builder: the load tasks started above set up their alerts on the field's.
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
             // If there is no network, the user sees a non-cancelable dialog whose only button
             // closes this screen. The loads started above still run.
             if(!connectionChecker.isNetworkAvailable()) {
