@@ -59,6 +59,12 @@ public class MLS_Point_Code_Entry extends AppCompatActivity implements AdapterVi
 	SharedPreferences.Editor prefsEditor;
 	AppUtils networkChecker;
 	AlertDialog.Builder alertBuilder;
+	/** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+	private final Runnable showAlert = new Runnable() {
+		public void run() {
+			alertBuilder.create().show();
+		}
+	};
 	String checkString = "";
 
 	Intent nextIntent;
@@ -206,7 +212,8 @@ public class MLS_Point_Code_Entry extends AppCompatActivity implements AdapterVi
 		}
 
 		networkChecker = new AppUtils(MLS_Point_Code_Entry.this);
-		alertBuilder = new AlertDialog.Builder(this);
+		// Its own builder: the load tasks started above set up their alerts on the field's.
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 		// A missing connection only shows a dialog that closes the screen on OK. The district load
 		// above has already been started either way.
 		if (!networkChecker.isNetworkAvailable()) {
@@ -429,7 +436,8 @@ public class MLS_Point_Code_Entry extends AppCompatActivity implements AdapterVi
 													setResult(1);
 													finish();
 												}
-											}).create().show();
+											});
+							runOnUiThread(showAlert);
 						}
 					} else {
 						alertBuilder
@@ -450,7 +458,8 @@ public class MLS_Point_Code_Entry extends AppCompatActivity implements AdapterVi
 												setResult(1);
 												finish();
 											}
-										}).create().show();
+										});
+						runOnUiThread(showAlert);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -548,7 +557,8 @@ public class MLS_Point_Code_Entry extends AppCompatActivity implements AdapterVi
 													setResult(1);
 													finish();
 												}
-											}).create().show();
+											});
+							runOnUiThread(showAlert);
 						}
 					} else {
 						alertBuilder
@@ -569,7 +579,8 @@ public class MLS_Point_Code_Entry extends AppCompatActivity implements AdapterVi
 												setResult(1);
 												finish();
 											}
-										}).create().show();
+										});
+						runOnUiThread(showAlert);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

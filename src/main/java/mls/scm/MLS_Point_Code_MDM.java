@@ -58,6 +58,12 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
     private ProgressDialog progressDialog;
     AppUtils connectionChecker;
     AlertDialog.Builder alertBuilder;
+    /** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+    private final Runnable showAlert = new Runnable() {
+        public void run() {
+            alertBuilder.create().show();
+        }
+    };
     Spinner commoditySpinner;
     private Spinner districtSpinner, mlsSpinner;
     String checkString="";
@@ -146,7 +152,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
         scroll.setText("This APP is Designed, Developed by Sample Team,Sample Agency,Sample Town");
         scroll.resetScroll();
             preferences=PreferenceManager.getDefaultSharedPreferences(this);
-        checkString=preferences.getString("checkstring", null);
+        // checkstring may be absent (Back on the tabs clears it): this screen's own mode is the default.
+        checkString=preferences.getString("checkstring", "mdm");
             preferencesEditor=preferences.edit();
             alertBuilder=new AlertDialog.Builder(this);
             alertBuilder.setCancelable(false);
@@ -169,7 +176,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
             }
 
         connectionChecker = new AppUtils(this);
-        alertBuilder = new AlertDialog.Builder(this);
+        // Its own builder: the load tasks started above set up their alerts on the field's.
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
             // If there is no network, the user sees a non-cancelable dialog whose only button
             // closes this screen. The loads started above still run.
             if(!connectionChecker.isNetworkAvailable()) {
@@ -417,7 +425,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                                             setResult(1);
                                             finish();
                                         }
-                                    }).create().show();
+                                    });
+                            runOnUiThread(showAlert);
                         }
                     }else {
                         // show a message dialog and exit properly.
@@ -433,7 +442,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                                         setResult(1);
                                         finish();
                                     }
-                                }).create().show();
+                                });
+                        runOnUiThread(showAlert);
                     }
 
 
@@ -566,7 +576,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                                             setResult(1);
                                             finish();
                                         }
-                                    }).create().show();
+                                    });
+                            runOnUiThread(showAlert);
                         }
                     }else {
                         // show a message dialog and exit properly.
@@ -582,7 +593,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                                         setResult(1);
                                         finish();
                                     }
-                                }).create().show();
+                                });
+                        runOnUiThread(showAlert);
                     }
 
 
@@ -707,7 +719,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                                             setResult(1);
                                             finish();
                                         }
-                                    }).create().show();
+                                    });
+                            runOnUiThread(showAlert);
                         }
                     }else {
                         // show a message dialog and exit properly.
@@ -723,7 +736,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                                         setResult(1);
                                         finish();
                                     }
-                                }).create().show();
+                                });
+                        runOnUiThread(showAlert);
                     }
 
 
