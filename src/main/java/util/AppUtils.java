@@ -166,7 +166,8 @@ public class AppUtils {
             }
 
             ViewGroup.LayoutParams layoutParams = list.getLayoutParams();
-            layoutParams.height = totalHeight + (list.getDividerHeight() * (adapter.getCount() - 1));
+            // No rows, no dividers: an empty list takes no room.
+            layoutParams.height = totalHeight + (list.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 
             list.setLayoutParams(layoutParams);
         }

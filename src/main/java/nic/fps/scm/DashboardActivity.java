@@ -201,8 +201,13 @@ public class DashboardActivity extends AppCompatActivity implements Serializable
 
         } catch (Exception e) {
             e.printStackTrace();
-            alertBuilder.setMessage(e.getMessage()).setCancelable(true).create().show();
-            finish();
+            // The screen closes once the error has been read and its dialog closed.
+            alertBuilder.setMessage(e.getMessage()).setCancelable(true).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    finish();
+                }
+            }).create().show();
         }
     }
 

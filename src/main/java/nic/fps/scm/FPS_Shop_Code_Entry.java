@@ -32,7 +32,8 @@ public class FPS_Shop_Code_Entry extends MainActivity {
             case "icds":
                 return ICDSActivity.class;
             default:
-                return null;
+                // A mode this screen opens no report for goes back to the tabs.
+                return MainTabActivity.class;
         }
     }
 

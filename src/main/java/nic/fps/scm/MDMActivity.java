@@ -76,6 +76,11 @@ public class MDMActivity extends AppCompatActivity {
         // Method invoked when its execution has completed
         protected void showResults(SoapObject result) {
             super.onPostExecute(result);
+            // A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+            if (isDestroyed()) {
+                return;
+            }
+            progressDialog.dismiss();
 
             // The five lists are recreated before parsing, so they always exist when the adapter
             // reads them, and they grow in step so a single index addresses one row across all of
@@ -160,10 +165,6 @@ public class MDMActivity extends AppCompatActivity {
                                     .create()
                                     .show();
                         }
-                        // The progress dialog is dismissed only on this path. On the null-result,
-                        // empty-alert and exception paths it stays showing until onDestroy
-                        // dismisses it.
-                        progressDialog.dismiss();
                     } else {
                         alertBuilder.setMessage("").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {

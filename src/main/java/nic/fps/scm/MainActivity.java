@@ -165,9 +165,8 @@ public class MainActivity extends AppCompatActivity implements Serializable {
      * modes.
      */
     protected Class<?> nextScreen() {
-        Class<?> clsnm = null;
-        // An unrecognised checkstring leaves clsnm null and the Intent has no target
-        // component.
+        // A missing or unrecognised checkstring opens the dashboard.
+        Class<?> clsnm = DashboardActivity.class;
         if (checkString != null) {
             if (checkString.equalsIgnoreCase("stkregister")) {
                 clsnm = StockReportDetails.class;

@@ -174,6 +174,11 @@ public class MlsPointActivity extends AppCompatActivity {
         protected void showResult(Vector<SoapObject> result) {
 
             super.onPostExecute(result);
+            // A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+            if (isDestroyed()) {
+                return;
+            }
+            progressDialog.dismiss();
             try {
                 if (result != null) {
                     table = (TableLayout) findViewById(R.id.maintab);
@@ -263,9 +268,6 @@ public class MlsPointActivity extends AppCompatActivity {
                             headerView = (TextView) findViewById(R.id.shopNoandName);
                             headerView.setText("Stock Report of MlsPoint " + mlspoint + " of " + shopCode + " for " + monthName + "-" + year);
                             headerView.setSelected(true);
-                            // The spinner is dismissed only on the success path. On the alert
-                            // paths it stays until the screen is destroyed.
-                            progressDialog.dismiss();
                         } else {
                             // On a non-success reply, the server's message is shown as is, and OK
                             // returns to the dashboard with result code 1.

@@ -209,6 +209,11 @@ public class MyShopActivity extends AppCompatActivity {
         protected void showShopData(SoapObject result) {
 
             super.onPostExecute(result);
+            // A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+            if (isDestroyed()) {
+                return;
+            }
+            progressDialog.dismiss();
             try {
                 if (result != null) {
 
@@ -290,10 +295,6 @@ public class MyShopActivity extends AppCompatActivity {
                             pendingView = (TextView) findViewById(R.id.text_pend_truckchits);
                             pendingView.setText(pending);
                         }
-
-                        // As in the stock screen, the spinner is dismissed only on success. The
-                        // alert paths leave it showing until onDestroy.
-                        progressDialog.dismiss();
 
                     } else {
                         alertBuilder.b(message).a("OK", new DialogInterface.OnClickListener() {

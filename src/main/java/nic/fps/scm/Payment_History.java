@@ -317,6 +317,11 @@ public class Payment_History extends AppCompatActivity {
 
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            // A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+            if (isDestroyed()) {
+                return;
+            }
+            progressDialog.dismiss();
             serialNumbers = new ArrayList<String>();
             amounts = new ArrayList<String>();
             statuses = new ArrayList<String>();
@@ -344,9 +349,10 @@ public class Payment_History extends AppCompatActivity {
                             SoapObject recordObj = (SoapObject) soapObject
                                     .getProperty(j);
                             row = new TableRow(Payment_History.this);
-                            // amount, status and transactionDate are fields, not locals. If a
-                            // record has no such property, the value from the previous record is
-                            // used again.
+                            // A property the record leaves out shows empty or 0, not the previous
+                            // record's.
+                            status = transactionDate = "";
+                            amount = 0.0;
                             if (recordObj.hasProperty("amount")) {
                                 amount = Double.parseDouble(recordObj
                                         .getProperty("amount").toString());
@@ -364,7 +370,7 @@ public class Payment_History extends AppCompatActivity {
                             // 1234.5 becomes "1234.50" and 0.5 becomes "0.50".
                             amountFormat = new DecimalFormat("#0.00");
 
-                            String date = AppUtils
+                            String date = transactionDate.isEmpty() ? "" : AppUtils
                                     .convertDateFormat(transactionDate);
                             // The four lists are filled together, one entry each per record, so
                             // they stay the same length. getView reads all four at the same
@@ -374,9 +380,6 @@ public class Payment_History extends AppCompatActivity {
                             statuses.add(status);
                             dates.add(date);
                         }
-                        // The progress dialog is dismissed here once the records are parsed.
-                        // onDestroy also dismisses it if it is still showing.
-                        progressDialog.dismiss();
                     } else {
                         alertBuilder.b(responseMessage).a("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {

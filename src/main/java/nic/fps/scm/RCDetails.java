@@ -178,6 +178,11 @@ public class RCDetails extends android.support.v7.app.c implements Serializable 
          */
         protected void showDetails(SoapObject paramnewcard) {
             super.onPostExecute(paramnewcard);
+            // A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+            if (isDestroyed()) {
+                return;
+            }
+            RCDetails.this.progressDialog.dismiss();
             SoapObject child = null, cardDetails = null, newcard1=null, newcard2 = null;
             RCDetails.this.alertBuilder = new AlertDialog.Builder(RCDetails.this);
             try {
@@ -354,9 +359,6 @@ public class RCDetails extends android.support.v7.app.c implements Serializable 
                             cardTypeView.setGravity(Gravity.FILL_HORIZONTAL);
                             lpgStatusView.setText("  LPG Status  :\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0"+lpgStatus);
                             lpgStatusView.setGravity(Gravity.FILL_HORIZONTAL);
-                            // Dismissed only on success; on the error paths the dialog stays open
-                            // behind the alert until finish and onDestroy remove it.
-                            RCDetails.this.progressDialog.dismiss();
                         } else {
                             RCDetails.this.alertBuilder.setMessage(respMessage).setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
@@ -387,7 +389,8 @@ public class RCDetails extends android.support.v7.app.c implements Serializable 
                                 }).create().show();
                     }
                 } else {
-                    RCDetails.this.alertBuilder.setMessage("Invalid Ration Card").setPositiveButton("OK",
+                    // The service is set up only for a well-formed number: a null reply after that is a failed call.
+                    RCDetails.this.alertBuilder.setMessage(RCDetails.this.service == null ? "Invalid Ration Card" : "Network Error. Please try later.").setPositiveButton("OK",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {

@@ -72,8 +72,9 @@ public class RCEntry extends android.support.v7.app.c implements Serializable{
         connectionHelper = new AppUtils(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         errorDialog = new AlertDialog.Builder(this);
+        // A builder of its own: the OK that closes this screen stays off the entry messages.
         if(!connectionHelper.isNetworkAvailable())
-            errorDialog.setMessage("No Internet Connection").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage("No Internet Connection").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     RCEntry.this.finish();

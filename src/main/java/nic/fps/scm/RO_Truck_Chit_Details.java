@@ -109,7 +109,7 @@ public class RO_Truck_Chit_Details extends android.support.v7.app.c
     {
         Intent backIntent = new Intent(getBaseContext(), ROStatus.class);
         backIntent.addCategory(Intent.CATEGORY_HOME);
-        backIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        backIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(backIntent);
         finish();
     }
@@ -282,6 +282,12 @@ public class RO_Truck_Chit_Details extends android.support.v7.app.c
         protected void showResult(SoapObject result)
         {
             super.onPostExecute(result);
+            // A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+            if (isDestroyed())
+            {
+                return;
+            }
+            progressDialog.dismiss();
 
             serialNos = new ArrayList<>();
             schemes = new ArrayList<>();
@@ -399,9 +405,6 @@ public class RO_Truck_Chit_Details extends android.support.v7.app.c
                             truckNoView.setText(truckNo);
 
                         }
-                        // The progress dialog is dismissed only on success. On every other path it
-                        // stays on screen under the alert until onDestroy.
-                        progressDialog.dismiss();
                     }
 
                     else

@@ -180,6 +180,11 @@ public class Sales_FPS extends AppCompatActivity {
 			// Calls AsyncTask's default onPostExecute directly rather than this class's override,
 			// so populateResults is not entered a second time.
 			super.onPostExecute(soapResult);
+			// A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+			if (isDestroyed()) {
+				return;
+			}
+			progressDialog.dismiss();
 			serialNumbers = new ArrayList<String>();
 			commodities = new ArrayList<String>();
 			amounts = new ArrayList<String>();
@@ -204,9 +209,9 @@ public class Sales_FPS extends AppCompatActivity {
 						for(int i=2;i<salesResult.getPropertyCount();i++){
 							SoapObject salesFps=(SoapObject) salesResult.getProperty(i);
 							tableRow = new TableRow(Sales_FPS.this);
-							// A missing property keeps the previous row's value in the shared
-							// field. If the first row lacks amount or sold_qty, that field is
-							// still null and format() throws.
+							// A property the row leaves out shows empty or 0, not the previous row's.
+							commodity = unitType = scheme = "";
+							amount = soldQty = 0.0;
 							if(salesFps.hasProperty("commodity"))
 								commodity = salesFps.getProperty("commodity").toString();
 							if(salesFps.hasProperty("unit_type"))
@@ -239,9 +244,6 @@ public class Sales_FPS extends AppCompatActivity {
 							monthText.setText(monthName);
 							yearText.setText(String.valueOf(year));
 						}
-						// The progress dialog is dismissed only on the success path. Error dialogs
-						// are shown on top of it while it is still open.
-						progressDialog.dismiss();
 					} else { 
 						// Any respMessage other than "success" is shown to the user as-is. OK
 						// returns to MainTabActivity with result code 1 and closes this screen.

@@ -72,7 +72,7 @@ public class StockReportDetails extends AppCompatActivity {
     public void onBackPressed() {
         Intent dash_stock = new Intent(getBaseContext(), FPS_Shop_Code_Entry_Stock.class);
         dash_stock.addCategory(Intent.CATEGORY_HOME);
-        dash_stock.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        dash_stock.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(dash_stock);
         finish();
     }
@@ -173,6 +173,11 @@ public class StockReportDetails extends AppCompatActivity {
 
         protected void showReport(SoapObject soapObject) {
             super.onPostExecute(soapObject);
+            // A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
+            if (isDestroyed()) {
+                return;
+            }
+            progressDialog.dismiss();
             serialNos = new ArrayList<>();
             commodityNames = new ArrayList<>();
             reservedList = new ArrayList<>();
@@ -227,7 +232,6 @@ public class StockReportDetails extends AppCompatActivity {
                             calendar.get(Calendar.YEAR);
                             netChecker.getMonthName(currentMonth + 1);
                         }
-                        progressDialog.dismiss();
                     } else {
                         alertBuilder.setMessage(dataResponse).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override

@@ -59,6 +59,18 @@ public class FpShopTest {
         return dashboard;
     }
 
+    /** Checks the shop on its entry screen, then opens the report with the service down (its load held when asked). */
+    private static Activity failing(Activity entry, String shop, boolean held) throws Exception {
+        AppDriver.type(entry, R.id.shop, shop);
+        entry.findViewById(R.id.submit).performClick();
+        AppDriver.idle();
+        System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+        if (held) {
+            AppDriver.hold();
+        }
+        return AppDriver.follow(entry);
+    }
+
     @Test
     public void shopProfileShowsTheDealerAndCounts() throws Exception {
         Activity profile = shop("Shop Profile", "0100101");
@@ -74,6 +86,11 @@ public class FpShopTest {
         assertShows(sales, "0100101", thisMonth());
         assertEquals(Arrays.asList("1 | Rice | 2400.000 | 2400.000 | Kgs | NFSA", "2 | Sugar | 1289.250 | 95.500 | Kgs | State",
                 "3 | Kerosene | 4500.000 | 300.000 | Ltr | State"), AppDriver.rows(sales, R.id.list_sales_mls));
+
+        // A figure the service leaves out shows as 0, not as a time-out or the row before's.
+        sales = shop("Sales", "0100102");
+        assertEquals(Arrays.asList("1 | Sugar | 0.000 | 40.000 | Kgs | State", "2 | Rice | 1700.000 | 1700.000 | Kgs | NFSA",
+                "3 | Kerosene | 0.000 | 100.000 | Ltr | State"), AppDriver.rows(sales, R.id.list_sales_mls));
     }
 
     @Test
@@ -117,8 +134,12 @@ public class FpShopTest {
         // A month the shop has no register for: the server's message.
         AppDriver.type(entry, R.id.shop, "0100102");
         AppDriver.pick(entry, R.id.spin_year, String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 2));
-        AppDriver.click(entry, R.id.submit);
+        stock = AppDriver.click(entry, R.id.submit);
         assertTrue(AppDriver.dialogMessage(), AppDriver.dialogMessage().length() > 0);
+        // The list of no rows takes no room, and Back on the message leaves no "Please Wait".
+        assertEquals(0, stock.findViewById(R.id.list_stock_details).getLayoutParams().height);
+        AppDriver.backOnDialog();
+        assertEquals(Arrays.asList(), AppDriver.showingDialogs(stock));
     }
 
     @Test
@@ -144,6 +165,15 @@ public class FpShopTest {
         Activity fest = AppDriver.click(ro, R.id.btn_submit);
         assertEquals(Arrays.asList("1 | Sugar | Kgs | 50.000 | 50.000 | 0.000", "2 | Palmolein Oil | Ltr | 100 | 80 | 20"),
                 AppDriver.rows(fest, R.id.list_truck_chit_det));
+
+        // A chit the service does not know: Back on its message leaves no "Please Wait".
+        ro = AppDriver.tap(tabs, "RO Status");
+        AppDriver.type(ro, R.id.ed_truck_chit_no, "TC99999999");
+        AppDriver.pick(ro, R.id.spin_ro_type, "PDS");
+        Activity none = AppDriver.click(ro, R.id.btn_submit);
+        assertEquals("No Data Found", AppDriver.dialogMessage());
+        AppDriver.backOnDialog();
+        assertEquals(Arrays.asList(), AppDriver.showingDialogs(none));
     }
 
     @Test
@@ -160,6 +190,16 @@ public class FpShopTest {
         // Commodity, unit, price, total, availed, balance.
         assertEquals(Arrays.asList("Rice", "Kgs", "1.0", "35.000", "20.000", "15.000"), texts.subList(texts.indexOf("Rice"), texts.indexOf("Rice") + 6));
         assertEquals(Arrays.asList("Kerosene", "Ltr", "15.0", "2", "0", "2"), texts.subList(texts.indexOf("Kerosene"), texts.indexOf("Kerosene") + 6));
+
+        // A well-formed number whose call fails is a network error, not an invalid card.
+        card.onBackPressed();
+        entry = AppDriver.follow(card);
+        AppDriver.type(entry, R.id.rcnumber, "RC0100101000001");
+        System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+        card = AppDriver.click(entry, R.id.submit);
+        assertEquals("Network Error. Please try later.", AppDriver.dialogMessage());
+        AppDriver.backOnDialog();
+        assertEquals(Arrays.asList(), AppDriver.showingDialogs(card));
     }
 
     @Test
@@ -187,6 +227,37 @@ public class FpShopTest {
         // Quintals shown in kilograms, kerosene in whole litres.
         assertEquals(Arrays.asList("Rice", "1550.250", "Wheat", "1450.000", "Sugar", "94.000", "Kerosene", "700"),
                 texts.subList(texts.indexOf("Rice"), texts.indexOf("Rice") + 8));
+    }
+
+    @Test
+    public void aFailedLoadLeavesNoPleaseWaitAndAClosedScreenShowsNothing() throws Exception {
+        for (String tile : new String[] {"Shop Profile", "Sales", "Payment History"}) {
+            AppDriver.tap(tabs, "FP Shop");
+            Activity report = failing(AppDriver.tap(tabs, tile), "0100101", false);
+            assertEquals(tile, "Network Error. Please try later.", AppDriver.dialogMessage());
+            AppDriver.backOnDialog();
+            assertEquals(tile, Arrays.asList(), AppDriver.showingDialogs(report));
+            AppDriver.serve();
+
+            // The screen is closed before the answer comes.
+            AppDriver.tap(tabs, "FP Shop");
+            report = failing(AppDriver.tap(tabs, tile), "0100101", true);
+            AppDriver.destroy(report);
+            AppDriver.release();
+            assertEquals(tile, Arrays.asList(), AppDriver.showingDialogs(report));
+            AppDriver.serve();
+        }
+
+        Activity dashboard = dashboard();
+        Activity mls = failing(AppDriver.tap(dashboard, "MLS Stock"), "0100101", false);
+        assertEquals("Request timed out.Please try again.", AppDriver.dialogMessage());
+        AppDriver.backOnDialog();
+        assertEquals(Arrays.asList(), AppDriver.showingDialogs(mls));
+        AppDriver.serve();
+        mls = failing(AppDriver.tap(dashboard, "MLS Stock"), "0100101", true);
+        AppDriver.destroy(mls);
+        AppDriver.release();
+        assertEquals(Arrays.asList(), AppDriver.showingDialogs(mls));
     }
 
     @Test
