@@ -71,8 +71,7 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
     private AlertDialog.Builder dialogBuilder;
     private ActionBar actionBar;
     /**
-     * Stays 0 until the first location fix, so a fetch started from onCreate or a permission
-     * result sends 0,0 as the position.
+     * Stays 0 until the first location fix; shops are asked for only once a fix has arrived.
      */
     double currentLatitude=0;
     double currentLongitude=0;
@@ -145,7 +144,8 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
         // Separate preference file that remembers whether the permission request has already been
         // made.
         prefs = getSharedPreferences("permissionStatus",MODE_PRIVATE);
-        // Below API 23, permissions are granted at install time, so shops are fetched at once.
+        // Below API 23, permissions are granted at install time, so no check is made before the
+        // fetch (which waits for the first location fix).
         if(Build.VERSION.SDK_INT>=23) {
             checkPermissions();
         }else{
@@ -239,8 +239,9 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
         }
     }
     /**
-     * If all five are granted, shops are fetched. Otherwise a rationale dialog is shown, or the
-     * permissions are requested directly if they were never asked for before.
+     * If all five are granted, shops are fetched (once a location fix is known). Otherwise a
+     * rationale dialog is shown, or the permissions are requested directly if they were never
+     * asked for before.
      */
     public void checkPermissions() {
         if(ActivityCompat.checkSelfPermission((Context) this,permissions[0]) == PackageManager.PERMISSION_GRANTED &&
@@ -316,6 +317,8 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
 
                 if(allgranted){
                     refreshShops();
+                    // The map may have been ready before the grant: it runs again to set up location.
+                    mapFragment.getMapAsync(this);
                 }else if(ActivityCompat.shouldShowRequestPermissionRationale(this,this.permissions[0])||
                         ActivityCompat.shouldShowRequestPermissionRationale(this,this.permissions[1])||
                         ActivityCompat.shouldShowRequestPermissionRationale(this,this.permissions[2])||
@@ -351,7 +354,10 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
     }
     private void fetchShops( ) {
 
-        new FetchShopsTask().execute();
+        // Before the first location fix there is no position to ask about (not 0,0).
+        if (lastLocation != null) {
+            new FetchShopsTask().execute();
+        }
 
 
     }
@@ -384,15 +390,32 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
         alert.show();
     }
     /**
-     * connect is started right after building; location requests are made in onConnected.
+     * connect is started right after building; location requests are made in onConnected. A
+     * client from an earlier map callback is let go first.
      */
     protected synchronized void buildApiClient() {
+        disconnectApiClient();
         apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(LocationServices.API)
                 .b();
         apiClient.b();
+    }
+
+    /** Stops the location updates and disconnects the client, if one is connected. */
+    private void disconnectApiClient() {
+        if (apiClient != null && apiClient.d()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            apiClient.c();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen follows the device location no more.
+        disconnectApiClient();
     }
     /**
      * Builds a one-item list from the current single-shop fields, so it is called once for each
@@ -494,6 +517,9 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
 
     public class FetchShopsTask extends AsyncTask {
 
+        // Each fetch has its own "Please Wait", so one that ends does not close another's.
+        private ProgressDialog progressDialog;
+
         @Override
         protected void onPreExecute() {
             // A fresh builder for each run, so dialog settings from an earlier fetch do not carry
@@ -528,6 +554,11 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // A screen destroyed meanwhile (rotated) has no window to show the outcome in.
+            if (isDestroyed()) {
+                return;
+            }
+            progressDialog.dismiss();
             SoapObject soapResult = (SoapObject) o;
             SoapObject parent = null;
             SoapObject child=null;
@@ -575,8 +606,6 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
                             addShopMarkers();
 
                         }
-                        // The progress dialog is dismissed only on the success path.
-                        progressDialog.dismiss();
                     }else{
                         dialogBuilder.b(result)
                                 .a("OK", new DialogInterface.OnClickListener() {

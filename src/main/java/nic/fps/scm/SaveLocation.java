@@ -56,7 +56,7 @@ public class SaveLocation extends AppCompatActivity implements
 	private ImageView imageView;
 	private Button captureButton, saveButton;
 	/**
-	 * Stays 0.0 until a location callback delivers a fix, and a 0.0 pair is saved if none arrives.
+	 * Stays 0.0 until a location callback delivers a fix; nothing is saved before one arrives.
 	 */
 	double latitude = 0.0, longitude = 0.0;
 	int imageSizeMb = 0, permissionRequestCode = 1;
@@ -142,9 +142,12 @@ public class SaveLocation extends AppCompatActivity implements
 
 	private void proceedToSuccess() {
 		if (imageUri != null) {
-			// imageSizeMb is whole megabytes, rounded down, of the 1/8-scale decoded bitmap rather
-			// than of the file. 3 MB passes only once it reaches 3 or more.
-			if (imageSizeMb < 3) { 
+			// Before a location fix (or with GPS off) the place is 0,0, which is not saved as the
+			// shop's. imageSizeMb is the photo file's size in whole megabytes, rounded down, so it
+			// is under 3 only for a file under 3 MB.
+			if (latitude == 0.0 && longitude == 0.0) {
+				Toast.makeText(getApplicationContext(), "Unable to get location. Please try again.", 0).show();
+			} else if (imageSizeMb < 3) {
 				successIntent = new Intent(getBaseContext(),SuccessActivity.class);
 				System.out.println("captured=="+imageUri.getPath());
 				successIntent.putExtra("filePath", imageUri.getPath());
@@ -172,8 +175,8 @@ public class SaveLocation extends AppCompatActivity implements
 			// preview.
 			options.inSampleSize = 8;
 			Bitmap capturedImage = BitmapFactory.decodeFile(imageUri.getPath(),options);
-			// Integer division truncates, so 2.9 MB of bitmap counts as 2.
-			imageSizeMb = getBitmapByteCount(capturedImage) / 1048576;
+			// The size of the photo file itself; integer division truncates, so 2.9 MB counts as 2.
+			imageSizeMb = (int) (new File(imageUri.getPath()).length() / 1048576);
 			System.out.println(" captureImage####size###"+imageSizeMb);
 			imageView.setImageBitmap(capturedImage);
 		} catch (Exception e) {
@@ -244,9 +247,12 @@ public class SaveLocation extends AppCompatActivity implements
 				if (resultCode == -1) {
 					loadCapturedImage();
 				} else if (resultCode == 0) {
+					// No photo was taken: the file the camera was given does not exist.
+					imageUri = null;
 					Toast.makeText(getApplicationContext(),
 							" Photo capture cancelled", 0).show();
 				} else {
+					imageUri = null;
 					Toast.makeText(getApplicationContext(),
 							"Sorry! Failed to capture image", 0).show();
 				}

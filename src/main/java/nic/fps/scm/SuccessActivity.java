@@ -76,6 +76,8 @@ public class SuccessActivity extends AppCompatActivity {
                         finish();
                     }
                 }).b().show();
+                // Nothing is posted without a connection.
+                return;
             }
             intent = getIntent();
             filePath = intent.getStringExtra("filePath");

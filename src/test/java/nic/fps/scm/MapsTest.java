@@ -35,10 +35,14 @@ public class MapsTest {
         tabs = AppDriver.start();
     }
 
+    /** What the map screens ask for, and an answer granting each. */
+    private static final String[] PERMISSIONS = {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
+    private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
+            PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+
     private static void grantAll() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
     }
 
     private static void deviceAt(double latitude, double longitude, String provider) {
@@ -73,8 +77,8 @@ public class MapsTest {
         AppDriver.tap(tabs, "FP Shop");
         Activity maps = AppDriver.tap(tabs, "FPS Location");
         assertEquals(MapsActivity.class, maps.getClass());
-        // Before the first fix the screen asks for the shops at 0,0.
-        assertEquals("No FP Shops found near this location", AppDriver.dialogMessage());
+        // Before the first fix no shops are asked for (none at 0,0): nothing covers the map.
+        assertEquals(Arrays.asList(), AppDriver.showingDialogs(maps));
         deviceAt(17.4150, 78.4850, LocationManager.NETWORK_PROVIDER);
         GoogleMap map = map(maps);
         // (Save Location may have moved 0100202 away.)
@@ -92,7 +96,55 @@ public class MapsTest {
                 toolbar.getChildAt(i).performClick();
             }
         }
-        assertEquals(MainTabActivity.class, AppDriver.follow(maps).getClass());
+        Activity home = AppDriver.follow(maps);
+        assertEquals(MainTabActivity.class, home.getClass());
+
+        // No shop near the fix: the message shows, with no "Please Wait" left behind it.
+        AppDriver.tap(home, "FP Shop");
+        Activity far = AppDriver.tap(home, "FPS Location");
+        deviceAt(16.0000, 80.0000, LocationManager.NETWORK_PROVIDER);
+        assertEquals(Arrays.asList("No FP Shops found near this location OK"), AppDriver.showingDialogs(far));
+
+        // Closed before any fix: the device is asked for no more locations.
+        LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Activity closed = AppDriver.tap(tabs, "FPS Location");
+        AppDriver.destroy(closed);
+        assertTrue(shadowOf(device).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+
+        // Turned while the shops load: the old screen marks nothing.
+        Activity turned = AppDriver.tap(tabs, "FPS Location");
+        GoogleMap turnedMap = map(turned);
+        AppDriver.hold();
+        deviceAt(17.4150, 78.4850, LocationManager.NETWORK_PROVIDER);
+        AppDriver.destroy(turned);
+        AppDriver.release();
+        assertTrue(turnedMap.getMarkers().isEmpty());
+    }
+
+    @Test
+    public void fpsLocationFollowsTheDeviceOnceThePermissionsAreGrantedAtRunTime() throws Exception {
+        // Granted at run time, after the map was ready: the screen follows the device from then on.
+        AppDriver.tap(tabs, "FP Shop");
+        Activity maps = AppDriver.tap(tabs, "FPS Location");
+        grantAll();
+        maps.onRequestPermissionsResult(100, PERMISSIONS, GRANTED);
+        AppDriver.idle();
+        deviceAt(17.4150, 78.4850, LocationManager.NETWORK_PROVIDER);
+        assertTrue(markers(map(maps)).contains("0100101 | P. Venkat Rao | 17.415,78.485"));
+        assertTrue(map(maps).isMyLocationEnabled());
+
+        // Location allowed, the rest granted while the fix's fetch still runs: the grant fetches
+        // too, and each fetch closes its own "Please Wait".
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE);
+        Activity again = AppDriver.tap(tabs, "FPS Location");
+        AppDriver.hold();
+        deviceAt(17.4150, 78.4850, LocationManager.NETWORK_PROVIDER);
+        grantAll();
+        again.onRequestPermissionsResult(100, PERMISSIONS, GRANTED);
+        AppDriver.release();
+        assertEquals(Arrays.asList(), AppDriver.showingDialogs(again));
+        assertTrue(markers(map(again)).contains("0100101 | P. Venkat Rao | 17.415,78.485"));
     }
 
     @Test
@@ -120,7 +172,8 @@ public class MapsTest {
         grantAll();
         Activity maps = AppDriver.tap(tabs, "MLS Locations");
         assertEquals(mls.scm.MLS_MapsActivity.class, maps.getClass());
-        assertEquals("No MLS Points found near this location", AppDriver.dialogMessage());
+        // Before the first fix no MLS points are asked for.
+        assertEquals(Arrays.asList(), AppDriver.showingDialogs(maps));
         deviceAt(17.9700, 79.5900, LocationManager.NETWORK_PROVIDER);
         GoogleMap map = map(maps);
         assertEquals(Arrays.asList("0301 | Mallapur MLS Point | 17.97,79.59", "0302 | Sriramnagar MLS Point | 18.01,79.63"), markers(map));
@@ -134,7 +187,6 @@ public class MapsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        deviceAt(18.2000, 79.3000, LocationManager.GPS_PROVIDER);
         // The FPS Status dashboard, reached through an MDM report with no rows: shop 0100202 is checked.
         AppDriver.tap(tabs, "FP Shop");
         Activity entry = AppDriver.tap(tabs, "MDM");
@@ -144,17 +196,29 @@ public class MapsTest {
         Activity save = AppDriver.follow(dashboard);
         assertEquals(SaveLocation.class, save.getClass());
 
-        save.findViewById(R.id.btn1).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(save).getNextStartedActivityForResult();
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        android.net.Uri photo = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // The camera closed with no photo: a photo is still asked for.
+        photo(save, null);
+        assertEquals(SaveLocation.class, AppDriver.click(save, R.id.savebutton).getClass());
+        assertEquals("Shop photo required", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // No location fix yet: no 0,0 is saved for the shop.
         android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
         picture.eraseColor(android.graphics.Color.GREEN);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo.getPath())) {
-            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        photo(save, picture);
+        assertEquals(SaveLocation.class, AppDriver.click(save, R.id.savebutton).getClass());
+        assertEquals("Unable to get location. Please try again.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        deviceAt(18.2000, 79.3000, LocationManager.GPS_PROVIDER);
+        // A photo of 3 MB or more on disk is refused.
+        android.graphics.Bitmap large = android.graphics.Bitmap.createBitmap(2400, 1800, android.graphics.Bitmap.Config.ARGB_8888);
+        int[] noise = new int[2400 * 1800];
+        java.util.Random random = new java.util.Random(18);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = 0xFF000000 | random.nextInt(0x1000000);
         }
-        shadowOf(save).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        AppDriver.idle();
+        large.setPixels(noise, 0, 2400, 0, 0, 2400, 1800);
+        photo(save, large);
+        assertEquals(SaveLocation.class, AppDriver.click(save, R.id.savebutton).getClass());
+        assertEquals("Image size should be less than 3 MB", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        photo(save, picture);
 
         Activity success = AppDriver.click(save, R.id.savebutton);
         assertEquals(SuccessActivity.class, success.getClass());
@@ -166,6 +230,21 @@ public class MapsTest {
         Activity maps = AppDriver.tap(tabs, "FPS Location");
         deviceAt(18.2000, 79.3000, LocationManager.NETWORK_PROVIDER);
         assertEquals(Arrays.asList("0100202 | T. Rajani | 18.2,79.3"), markers(map(maps)));
+    }
+
+    /** Opens the camera of Save Location and takes this picture, or closes it with none. */
+    private static void photo(Activity save, android.graphics.Bitmap picture) throws Exception {
+        save.findViewById(R.id.btn1).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(save).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.net.Uri photo = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (picture != null) {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo.getPath())) {
+                picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        shadowOf(save).receiveResult(camera.intent, picture != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        AppDriver.idle();
     }
 
     @Test
