@@ -42,10 +42,15 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
     private SharedPreferences.Editor prefsEditor;
     private AppUtils networkChecker;
     private android.support.v7.app.AlertDialog.Builder alertBuilder;
-    /** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+    /**
+     * Shows the alert that a load task set up: a dialog is made on the main thread only, and not
+     * on a screen destroyed meanwhile (rotated or closed), which has no window for it.
+     */
     private final Runnable showAlert = new Runnable() {
         public void run() {
-            alertBuilder.b().show();
+            if (!isDestroyed()) {
+                alertBuilder.b().show();
+            }
         }
     };
     private SharedPreferences prefs;

@@ -70,10 +70,15 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
 
     private AppUtils networkChecker;
     private android.support.v7.app.b_2.a_2 alertBuilder;
-    /** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+    /**
+     * Shows the alert that a load task set up: a dialog is made on the main thread only, and not
+     * on a screen destroyed meanwhile (rotated or closed), which has no window for it.
+     */
     private final Runnable showAlert = new Runnable() {
         public void run() {
-            alertBuilder.b().show();
+            if (!isDestroyed()) {
+                alertBuilder.b().show();
+            }
         }
     };
 

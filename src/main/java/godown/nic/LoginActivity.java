@@ -45,10 +45,15 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
     private EditText passwordField;
     private Button submitButton;
     private a_2 alertBuilder;
-    /** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+    /**
+     * Shows the alert that a load task set up: a dialog is made on the main thread only, and not
+     * on a screen destroyed meanwhile (rotated or closed), which has no window for it.
+     */
     private final Runnable showAlert = new Runnable() {
         public void run() {
-            alertBuilder.b().show();
+            if (!isDestroyed()) {
+                alertBuilder.b().show();
+            }
         }
     };
     private String selectedDistrict;

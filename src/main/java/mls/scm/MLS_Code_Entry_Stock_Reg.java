@@ -47,10 +47,15 @@ public class MLS_Code_Entry_Stock_Reg extends c implements AdapterView.OnItemSel
     private SoapObject soapResponse;
     private ProgressDialog progressDialog;
     AlertDialog.Builder dialogBuilder;
-    /** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+    /**
+     * Shows the alert that a load task set up: a dialog is made on the main thread only, and not
+     * on a screen destroyed meanwhile (rotated or closed), which has no window for it.
+     */
     private final Runnable showAlert = new Runnable() {
         public void run() {
-            dialogBuilder.create().show();
+            if (!isDestroyed()) {
+                dialogBuilder.create().show();
+            }
         }
     };
     SharedPreferences prefs;

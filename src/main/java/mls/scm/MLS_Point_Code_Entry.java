@@ -59,10 +59,15 @@ public class MLS_Point_Code_Entry extends AppCompatActivity implements AdapterVi
 	SharedPreferences.Editor prefsEditor;
 	AppUtils networkChecker;
 	AlertDialog.Builder alertBuilder;
-	/** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+	/**
+	 * Shows the alert that a load task set up: a dialog is made on the main thread only, and not
+	 * on a screen destroyed meanwhile (rotated or closed), which has no window for it.
+	 */
 	private final Runnable showAlert = new Runnable() {
 		public void run() {
-			alertBuilder.create().show();
+			if (!isDestroyed()) {
+				alertBuilder.create().show();
+			}
 		}
 	};
 	String checkString = "";

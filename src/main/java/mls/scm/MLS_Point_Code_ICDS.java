@@ -50,10 +50,15 @@ public class MLS_Point_Code_ICDS extends android.support.v7.app.c implements Ada
     private SoapObject soapResponse;
     private ProgressDialog progressDialog;
     AlertDialog.Builder alertBuilder;
-    /** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+    /**
+     * Shows the alert that a load task set up: a dialog is made on the main thread only, and not
+     * on a screen destroyed meanwhile (rotated or closed), which has no window for it.
+     */
     private final Runnable showAlert = new Runnable() {
         public void run() {
-            alertBuilder.create().show();
+            if (!isDestroyed()) {
+                alertBuilder.create().show();
+            }
         }
     };
     SharedPreferences.Editor prefsEditor;

@@ -58,10 +58,15 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
     private ProgressDialog progressDialog;
     AppUtils connectionChecker;
     AlertDialog.Builder alertBuilder;
-    /** Shows the alert that a load task set up: a dialog is made on the main thread only. */
+    /**
+     * Shows the alert that a load task set up: a dialog is made on the main thread only, and not
+     * on a screen destroyed meanwhile (rotated or closed), which has no window for it.
+     */
     private final Runnable showAlert = new Runnable() {
         public void run() {
-            alertBuilder.create().show();
+            if (!isDestroyed()) {
+                alertBuilder.create().show();
+            }
         }
     };
     Spinner commoditySpinner;

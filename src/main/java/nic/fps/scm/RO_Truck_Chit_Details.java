@@ -102,14 +102,15 @@ public class RO_Truck_Chit_Details extends android.support.v7.app.c
 
 
     /**
-     * Back always goes to ROStatus in a cleared task, never to whichever screen launched this one.
+     * Back always goes to ROStatus, never to whichever screen launched this one. CLEAR_TASK takes
+     * effect only with NEW_TASK, so the screens opened before it stay under it.
      */
     @Override
     public void onBackPressed()
     {
         Intent backIntent = new Intent(getBaseContext(), ROStatus.class);
         backIntent.addCategory(Intent.CATEGORY_HOME);
-        backIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        backIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(backIntent);
         finish();
     }

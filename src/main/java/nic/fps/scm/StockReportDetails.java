@@ -72,7 +72,7 @@ public class StockReportDetails extends AppCompatActivity {
     public void onBackPressed() {
         Intent dash_stock = new Intent(getBaseContext(), FPS_Shop_Code_Entry_Stock.class);
         dash_stock.addCategory(Intent.CATEGORY_HOME);
-        dash_stock.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        dash_stock.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(dash_stock);
         finish();
     }

@@ -75,6 +75,14 @@ public class GodownTest {
             assertEquals(MainTabActivity.class, AppDriver.answer(entry, "OK").getClass());
             AppDriver.serve();
         }
+
+        // Turned while the districts load and fail: the old screen shows nothing.
+        System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+        AppDriver.hold();
+        Activity turned = AppDriver.tap(tabs, "Receipts");
+        AppDriver.destroy(turned);
+        AppDriver.release();
+        assertEquals(Arrays.asList(), AppDriver.showingDialogs(turned));
     }
 
     @Test

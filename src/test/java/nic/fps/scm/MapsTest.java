@@ -197,28 +197,21 @@ public class MapsTest {
         assertEquals(SaveLocation.class, save.getClass());
 
         // The camera closed with no photo: a photo is still asked for.
-        photo(save, null);
+        photo(save, null, 0);
         assertEquals(SaveLocation.class, AppDriver.click(save, R.id.savebutton).getClass());
         assertEquals("Shop photo required", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // No location fix yet: no 0,0 is saved for the shop.
         android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
         picture.eraseColor(android.graphics.Color.GREEN);
-        photo(save, picture);
+        photo(save, picture, 0);
         assertEquals(SaveLocation.class, AppDriver.click(save, R.id.savebutton).getClass());
         assertEquals("Unable to get location. Please try again.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         deviceAt(18.2000, 79.3000, LocationManager.GPS_PROVIDER);
         // A photo of 3 MB or more on disk is refused.
-        android.graphics.Bitmap large = android.graphics.Bitmap.createBitmap(2400, 1800, android.graphics.Bitmap.Config.ARGB_8888);
-        int[] noise = new int[2400 * 1800];
-        java.util.Random random = new java.util.Random(18);
-        for (int i = 0; i < noise.length; i++) {
-            noise[i] = 0xFF000000 | random.nextInt(0x1000000);
-        }
-        large.setPixels(noise, 0, 2400, 0, 0, 2400, 1800);
-        photo(save, large);
+        photo(save, picture, 3 * 1048576);
         assertEquals(SaveLocation.class, AppDriver.click(save, R.id.savebutton).getClass());
         assertEquals("Image size should be less than 3 MB", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        photo(save, picture);
+        photo(save, picture, 0);
 
         Activity success = AppDriver.click(save, R.id.savebutton);
         assertEquals(SuccessActivity.class, success.getClass());
@@ -232,8 +225,8 @@ public class MapsTest {
         assertEquals(Arrays.asList("0100202 | T. Rajani | 18.2,79.3"), markers(map(maps)));
     }
 
-    /** Opens the camera of Save Location and takes this picture, or closes it with none. */
-    private static void photo(Activity save, android.graphics.Bitmap picture) throws Exception {
+    /** Opens the camera of Save Location and takes this picture (its file this many bytes longer), or closes it with none. */
+    private static void photo(Activity save, android.graphics.Bitmap picture, int extraBytes) throws Exception {
         save.findViewById(R.id.btn1).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(save).getNextStartedActivityForResult();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -241,6 +234,7 @@ public class MapsTest {
         if (picture != null) {
             try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo.getPath())) {
                 picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+                out.write(new byte[extraBytes]);
             }
         }
         shadowOf(save).receiveResult(camera.intent, picture != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
