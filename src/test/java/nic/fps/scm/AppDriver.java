@@ -51,6 +51,11 @@ public class AppDriver {
         ShadowPausedAsyncTask.overrideExecutor(AppDriver::runInBackground);
     }
 
+    /** Makes every later service call fail, as with no network; serve() points the app back. */
+    public static void networkDown() {
+        System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+    }
+
     private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
     private static final AtomicInteger PENDING = new AtomicInteger();
     private static final List<Runnable> HELD = new ArrayList<Runnable>();

@@ -117,7 +117,7 @@ public class EntryScreensTest {
         String network = "Network Error. Please try later.";
         for (String tile : new String[] {"Stock Register", "MDM", "ICDS", "Welfare Hostels", "Sales"}) {
             AppDriver.tap(tabs, "MLS Point");
-            System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+            AppDriver.networkDown();
             Activity entry = AppDriver.tap(tabs, tile);
             // The commodity list's error too, where the screen loads one.
             int errors = entry.findViewById(R.id.spin_comm_name) == null ? 1 : 2;
@@ -128,7 +128,7 @@ public class EntryScreensTest {
             // The districts came; the MLS points of the district picked do not.
             AppDriver.serve();
             entry = AppDriver.tap(tabs, tile);
-            System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+            AppDriver.networkDown();
             AppDriver.pick(entry, R.id.spin_dist_name, "North District");
             assertEquals(tile, network, AppDriver.dialogMessage());
             assertEquals(MainTabActivity.class, AppDriver.answer(entry, "OK").getClass());

@@ -64,7 +64,7 @@ public class FpShopTest {
         AppDriver.type(entry, R.id.shop, shop);
         entry.findViewById(R.id.submit).performClick();
         AppDriver.idle();
-        System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+        AppDriver.networkDown();
         if (held) {
             AppDriver.hold();
         }
@@ -195,7 +195,7 @@ public class FpShopTest {
         card.onBackPressed();
         entry = AppDriver.follow(card);
         AppDriver.type(entry, R.id.rcnumber, "RC0100101000001");
-        System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+        AppDriver.networkDown();
         card = AppDriver.click(entry, R.id.submit);
         assertEquals("Network Error. Please try later.", AppDriver.dialogMessage());
         AppDriver.backOnDialog();

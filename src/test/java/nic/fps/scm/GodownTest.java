@@ -60,7 +60,7 @@ public class GodownTest {
     public void entryScreensShowANetworkErrorAndReturnToTheTabs() throws Exception {
         for (String tile : new String[] {"Stock Register", "Receipts", "Login"}) {
             AppDriver.tap(tabs, "Godown");
-            System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+            AppDriver.networkDown();
             Activity entry = AppDriver.tap(tabs, tile);
             assertEquals(tile, "Network Error. Please try later.", AppDriver.dialogMessage());
             assertEquals(MainTabActivity.class, AppDriver.answer(entry, "OK").getClass());
@@ -69,7 +69,7 @@ public class GodownTest {
             // The districts came; the godowns of the district picked do not.
             AppDriver.serve();
             entry = AppDriver.tap(tabs, tile);
-            System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+            AppDriver.networkDown();
             AppDriver.pick(entry, R.id.spin_dist_name, "North District");
             assertEquals(tile, "Network Error. Please try later.", AppDriver.dialogMessage());
             assertEquals(MainTabActivity.class, AppDriver.answer(entry, "OK").getClass());
@@ -77,7 +77,7 @@ public class GodownTest {
         }
 
         // Turned while the districts load and fail: the old screen shows nothing.
-        System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+        AppDriver.networkDown();
         AppDriver.hold();
         Activity turned = AppDriver.tap(tabs, "Receipts");
         AppDriver.destroy(turned);

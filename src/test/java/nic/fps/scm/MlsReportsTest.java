@@ -223,7 +223,7 @@ public class MlsReportsTest {
         for (String[] tile : reports) {
             // Back on the network error leaves no "Please Wait" over the screen.
             Activity entry = entry(tile[0], "North District", "Rampur MLS Point", tile[1]);
-            System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+            AppDriver.networkDown();
             Activity report = AppDriver.click(entry, R.id.btn_submit);
             assertEquals(tile[0], "Network Error. Please try later.", AppDriver.dialogMessage());
             AppDriver.backOnDialog();
@@ -236,7 +236,7 @@ public class MlsReportsTest {
             entry = entry(tile[0], "North District", "Rampur MLS Point", tile[1]);
             AppDriver.hold();
             report = AppDriver.click(entry, R.id.btn_submit);
-            System.setProperty("scm.service.url", "http://127.0.0.1:1/scm");
+            AppDriver.networkDown();
             AppDriver.destroy(report);
             AppDriver.release();
             assertEquals(tile[0], Arrays.asList(), AppDriver.showingDialogs(report));
