@@ -180,7 +180,8 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
             window.setStatusBarColor(Color.parseColor("#0f9efc"));
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        pageMode = prefs.getString("checkstring", null);
+        // checkstring may be absent (Back on the tabs clears it): this screen's own mode is the default.
+        pageMode = prefs.getString("checkstring", "stockregister");
 
         prefsEditor = prefs.edit();
 

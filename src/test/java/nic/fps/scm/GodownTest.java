@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
 
@@ -47,8 +48,19 @@ public class GodownTest {
         // Closing balance: opening + received + moved in - issued.
         assertEquals(Arrays.asList("1 | Rice | Kgs | 5000.000 | 12000.000 | 500.000 | 11000.000 | 6500.000",
                 "2 | Sugar | Kgs | 300.000 | 800.000 | 0.000 | 750.000 | 350.000"), AppDriver.rows(stock, R.id.list_stock_details));
+        // Home, then Back and Yes on the tabs, clears the stored mode: the entry that Back on the
+        // report opens still opens the stock register.
+        stock.onOptionsItemSelected(new RoboMenuItem(R.id.action_home));
+        Activity home = AppDriver.follow(stock);
+        home.onBackPressed();
+        AppDriver.answer(home, "Yes");
         stock.onBackPressed();
-        assertEquals(godown.nic.Godown_Entry_Stock.class, AppDriver.follow(stock).getClass());
+        Activity entry = AppDriver.follow(stock);
+        assertEquals(godown.nic.Godown_Entry_Stock.class, entry.getClass());
+        AppDriver.pick(entry, R.id.spin_dist_name, "North District");
+        AppDriver.pick(entry, R.id.spin_godown, "Rampur Buffer Godown");
+        AppDriver.pick(entry, R.id.spin_stock_type, "PDS");
+        assertEquals(godown.nic.StockRegister_Godown.class, AppDriver.click(entry, R.id.btn_submit).getClass());
 
         // A figure the service leaves out shows as 0, not as the row before's or a timeout.
         Activity festival = report("Stock Register", "North District", "Lakshmipur Godown", "FEST");
