@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.google.android.gms.common.internal.j;
+import com.google.android.gms.common.internal.ConnectionErrorMessages;
 
 public final class GooglePlayServicesUtil {
 
@@ -14,7 +14,7 @@ public final class GooglePlayServicesUtil {
     }
 
     public static int isGooglePlayServicesAvailable(Context context) {
-        return b_2.a().a(context);
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
     }
 
     /** Whether the user can fix the error by installing or updating; there is nothing to install here. */
@@ -25,7 +25,7 @@ public final class GooglePlayServicesUtil {
     /** A platform dialog that states the error; the request code is not used, as nothing is started. */
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         return new AlertDialog.Builder(activity)
-                .setMessage(j.c(activity, errorCode))
+                .setMessage(ConnectionErrorMessages.getErrorMessage(activity, errorCode))
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
     }

@@ -1,4 +1,4 @@
-package com.google.android.gms.a;
+package com.google.android.gms.dynamic;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -14,138 +14,137 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.common.internal.j;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.internal.ConnectionErrorMessages;
 
 import java.util.Iterator;
 import java.util.LinkedList;
 
-public abstract class DeferredLifecycleHelper<T extends com.google.android.gms.a.a_2> {
-  private Bundle b;
-  private T a;
-  private LinkedList<a_2> c;
+public abstract class DeferredLifecycleHelper<T extends LifecycleDelegate> {
+  private Bundle savedState;
+  private T delegate;
+  private LinkedList<DeferredStateAction> pendingActions;
   /**
    * When the delegate arrives, the queued calls run in the order they were added, then the queue
    * and the saved bundle are cleared.
    */
-  private final e<T> d_2 = new e<T>() {
+  private final OnDelegateCreatedListener<T> delegateCreatedListener = new OnDelegateCreatedListener<T>() {
     @Override
-    public void a(T t) {
-      DeferredLifecycleHelper.this.a = t;
-      Iterator it = DeferredLifecycleHelper.this.c.iterator();
+    public void onDelegateCreated(T t) {
+      DeferredLifecycleHelper.this.delegate = t;
+      Iterator<DeferredStateAction> it = DeferredLifecycleHelper.this.pendingActions.iterator();
       while (it.hasNext()) {
-        ((a_2) it.next()).a(DeferredLifecycleHelper.this.a);
+        it.next().run(DeferredLifecycleHelper.this.delegate);
       }
-      DeferredLifecycleHelper.this.c.clear();
-      DeferredLifecycleHelper.this.b = null;
+      DeferredLifecycleHelper.this.pendingActions.clear();
+      DeferredLifecycleHelper.this.savedState = null;
     }
   };
 
-  static void a(final FrameLayout container, com.google.android.gms.common.b_2 apiAvailability) {
+  static void showGooglePlayUnavailableMessage(final FrameLayout container, GoogleApiAvailability apiAvailability) {
     final Context context = container.getContext();
-    final int statusCode = apiAvailability.a(context);
-    String message = j.c(context, statusCode);
-    String buttonText = j.e(context, statusCode);
+    final int statusCode = apiAvailability.isGooglePlayServicesAvailable(context);
+    String message = ConnectionErrorMessages.getErrorMessage(context, statusCode);
+    String buttonText = ConnectionErrorMessages.getErrorDialogButtonMessage(context, statusCode);
     LinearLayout linearLayout = new LinearLayout(container.getContext());
-    linearLayout.setOrientation(1);
-    linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+    linearLayout.setOrientation(LinearLayout.VERTICAL);
+    linearLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     container.addView(linearLayout);
     TextView textView = new TextView(container.getContext());
-    textView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+    textView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     textView.setText(message);
     linearLayout.addView(textView);
-    Intent resolutionIntent = apiAvailability.b(context, statusCode, null);
+    final Intent resolutionIntent = apiAvailability.getErrorResolutionIntent(context, statusCode, null);
     if (resolutionIntent != null) {
-      final Intent intent = resolutionIntent;
       Button button = new Button(context);
-      // This id is the platform's android.R.id.button1 value.
-      button.setId(16908313);
-      button.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+      button.setId(android.R.id.button1);
+      button.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
       button.setText(buttonText);
       linearLayout.addView(button);
       button.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           try {
-            context.startActivity(intent);
-          } catch (ActivityNotFoundException e2) {
-            Log.e("DeferredLifecycleHelper", "Failed to start resolution intent", e2);
+            context.startActivity(resolutionIntent);
+          } catch (ActivityNotFoundException e) {
+            Log.e("DeferredLifecycleHelper", "Failed to start resolution intent", e);
           }
         }
       });
     }
   }
 
-  private void a(Bundle bundle, a_2 action) {
-    if (this.a != null) {
-      action.a(this.a);
+  private void runOrQueue(Bundle bundle, DeferredStateAction action) {
+    if (this.delegate != null) {
+      action.run(this.delegate);
       return;
     }
     // Before a delegate exists, calls are queued and any bundles are merged into one saved copy;
     // each call asks for the delegate again.
-    if (this.c == null) {
-      this.c = new LinkedList<>();
+    if (this.pendingActions == null) {
+      this.pendingActions = new LinkedList<>();
     }
-    this.c.add(action);
+    this.pendingActions.add(action);
     if (bundle != null) {
-      if (this.b == null) {
-        this.b = (Bundle) bundle.clone();
+      if (this.savedState == null) {
+        this.savedState = (Bundle) bundle.clone();
       } else {
-        this.b.putAll(bundle);
+        this.savedState.putAll(bundle);
       }
     }
-    a(this.d_2);
+    createDelegate(this.delegateCreatedListener);
   }
 
   // Drops queued calls whose state is at or after the given one
-  private void a(int i) {
+  private void removeQueuedActionsFrom(int state) {
     // Calls are tagged 0 through 5 in order; a leaving step drops the queued calls at or past its
     // state, so a later arrival of the delegate does not replay them.
-    while (!this.c.isEmpty() && this.c.getLast().a() >= i) {
-      this.c.removeLast();
+    while (!this.pendingActions.isEmpty() && this.pendingActions.getLast().getState() >= state) {
+      this.pendingActions.removeLast();
     }
   }
 
-  public static void b(FrameLayout container) {
-    a(container, com.google.android.gms.common.b_2.a());
+  public static void showGooglePlayUnavailableMessage(FrameLayout container) {
+    showGooglePlayUnavailableMessage(container, GoogleApiAvailability.getInstance());
   }
 
-  public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     final FrameLayout frameLayout = new FrameLayout(inflater.getContext());
-    a(savedInstanceState, new a_2() {
+    runOrQueue(savedInstanceState, new DeferredStateAction() {
       @Override
-      public int a() {
+      public int getState() {
         return 2;
       }
 
       @Override
-      public void a(com.google.android.gms.a.a_2 delegate) {
+      public void run(LifecycleDelegate delegate) {
         frameLayout.removeAllViews();
         // The placeholder error views are replaced by the delegate's own view once it exists.
-        frameLayout.addView(DeferredLifecycleHelper.this.a.a(inflater, container, savedInstanceState));
+        frameLayout.addView(DeferredLifecycleHelper.this.delegate.onCreateView(inflater, container, savedInstanceState));
       }
     });
     // Until a delegate exists, the frame shows the availability message and a resolution button if
     // one is available.
-    if (this.a == null) {
-      a(frameLayout);
+    if (this.delegate == null) {
+      handleGooglePlayUnavailable(frameLayout);
     }
     return frameLayout;
   }
 
-  public T a() {
-    return this.a;
+  public T getDelegate() {
+    return this.delegate;
   }
 
-  public void a(final Bundle savedInstanceState) {
-    a(savedInstanceState, new a_2() {
+  public void onCreate(final Bundle savedInstanceState) {
+    runOrQueue(savedInstanceState, new DeferredStateAction() {
       @Override
-      public int a() {
+      public int getState() {
         return 1;
       }
 
       @Override
-      public void a(com.google.android.gms.a.a_2 delegate) {
-        DeferredLifecycleHelper.this.a.a(savedInstanceState);
+      public void run(LifecycleDelegate delegate) {
+        DeferredLifecycleHelper.this.delegate.onCreate(savedInstanceState);
       }
     });
   }
@@ -153,61 +152,61 @@ public abstract class DeferredLifecycleHelper<T extends com.google.android.gms.a
   /**
    * With no delegate, this drops queued calls tagged 1 and later, leaving only the tag 0 call.
    */
-  public void g() {
-    if (this.a != null) {
-      this.a.f();
+  public void onDestroy() {
+    if (this.delegate != null) {
+      this.delegate.onDestroy();
     } else {
-      a(1);
+      removeQueuedActionsFrom(1);
     }
   }
 
-  public void f() {
-    if (this.a != null) {
-      this.a.e();
+  public void onDestroyView() {
+    if (this.delegate != null) {
+      this.delegate.onDestroyView();
     } else {
-      a(2);
+      removeQueuedActionsFrom(2);
     }
   }
 
-  public void a(final Activity activity, final Bundle attrs, final Bundle savedInstanceState) {
-    a(savedInstanceState, new a_2() {
+  public void onInflate(final Activity activity, final Bundle attrs, final Bundle savedInstanceState) {
+    runOrQueue(savedInstanceState, new DeferredStateAction() {
       @Override
-      public int a() {
+      public int getState() {
         return 0;
       }
 
       @Override
-      public void a(com.google.android.gms.a.a_2 delegate) {
-        DeferredLifecycleHelper.this.a.a(activity, attrs, savedInstanceState);
+      public void run(LifecycleDelegate delegate) {
+        DeferredLifecycleHelper.this.delegate.onInflate(activity, attrs, savedInstanceState);
       }
     });
   }
 
-  public void h() {
+  public void onLowMemory() {
     // With no delegate nothing is queued or dropped.
-    if (this.a != null) {
-      this.a.g();
+    if (this.delegate != null) {
+      this.delegate.onLowMemory();
     }
   }
 
-  public void d() {
-    if (this.a != null) {
-      this.a.c();
+  public void onPause() {
+    if (this.delegate != null) {
+      this.delegate.onPause();
     } else {
-      a(5);
+      removeQueuedActionsFrom(5);
     }
   }
 
-  public void c() {
-    a((Bundle) null, new a_2() {
+  public void onResume() {
+    runOrQueue(null, new DeferredStateAction() {
       @Override
-      public int a() {
+      public int getState() {
         return 5;
       }
 
       @Override
-      public void a(com.google.android.gms.a.a_2 delegate) {
-        DeferredLifecycleHelper.this.a.b();
+      public void run(LifecycleDelegate delegate) {
+        DeferredLifecycleHelper.this.delegate.onResume();
       }
     });
   }
@@ -215,46 +214,46 @@ public abstract class DeferredLifecycleHelper<T extends com.google.android.gms.a
   /**
    * Without a delegate, the bundle saved from queued calls is passed on so state is not lost.
    */
-  public void b(Bundle outState) {
-    if (this.a != null) {
-      this.a.b(outState);
-    } else if (this.b != null) {
-      outState.putAll(this.b);
+  public void onSaveInstanceState(Bundle outState) {
+    if (this.delegate != null) {
+      this.delegate.onSaveInstanceState(outState);
+    } else if (this.savedState != null) {
+      outState.putAll(this.savedState);
     }
   }
 
-  public void b() {
-    a((Bundle) null, new a_2() {
+  public void onStart() {
+    runOrQueue(null, new DeferredStateAction() {
       @Override
-      public int a() {
+      public int getState() {
         return 4;
       }
 
       @Override
-      public void a(com.google.android.gms.a.a_2 delegate) {
-        DeferredLifecycleHelper.this.a.a();
+      public void run(LifecycleDelegate delegate) {
+        DeferredLifecycleHelper.this.delegate.onStart();
       }
     });
   }
 
-  public void e() {
-    if (this.a != null) {
-      this.a.d();
+  public void onStop() {
+    if (this.delegate != null) {
+      this.delegate.onStop();
     } else {
-      a(4);
+      removeQueuedActionsFrom(4);
     }
   }
 
-  protected abstract void a(e<T> listener);
+  protected abstract void createDelegate(OnDelegateCreatedListener<T> listener);
 
-  protected void a(FrameLayout frameLayout) {
-    b(frameLayout);
+  protected void handleGooglePlayUnavailable(FrameLayout frameLayout) {
+    showGooglePlayUnavailableMessage(frameLayout);
   }
 
   // A queued call to the delegate, tagged with the lifecycle state it belongs to
-  private interface a_2 {
-    void a(com.google.android.gms.a.a_2 delegate);
+  private interface DeferredStateAction {
+    void run(LifecycleDelegate delegate);
 
-    int a();
+    int getState();
   }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the services library's error-message texts under the shrunk name common.internal.j. */
+/* Stand-in for the services library's ConnectionErrorMessages. */
 package com.google.android.gms.common.internal;
 
 import android.content.Context;
@@ -6,18 +6,18 @@ import android.content.Context;
 /**
  * Texts for a services error: the message, and the label of the button that fixes it.
  */
-public final class j {
+public final class ConnectionErrorMessages {
 
-    private j() {
+    private ConnectionErrorMessages() {
     }
 
     /** The message for an error code. */
-    public static String c(Context context, int errorCode) {
+    public static String getErrorMessage(Context context, int errorCode) {
         return "The services this app needs are not available (error " + errorCode + ").";
     }
 
     /** The label of the button that fixes the error. */
-    public static String e(Context context, int errorCode) {
+    public static String getErrorDialogButtonMessage(Context context, int errorCode) {
         return "Fix";
     }
 }
