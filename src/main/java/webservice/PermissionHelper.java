@@ -5,7 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 public class PermissionHelper {
@@ -27,8 +28,8 @@ public class PermissionHelper {
 
         // With no rationale due, the system dialog is shown; when a rationale is due, only a toast
         // asks the user to use App Settings.
-        if (!a_2.a(activity, Manifest.permission.CALL_PHONE)) {
-            a_2.a(activity, new String[]{
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CALL_PHONE)) {
+            ActivityCompat.requestPermissions(activity, new String[]{
                             Manifest.permission.CALL_PHONE},
                     CALL_PERMISSION_CODE);
         } else {
@@ -45,7 +46,7 @@ public class PermissionHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null &&
                 permissions != null) {
             for (String permission : permissions) {
-                if (a_2.a(context, permission) !=
+                if (ActivityCompat.checkSelfPermission(context, permission) !=
                         PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
@@ -57,7 +58,7 @@ public class PermissionHelper {
 
     public boolean hasCallPermission() {
         // Uses the given activity, not a context passed in as hasPermissions takes one.
-        return (android.support.v4.a.a_2.a(activity, Manifest.permission
+        return (ContextCompat.checkSelfPermission(activity, Manifest.permission
                         .CALL_PHONE) == PackageManager.PERMISSION_GRANTED);
     }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public class GodownFragment extends Fragment
 	public Intent  launchIntent;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefEditor;
-	private android.support.v7.app.b_2.a_2 alertBuilder;
+	private AlertDialog.Builder alertBuilder;
 	SoapObject soapResponse = null;
 	
  
@@ -49,8 +50,8 @@ public class GodownFragment extends Fragment
 	{
 		 prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		 prefEditor = prefs.edit();
-		 alertBuilder = new android.support.v7.app.b_2.a_2(getActivity());
-		alertBuilder.a(false);
+		 alertBuilder = new AlertDialog.Builder(getActivity());
+		alertBuilder.setCancelable(false);
 		
 		
 		View rootView = inflater.inflate(R.layout.activity_dashboard, null);

@@ -49,7 +49,7 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
     private final Runnable showAlert = new Runnable() {
         public void run() {
             if (!isDestroyed()) {
-                alertBuilder.b().show();
+                alertBuilder.create().show();
             }
         }
     };
@@ -145,18 +145,18 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
 
         // Every dialog built from this builder cannot be cancelled, so users have to press its
         // button.
-        alertBuilder.a(false);
+        alertBuilder.setCancelable(false);
 
         // The check happens once at startup, but the district load below still runs when offline,
         // and its own error dialog may appear as well.
         if (!networkChecker.isNetworkAvailable()) {
-            alertBuilder.a(R.drawable.stop_sign);
-            alertBuilder.a("Internet Connection");
-            alertBuilder.b("Please Check Your Internet Connection").a("OK", new DialogInterface.OnClickListener() {
+            alertBuilder.setIcon(R.drawable.stop_sign);
+            alertBuilder.setTitle("Internet Connection");
+            alertBuilder.setMessage("Please Check Your Internet Connection").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Godown_Entry.this.finish();
                 }
-            }).b().show();
+            }).create().show();
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -173,9 +173,9 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Godown");
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("Godown");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
 
         ScrollTextView scrolltext=(ScrollTextView)findViewById(R.id.scrolltext);
@@ -402,7 +402,7 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
                             // This dialog is set up in doInBackground and shown on the main
                             // thread. Pressing OK returns to MainTabActivity with result 1 and
                             // closes this screen.
-                            alertBuilder.b(respMessage).a("OK", new DialogInterface.OnClickListener() {
+                            alertBuilder.setMessage(respMessage).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent next = new Intent(getApplicationContext(), MainTabActivity.class);
                                     next.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -416,7 +416,7 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
 
                     } else {
 
-                        alertBuilder.b("Network Error. Please try later.").a("OK", new DialogInterface.OnClickListener() {
+                        alertBuilder.setMessage("Network Error. Please try later.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent next = new Intent(getApplicationContext(), MainTabActivity.class);
                                 next.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -541,7 +541,7 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
                                 godownNames.add(godownName);
                             }
                         } else {
-                            alertBuilder.b(respMessage).a("OK", new DialogInterface.OnClickListener() {
+                            alertBuilder.setMessage(respMessage).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent next = new Intent(getApplicationContext(), MainTabActivity.class);
                                     next.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -555,7 +555,7 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
 
                     } else {
 
-                        alertBuilder.b("Network Error. Please try later.").a("OK", new DialogInterface.OnClickListener() {
+                        alertBuilder.setMessage("Network Error. Please try later.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent next = new Intent(getApplicationContext(), MainTabActivity.class);
                                 next.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

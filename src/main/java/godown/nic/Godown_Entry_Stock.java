@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -37,7 +37,7 @@ import util.DialogUtils;
 import util.ScrollTextView;
 import webservice.RationCardService;
 
-public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedListener {
+public class Godown_Entry_Stock extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     ArrayList<String> districtCodes;
@@ -69,7 +69,7 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
 
 
     private AppUtils networkChecker;
-    private android.support.v7.app.b_2.a_2 alertBuilder;
+    private android.support.v7.app.AlertDialog.Builder alertBuilder;
     /**
      * Shows the alert that a load task set up: a dialog is made on the main thread only, and not
      * on a screen destroyed meanwhile (rotated or closed), which has no window for it.
@@ -77,7 +77,7 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
     private final Runnable showAlert = new Runnable() {
         public void run() {
             if (!isDestroyed()) {
-                alertBuilder.b().show();
+                alertBuilder.create().show();
             }
         }
     };
@@ -126,7 +126,7 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
         alert11.show();
     }
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -153,23 +153,23 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
         setContentView(R.layout.godown_entry_stock);
 
         // Initialize Alert Dialog
-        alertBuilder = new android.support.v7.app.b_2.a_2(this);
+        alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
         networkChecker =new AppUtils(this);
-        alertBuilder.a(false);
+        alertBuilder.setCancelable(false);
 
         // The dialog only warns and closes the screen on OK; the district load below still starts
         // either way.
         if (!(networkChecker.isNetworkAvailable())) {
-            alertBuilder.a(R.drawable.stop_sign);
-            alertBuilder.a("Internet Connection");
-            alertBuilder.b("Please Check Your Internet Connection");
-            alertBuilder.a("OK", new DialogInterface.OnClickListener() {
+            alertBuilder.setIcon(R.drawable.stop_sign);
+            alertBuilder.setTitle("Internet Connection");
+            alertBuilder.setMessage("Please Check Your Internet Connection");
+            alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            alertBuilder.b().show();
+            alertBuilder.create().show();
         }
 
         /**Change Color of Status Bar*/
@@ -188,10 +188,10 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
         // To show the toolbar
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         // Sets the Toolbar
-        a(toolbar);
-        f().a("Godown");
-        f().c(true);
-        f().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Godown");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
 
         ScrollTextView textMatterLeft = (ScrollTextView) findViewById(R.id.scrolltext);
@@ -363,7 +363,7 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
         protected void onPreExecute() {
             // A new builder is created per load so that messages and buttons from an earlier
             // failure do not carry over.
-            alertBuilder = new android.support.v7.app.b_2.a_2(Godown_Entry_Stock.this);
+            alertBuilder = new android.support.v7.app.AlertDialog.Builder(Godown_Entry_Stock.this);
             progressDialog = new ProgressDialog(Godown_Entry_Stock.this);
             progressDialog.setMessage("Processing Data...");
             progressDialog.setCancelable(false);
@@ -420,7 +420,7 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
                         } else {
                             // Any respMessage other than "success" is shown as the error text, and
                             // OK returns to the main tab screen.
-                            alertBuilder.b(respMessage).a("OK", new DialogInterface.OnClickListener() {
+                            alertBuilder.setMessage(respMessage).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent inAuth = new Intent(getApplicationContext(), MainTabActivity.class);
                                     inAuth.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -434,7 +434,7 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
                     } else {
                         // A null response means the service call gave nothing back, which is
                         // reported as a network error.
-                        alertBuilder.b("Network Error. Please try later.").a("OK", new DialogInterface.OnClickListener() {
+                        alertBuilder.setMessage("Network Error. Please try later.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent inAuth = new Intent(getApplicationContext(), MainTabActivity.class);
                                 inAuth.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -489,7 +489,7 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
         }
         @Override
         protected void onPreExecute() {
-            alertBuilder = new android.support.v7.app.b_2.a_2(Godown_Entry_Stock.this);
+            alertBuilder = new android.support.v7.app.AlertDialog.Builder(Godown_Entry_Stock.this);
             progressDialog = new ProgressDialog(Godown_Entry_Stock.this);
             progressDialog.setMessage("Processing Data...");
             progressDialog.setCancelable(false);
@@ -541,7 +541,7 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
                                 godownNames.add(loadedGodownName);
                             }
                         } else {
-                            alertBuilder.b(respMessage).a("OK", new DialogInterface.OnClickListener() {
+                            alertBuilder.setMessage(respMessage).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent inAuth = new Intent(getApplicationContext(), MainTabActivity.class);
                                     inAuth.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -553,7 +553,7 @@ public class Godown_Entry_Stock extends c implements AdapterView.OnItemSelectedL
                             runOnUiThread(showAlert);
                         }
                     } else {
-                        alertBuilder.b("Network Error. Please try later.").a("OK", new DialogInterface.OnClickListener() {
+                        alertBuilder.setMessage("Network Error. Please try later.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent inAuth = new Intent(getApplicationContext(), MainTabActivity.class);
                                 inAuth.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -10,8 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.b_2.a_2;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -38,13 +37,13 @@ import util.DialogUtils;
 import util.ScrollTextView;
 import webservice.RationCardService;
 
-public class LoginActivity extends c implements AdapterView.OnItemSelectedListener {
+public class LoginActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     String checkString = "";
     private Spinner districtSpinner;
     private Spinner godownSpinner;
     private EditText passwordField;
     private Button submitButton;
-    private a_2 alertBuilder;
+    private android.support.v7.app.AlertDialog.Builder alertBuilder;
     /**
      * Shows the alert that a load task set up: a dialog is made on the main thread only, and not
      * on a screen destroyed meanwhile (rotated or closed), which has no window for it.
@@ -52,7 +51,7 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
     private final Runnable showAlert = new Runnable() {
         public void run() {
             if (!isDestroyed()) {
-                alertBuilder.b().show();
+                alertBuilder.create().show();
             }
         }
     };
@@ -109,7 +108,7 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
     }
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
 
@@ -127,20 +126,20 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_activity);
-        alertBuilder = new a_2(this);
+        alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
         networkChecker = new AppUtils(this);
 
-        alertBuilder.a(false);
+        alertBuilder.setCancelable(false);
         if (!networkChecker.isNetworkAvailable()) {
-            alertBuilder.a(R.drawable.stop_sign);
-            alertBuilder.a("Internet Connection");
-            alertBuilder.b("Please Check Your Internet Connection").a(
+            alertBuilder.setIcon(R.drawable.stop_sign);
+            alertBuilder.setTitle("Internet Connection");
+            alertBuilder.setMessage("Please Check Your Internet Connection").setPositiveButton(
                     "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
-                    }).b().show();
+                    }).create().show();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -153,10 +152,10 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
         prefsEditor = prefs.edit();
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 
-        this.a(toolbar);
-        this.f().a("Godown");
-        this.f().c(true);
-        this.f().d(true);
+        this.setSupportActionBar(toolbar);
+        this.getSupportActionBar().setTitle("Godown");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
         ScrollTextView scroller = (ScrollTextView) findViewById(R.id.scrolltext);
         scroller.setText("This APP is Designed, Developed by Example Team,Example Org,Example City");
         scroller.resetScroll();
@@ -196,34 +195,34 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
                         prefsEditor.putString("new_god_name", selectedGodownName);
                         if (passwordField.getText().toString()
                                 .isEmpty()) {
-                            alertBuilder.a("Invalid Shop Number");
-                            alertBuilder.a(R.drawable.error);
+                            alertBuilder.setTitle("Invalid Shop Number");
+                            alertBuilder.setIcon(R.drawable.error);
                             alertBuilder
-                                    .b(getString(R.string.enterpassword))
-                                    .a(false)
-                                    .b("Ok",
+                                    .setMessage(getString(R.string.enterpassword))
+                                    .setCancelable(false)
+                                    .setNegativeButton("Ok",
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.cancel();
                                                 }
                                             });
-                            alertBuilder.b().show();
+                            alertBuilder.create().show();
                         } else if (passwordField.getText()
                                 .toString() == null) {
-                            alertBuilder.a("Invalid Shop Number");
-                            alertBuilder.a(R.drawable.error);
+                            alertBuilder.setTitle("Invalid Shop Number");
+                            alertBuilder.setIcon(R.drawable.error);
                             alertBuilder
-                                    .b(getString(R.string.validpassword))
-                                    .a(false)
-                                    .b("Ok",
+                                    .setMessage(getString(R.string.validpassword))
+                                    .setCancelable(false)
+                                    .setNegativeButton("Ok",
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.cancel();
                                                 }
                                             });
-                            alertBuilder.b().show();
+                            alertBuilder.create().show();
                         } else {
                             password = passwordField.getText()
                                     .toString().trim();
@@ -363,8 +362,8 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
 
                         } else {
                             alertBuilder
-                                    .b(respMessage)
-                                    .a("OK",
+                                    .setMessage(respMessage)
+                                    .setPositiveButton("OK",
                                             new DialogInterface.OnClickListener() {
 
                                                 @Override
@@ -389,8 +388,8 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
                     } else {
 
                         alertBuilder
-                                .b("Network Error. Please try later.")
-                                .a("OK",
+                                .setMessage("Network Error. Please try later.")
+                                .setPositiveButton("OK",
                                         new DialogInterface.OnClickListener() {
 
                                             @Override
@@ -451,7 +450,7 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
 
         @Override
         protected void onPreExecute() {
-            alertBuilder = new a_2(LoginActivity.this);
+            alertBuilder = new android.support.v7.app.AlertDialog.Builder(LoginActivity.this);
             progressDialog = new ProgressDialog(LoginActivity.this);
             progressDialog.setMessage("Processing Data...");
             progressDialog.setCancelable(false);
@@ -518,8 +517,8 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
 
                         } else {
                             alertBuilder
-                                    .b(respMessage)
-                                    .a("OK",
+                                    .setMessage(respMessage)
+                                    .setPositiveButton("OK",
                                             new DialogInterface.OnClickListener() {
 
                                                 @Override
@@ -544,8 +543,8 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
                     } else {
 
                         alertBuilder
-                                .b("Network Error. Please try later.")
-                                .a("OK",
+                                .setMessage("Network Error. Please try later.")
+                                .setPositiveButton("OK",
                                         new DialogInterface.OnClickListener() {
 
                                             @Override
@@ -606,7 +605,7 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
 
         @Override
         protected void onPreExecute() {
-            alertBuilder = new a_2(LoginActivity.this);
+            alertBuilder = new android.support.v7.app.AlertDialog.Builder(LoginActivity.this);
             progressDialog = new ProgressDialog(LoginActivity.this);
             progressDialog.setMessage("Processing Data...");
             progressDialog.setCancelable(false);
@@ -654,8 +653,8 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
                     } else {
 
                         alertBuilder
-                                .b(message)
-                                .a("OK",
+                                .setMessage(message)
+                                .setPositiveButton("OK",
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(
@@ -665,12 +664,12 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
                                                 passwordField.requestFocus();
                                                 passwordField.setCursorVisible(true);
                                             }
-                                        }).b().show();
+                                        }).create().show();
                     }
                 } else {
                     alertBuilder
-                            .b("Network Error. Please try later.")
-                            .a("OK",
+                            .setMessage("Network Error. Please try later.")
+                            .setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
 
                                         @Override
@@ -687,7 +686,7 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
                                             finish();
 
                                         }
-                                    }).b().show();
+                                    }).create().show();
 
                 }
             } catch (Exception e) {
@@ -707,7 +706,7 @@ public class LoginActivity extends c implements AdapterView.OnItemSelectedListen
 
         @Override
         protected void onPreExecute() {
-            alertBuilder = new a_2(LoginActivity.this);
+            alertBuilder = new android.support.v7.app.AlertDialog.Builder(LoginActivity.this);
             progressDialog = new ProgressDialog(LoginActivity.this);
             progressDialog.setMessage("Processing Data...");
             progressDialog.setCancelable(false);

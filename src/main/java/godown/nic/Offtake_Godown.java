@@ -14,7 +14,7 @@ public class Offtake_Godown extends Receipts_Godown {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		f().a("Godown Offtake");
+		getSupportActionBar().setTitle("Godown Offtake");
 	}
 
 	@Override

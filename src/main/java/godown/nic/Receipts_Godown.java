@@ -76,22 +76,22 @@ public class Receipts_Godown extends AppCompatActivity {
 		setContentView(R.layout.list_offtake_godown);
 		alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
 		utils = new AppUtils(this);
-		alertBuilder.a(false);
+		alertBuilder.setCancelable(false);
 		// The fetch below still starts when there is no network. This dialog only offers to finish
 		// the activity.
 		if (!utils.isNetworkAvailable()) {
-			alertBuilder.a(R.drawable.stop_sign);
-			alertBuilder.a("Internet Connection");
+			alertBuilder.setIcon(R.drawable.stop_sign);
+			alertBuilder.setTitle("Internet Connection");
 			alertBuilder
-					.b("Please Check Your Internet Connection")
-					.a("OK",
+					.setMessage("Please Check Your Internet Connection")
+					.setPositiveButton("OK",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
 									finish();
 								}
-							}).b().show();
+							}).create().show();
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
@@ -110,9 +110,9 @@ public class Receipts_Godown extends AppCompatActivity {
 		new Receipts_Godown.LoadReceiptsTask().execute();
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		f().a("Godown Receipts");
-		f().c(true);
-		f().d(true);
+		getSupportActionBar().setTitle("Godown Receipts");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		ScrollTextView scrollTextWithVector = (ScrollTextView) findViewById(R.id.scrolltext);
 		scrollTextWithVector
 				.setText("This APP is Designed, Developed by Example Team,Example Org,Example City");
@@ -290,8 +290,8 @@ public class Receipts_Godown extends AppCompatActivity {
 						}
 					} else {
 						alertBuilder
-								.b(respMsg)
-								.a("OK",
+								.setMessage(respMsg)
+								.setPositiveButton("OK",
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
@@ -308,13 +308,13 @@ public class Receipts_Godown extends AppCompatActivity {
 												setResult(1);
 												finish();
 											}
-										}).b().show();
+										}).create().show();
 					}
 				} else {
 
 					alertBuilder
-							.b("Network Error. Please try later.")
-							.a("OK",
+							.setMessage("Network Error. Please try later.")
+							.setPositiveButton("OK",
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
@@ -331,14 +331,14 @@ public class Receipts_Godown extends AppCompatActivity {
 											setResult(1);
 											finish();
 										}
-									}).b().show();
+									}).create().show();
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 				alertBuilder
-						.b("Request timed out.Please try again.")
-						.a("OK",
+						.setMessage("Request timed out.Please try again.")
+						.setPositiveButton("OK",
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
@@ -353,7 +353,7 @@ public class Receipts_Godown extends AppCompatActivity {
 										setResult(1);
 										finish();
 									}
-								}).b().show();
+								}).create().show();
 			}
 
 			// This runs on every path, including the error paths. The lists are always freshly
@@ -491,7 +491,7 @@ public class Receipts_Godown extends AppCompatActivity {
 	 * same.
 	 */
 	@Override
-	public boolean g() {
+	public boolean onSupportNavigateUp() {
 
 		onBackPressed();
 		return true;

@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -42,14 +42,14 @@ import util.AppUtils;
 import util.ScrollTextView;
 import webservice.RationCardService;
 
-public class StockRegister_Godown extends c {
+public class StockRegister_Godown extends AppCompatActivity {
     String[] monthNames = { "January", "February", "March", "April",
             "May", "June", "July", "August", "September", "October",
             "November", "December" };
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private AppUtils netUtil;
-    private android.support.v7.app.b_2.a_2 alertBuilder;
+    private android.support.v7.app.AlertDialog.Builder alertBuilder;
     private SoapObject soapResult;
     NumberFormat numberFormat;
     private String commodity;
@@ -119,7 +119,7 @@ public class StockRegister_Godown extends c {
     }
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -138,25 +138,25 @@ public class StockRegister_Godown extends c {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        alertBuilder = new android.support.v7.app.b_2.a_2(this);
+        alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
         netUtil = new AppUtils(this);
         // The dialog cannot be dismissed by touching outside it or pressing back, so the user has
         // to press OK.
-        alertBuilder.a(false);
+        alertBuilder.setCancelable(false);
         // When there is no connection, the dialog only finishes the activity once OK is pressed.
         // Setup continues below, so the stock request is still sent.
         if (!netUtil.isNetworkAvailable()) {
-            alertBuilder.a(R.drawable.stop_sign);
-            alertBuilder.a("Internet Connection");
-            alertBuilder.b("Please Check Your Internet Connection")
-                    .a("OK", new DialogInterface.OnClickListener() {
+            alertBuilder.setIcon(R.drawable.stop_sign);
+            alertBuilder.setTitle("Internet Connection");
+            alertBuilder.setMessage("Please Check Your Internet Connection")
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
 
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -176,10 +176,10 @@ public class StockRegister_Godown extends c {
         new StockRegister_Godown.StockLoadTask().execute(new String[0]);
         setContentView(R.layout.list_stock_godown);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a("Godown Stock Register");
-        f().c(true);
-        f().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Godown Stock Register");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         if ("PDS".equals(stockType)) {
             titleView = (TextView) findViewById(R.id.text_title);
             titleView.setText("Stock Details");
@@ -249,7 +249,7 @@ public class StockRegister_Godown extends c {
 
         protected void onPreExecute() {
 
-            alertBuilder = new android.support.v7.app.b_2.a_2(StockRegister_Godown.this);
+            alertBuilder = new android.support.v7.app.AlertDialog.Builder(StockRegister_Godown.this);
             progressDialog = new ProgressDialog(StockRegister_Godown.this);
             progressDialog.setMessage("Processing Data...");
             progressDialog.setCancelable(false);
@@ -370,8 +370,8 @@ public class StockRegister_Godown extends c {
                                 yearView.setText(String.valueOf(yearNo));
                             }
                     }else {
-                        alertBuilder.b(response)
-                                .a("OK", new DialogInterface.OnClickListener() {
+                        alertBuilder.setMessage(response)
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(getBaseContext(),
@@ -384,12 +384,12 @@ public class StockRegister_Godown extends c {
                                         setResult(1);
                                         finish();
                                     }
-                            }).b()
+                            }).create()
                                 .show();
                     }
                 } else {
-                    alertBuilder.b("Network Error. Please try later.")
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    alertBuilder.setMessage("Network Error. Please try later.")
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(getBaseContext(),
@@ -401,13 +401,13 @@ public class StockRegister_Godown extends c {
 
                                 }
                             })
-                            .b()
+                            .create()
                             .show();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                alertBuilder.b("Request timed out.Please try again.")
-                        .a("OK", new DialogInterface.OnClickListener() {
+                alertBuilder.setMessage("Request timed out.Please try again.")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(getBaseContext(),
@@ -418,7 +418,7 @@ public class StockRegister_Godown extends c {
                                 finish();
                             }
                         })
-                        .b()
+                        .create()
                         .show();
             }
             try {

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -37,13 +37,13 @@ import webservice.RationCardService;
  * Screen for entering one wagon stock movement (RR number, truck number, bags, gross and net
  * weight) and posting it to the web service for the stored godown code.
  */
-public class Wagon_Stock_Details extends c {
+public class Wagon_Stock_Details extends AppCompatActivity {
 	protected ProgressDialog progressDialog;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefEditor;
 	private String godCode,godName,password;
 	NumberFormat numberFormat ;
-	private android.support.v7.app.b_2.a_2 alertBuilder;
+	private android.support.v7.app.AlertDialog.Builder alertBuilder;
 	private AppUtils networkChecker;
 	private SoapObject soapResponse;
 	/**
@@ -111,7 +111,7 @@ public class Wagon_Stock_Details extends c {
 		alertDialog.show();
 	}
 	@Override
-	public boolean g() {
+	public boolean onSupportNavigateUp() {
 
 		onBackPressed();
 
@@ -138,19 +138,19 @@ public class Wagon_Stock_Details extends c {
 
 		setContentView(R.layout.wagon_stock_details);  
 
-		alertBuilder = new android.support.v7.app.b_2.a_2(this);
+		alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
 		networkChecker = new AppUtils(this);
-		alertBuilder.a(false);
+		alertBuilder.setCancelable(false);
 		// Showing the dialog does not stop onCreate, so the rest of the screen is still built. The
 		// activity only closes when OK is pressed.
 		if (!networkChecker.isNetworkAvailable()) {
 
-			alertBuilder.a(R.drawable.stop_sign);
+			alertBuilder.setIcon(R.drawable.stop_sign);
 			alertBuilder
-					.a("Internet Connection");
+					.setTitle("Internet Connection");
 			alertBuilder
-					.b("Please Check Your Internet Connection")
-					.a("OK",
+					.setMessage("Please Check Your Internet Connection")
+					.setPositiveButton("OK",
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -159,7 +159,7 @@ public class Wagon_Stock_Details extends c {
 
 									finish();
 								}
-							}).b().show();
+							}).create().show();
 
 		}
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -186,10 +186,10 @@ public class Wagon_Stock_Details extends c {
 		// and 3.46 as "3.5".
 		numberFormat = new DecimalFormat("#0.0");
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		f().a("Wagon Stock Details");
-		f().c(true);
-		f().d(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle("Wagon Stock Details");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 
 		ScrollTextView scroller = (ScrollTextView) findViewById(R.id.scrolltext);
@@ -356,7 +356,7 @@ public class Wagon_Stock_Details extends c {
 
 			// The builder is recreated on every submission and the dialog cannot be cancelled, so
 			// the user waits for the call to finish.
-			alertBuilder = new android.support.v7.app.b_2.a_2(Wagon_Stock_Details.this);
+			alertBuilder = new android.support.v7.app.AlertDialog.Builder(Wagon_Stock_Details.this);
 			progressDialog = new ProgressDialog(Wagon_Stock_Details.this);
 			progressDialog.setMessage("Processing Data...");
 			progressDialog.setCancelable(false);

@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -42,11 +42,11 @@ import util.AppUtils;
 import util.ScrollTextView;
 import webservice.RationCardService;
 
-public class Festival_Stock_MLS extends c {
+public class Festival_Stock_MLS extends AppCompatActivity {
 
 	private SharedPreferences prefs;
 	private AppUtils connectivity;
-	private android.support.v7.app.b_2.a_2 alertBuilder;
+	private android.support.v7.app.AlertDialog.Builder alertBuilder;
 	private SharedPreferences.Editor prefsEditor;
 	
 	private SoapObject stockResponse; 
@@ -217,8 +217,8 @@ public class Festival_Stock_MLS extends c {
 
 					} else {
 						
-						alertBuilder.b(responseMessage)
-								.a("OK",
+						alertBuilder.setMessage(responseMessage)
+								.setPositiveButton("OK",
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,
@@ -235,14 +235,14 @@ public class Festival_Stock_MLS extends c {
 												finish();
 
 											}
-										}).b().show();
+										}).create().show();
 					}
 
 				} else {
 					
 					alertBuilder
-							.b("Network Error. Please try later.")
-							.a("OK",
+							.setMessage("Network Error. Please try later.")
+							.setPositiveButton("OK",
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialog,
@@ -255,7 +255,7 @@ public class Festival_Stock_MLS extends c {
 											finish();
 
 										}
-									}).b().show();
+									}).create().show();
 					
 				}
 
@@ -263,8 +263,8 @@ public class Festival_Stock_MLS extends c {
 				e.printStackTrace();
 				
 				alertBuilder
-						.b("Request timed out.Please try again.")
-						.a("OK",
+						.setMessage("Request timed out.Please try again.")
+						.setPositiveButton("OK",
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog,
@@ -277,7 +277,7 @@ public class Festival_Stock_MLS extends c {
 										finish();
 
 									}
-								}).b().show();
+								}).create().show();
 				
 			}
 
@@ -301,7 +301,7 @@ public class Festival_Stock_MLS extends c {
 
 			// This replaces the builder created in onCreate, so dialogs from this task start from
 			// a fresh builder.
-			alertBuilder = new android.support.v7.app.b_2.a_2(
+			alertBuilder = new android.support.v7.app.AlertDialog.Builder(
 					Festival_Stock_MLS.this);
 			progressDialog = new ProgressDialog(Festival_Stock_MLS.this);
 			progressDialog.setMessage("Processing Data...");
@@ -450,7 +450,7 @@ public class Festival_Stock_MLS extends c {
 	}
 	
 	@Override
-	public boolean g() {
+	public boolean onSupportNavigateUp() {
 		
 		// The toolbar's up action behaves the same as the back button.
 		onBackPressed();
@@ -475,19 +475,19 @@ public class Festival_Stock_MLS extends c {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		alertBuilder = new android.support.v7.app.b_2.a_2(
+		alertBuilder = new android.support.v7.app.AlertDialog.Builder(
 				this);
 		connectivity = new AppUtils(this);
 
-		alertBuilder.a(false);
+		alertBuilder.setCancelable(false);
 		// Without a network the dialog is shown, but loading still goes ahead. Pressing OK closes
 		// the activity.
 		if (!connectivity.isNetworkAvailable()) {
-			alertBuilder.a(R.drawable.stop_sign);
-			alertBuilder.a("Internet Connection");
+			alertBuilder.setIcon(R.drawable.stop_sign);
+			alertBuilder.setTitle("Internet Connection");
 			alertBuilder
-					.b("Please Check Your Internet Connection")
-					.a("OK",
+					.setMessage("Please Check Your Internet Connection")
+					.setPositiveButton("OK",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
@@ -495,7 +495,7 @@ public class Festival_Stock_MLS extends c {
 									finish();
 									
 								}
-							}).b().show();
+							}).create().show();
 
 		}
 		
@@ -521,10 +521,10 @@ public class Festival_Stock_MLS extends c {
 		
 		setContentView(R.layout.list_stock_reg_layout);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		f().a("MLS Festival Stock");
-		f().c(true);
-		f().d(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle("MLS Festival Stock");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		ScrollTextView marqueeTextView = (ScrollTextView) this
 				.findViewById(R.id.scrolltext);
 

@@ -132,18 +132,18 @@ public class Food_Basket_Stock_MLS  extends AppCompatActivity {
         Bundle extras = new Bundle();
         alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
         connectionChecker = new AppUtils(this);
-        alertBuilder.a(false);
+        alertBuilder.setCancelable(false);
         // With no network, the alert is shown but loading still goes ahead below. Pressing OK
         // closes the screen.
         if (!connectionChecker.isNetworkAvailable()) {
-            alertBuilder.a(R.drawable.stop_sign);
-            alertBuilder.a("Internet Connection");
-            alertBuilder.b("Please Check Your Internet Connection").a("OK",
+            alertBuilder.setIcon(R.drawable.stop_sign);
+            alertBuilder.setTitle("Internet Connection");
+            alertBuilder.setMessage("Please Check Your Internet Connection").setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Food_Basket_Stock_MLS.this.finish();
                         }
-                    }).b()
+                    }).create()
                     .show();
         }
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -164,9 +164,9 @@ public class Food_Basket_Stock_MLS  extends AppCompatActivity {
         setContentView(R.layout.list_stock_reg_layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("MLS Food Basket Stock");
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("MLS Food Basket Stock");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         ScrollTextView text = (ScrollTextView) findViewById(R.id.scrolltext);
         text.setText("This APP is Designed, Developed by Sample Division,Acme Labs, Springfield");
         text.resetScroll();
@@ -332,8 +332,8 @@ public class Food_Basket_Stock_MLS  extends AppCompatActivity {
                             yearView.setText(String.valueOf(year));
                         }
                     } else {
-                        alertBuilder.b(respMsg)
-                                .a("OK", new DialogInterface.OnClickListener() {
+                        alertBuilder.setMessage(respMsg)
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -346,13 +346,13 @@ public class Food_Basket_Stock_MLS  extends AppCompatActivity {
                                         finish();
                                     }
                                 })
-                                .b()
+                                .create()
                                 .show();
                     }
                 }
                else {
-                    alertBuilder.b("Network Error. Please try later.")
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    alertBuilder.setMessage("Network Error. Please try later.")
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -364,15 +364,15 @@ public class Food_Basket_Stock_MLS  extends AppCompatActivity {
 
                                 }
                             })
-                            .b()
+                            .create()
                             .show();
                 }
 
 
             } catch (Exception e) {
                 e.printStackTrace();
-                alertBuilder.b("Request timed out.Please try again.")
-                        .a("OK", new DialogInterface.OnClickListener() {
+                alertBuilder.setMessage("Request timed out.Please try again.")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -383,7 +383,7 @@ public class Food_Basket_Stock_MLS  extends AppCompatActivity {
                                 finish();
                             }
                         })
-                        .b()
+                        .create()
                         .show();
             }
             // The adapter is attached on every path, including errors. Fresh empty lists give a

@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -48,12 +48,12 @@ import webservice.RationCardService;
  * starts in onCreate before the layout is set, and the result fills the header fields, the list
  * and the totals.
  */
-public class ICDS_Details_MLS extends c
+public class ICDS_Details_MLS extends AppCompatActivity
 {
 
     private SoapObject soapResponse;
     private SharedPreferences.Editor prefsEditor;
-    private android.support.v7.app.b.a dialogBuilder;
+    private android.support.v7.app.AlertDialog.Builder dialogBuilder;
     private String mlsCode;
     private TextView mlsPointNameView;
     private String mlsPointName, shopNo;
@@ -127,7 +127,7 @@ public class ICDS_Details_MLS extends c
     }
 
     // go to parent prev activity
-    public boolean g()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
         return true;
@@ -153,11 +153,11 @@ public class ICDS_Details_MLS extends c
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        dialogBuilder = new android.support.v7.app.b.a(ICDS_Details_MLS.this);
+        dialogBuilder = new android.support.v7.app.AlertDialog.Builder(ICDS_Details_MLS.this);
         appUtils = new AppUtils(ICDS_Details_MLS.this);
 
         // alert dialog
-        dialogBuilder.a(false);
+        dialogBuilder.setCancelable(false);
         // check internet connection
         boolean isInternetPresent = appUtils.isNetworkAvailable();
 
@@ -166,12 +166,12 @@ public class ICDS_Details_MLS extends c
         if (!isInternetPresent)
         {
             // Internet Connection is not present
-            dialogBuilder.a(
+            dialogBuilder.setIcon(
                             R.drawable.stop_sign)
-                    .a("Internet Connection")
-                    .b(
+                    .setTitle("Internet Connection")
+                    .setMessage(
                             "Please Check Your Internet Connection")
-                    .a("OK",
+                    .setPositiveButton("OK",
                             new DialogInterface.OnClickListener()
                             {
                                 public void onClick(
@@ -180,7 +180,7 @@ public class ICDS_Details_MLS extends c
                                 {
                                     finish();
                                 }
-                            }).b().show();
+                            }).create().show();
         }
 
         // Current Android Version
@@ -207,10 +207,10 @@ public class ICDS_Details_MLS extends c
         new DetailsLoadTask().execute(new String[0]);
         setContentView(R.layout.list_mdm_details_mls);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a("ICDS Details");
-        f().c(true);
-        f().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("ICDS Details");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // The scrolling text
         ScrollTextView scrolltext = (ScrollTextView) findViewById(R.id.scrolltext);
         scrolltext
@@ -490,8 +490,8 @@ public class ICDS_Details_MLS extends c
                     {
                         // show error
                         dialogBuilder
-                                .b(respMessage)
-                                .a("OK",
+                                .setMessage(respMessage)
+                                .setPositiveButton("OK",
                                         new DialogInterface.OnClickListener()
                                         {
                                             public void onClick(
@@ -507,14 +507,14 @@ public class ICDS_Details_MLS extends c
                                                 setResult(1);
                                                 finish();
                                             }
-                                        }).b().show();
+                                        }).create().show();
                     }
                 } else
                 {
                     // show error
                     dialogBuilder
-                            .b("Network Error. Please try later.")
-                            .a("OK",
+                            .setMessage("Network Error. Please try later.")
+                            .setPositiveButton("OK",
                                     new DialogInterface.OnClickListener()
                                     {
                                         public void onClick(
@@ -530,7 +530,7 @@ public class ICDS_Details_MLS extends c
                                             setResult(1);
                                             finish();
                                         }
-                                    }).b().show();
+                                    }).create().show();
 
                 }
             } catch (Exception e)
@@ -538,8 +538,8 @@ public class ICDS_Details_MLS extends c
                 e.printStackTrace();
                 // show error
                 dialogBuilder
-                        .b("Request timed out.Please try again.")
-                        .a("OK",
+                        .setMessage("Request timed out.Please try again.")
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener()
                                 {
                                     public void onClick(
@@ -555,7 +555,7 @@ public class ICDS_Details_MLS extends c
                                         setResult(1);
                                         finish();
                                     }
-                                }).b().show();
+                                }).create().show();
             }
 
             // populate list view
@@ -596,7 +596,7 @@ public class ICDS_Details_MLS extends c
         protected void onPreExecute()
         {
             // progress dialog
-            dialogBuilder = new android.support.v7.app.b.a(
+            dialogBuilder = new android.support.v7.app.AlertDialog.Builder(
                     ICDS_Details_MLS.this);
             progressDialog = new ProgressDialog(ICDS_Details_MLS.this);
             progressDialog.setMessage("Processing Data...");

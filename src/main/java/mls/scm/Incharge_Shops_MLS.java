@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -43,10 +43,10 @@ import util.AppUtils;
 import util.ScrollTextView;
 import webservice.RationCardService;
 
-public class Incharge_Shops_MLS extends c{
+public class Incharge_Shops_MLS extends AppCompatActivity{
 	private String mlsCode;
 	private String distName,mlsPointName;
-	private android.support.v7.app.b_2.a_2 alertBuilder;
+	private android.support.v7.app.AlertDialog.Builder alertBuilder;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 	protected ProgressDialog progressDialog;
@@ -102,7 +102,7 @@ public class Incharge_Shops_MLS extends c{
 	 * The toolbar up action is sent to the same path as the back key.
 	 */
 	@Override
-	public boolean g() {
+	public boolean onSupportNavigateUp() {
 		Incharge_Shops_MLS.this.onBackPressed();
 		return true;
 	}
@@ -123,25 +123,25 @@ public class Incharge_Shops_MLS extends c{
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		alertBuilder = new android.support.v7.app.b_2.a_2(
+		alertBuilder = new android.support.v7.app.AlertDialog.Builder(
 				Incharge_Shops_MLS.this);
 		connectionHelper = new AppUtils(Incharge_Shops_MLS.this);
-		alertBuilder.a(false);
+		alertBuilder.setCancelable(false);
 		// With no network the alert is shown but onCreate continues, so the load task is still
 		// started below. OK finishes the activity.
 		if(connectionHelper.isNetworkAvailable()){}
 		else {
-			alertBuilder.a(R.drawable.stop_sign);
-			alertBuilder.a("Internet Connection")
-					.b("Please Check Your Internet Connection")
-					.a("OK",
+			alertBuilder.setIcon(R.drawable.stop_sign);
+			alertBuilder.setTitle("Internet Connection")
+					.setMessage("Please Check Your Internet Connection")
+					.setPositiveButton("OK",
 							new DialogInterface.OnClickListener() {
 								public void onClick(
 										DialogInterface dialog,
 										int which) {
 									finish();
 								}
-							}).b()
+							}).create()
 					.show();
 		}
 		if (Build.VERSION.SDK_INT >= 21)
@@ -162,10 +162,10 @@ public class Incharge_Shops_MLS extends c{
 				.execute();
 		setContentView(R.layout.list_incharge_shops_mls);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a((Toolbar)toolbar);
-		f().a("MLS Incharge Shops");
-		f().c(true);
-		f().d(true);
+		setSupportActionBar((Toolbar)toolbar);
+		getSupportActionBar().setTitle("MLS Incharge Shops");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		ScrollTextView textView = (ScrollTextView)findViewById(R.id.scrolltext);
 		textView.setText("This APP is Designed, Developed by Sample Division,Sample Org,Sample City");
 		textView.resetScroll();
@@ -259,7 +259,7 @@ public class Incharge_Shops_MLS extends c{
 		protected void onPreExecute() {
 			// This replaces the builder made in onCreate, so the builder used for result alerts
 			// has no icon and is cancelable.
-			alertBuilder = new android.support.v7.app.b_2.a_2(Incharge_Shops_MLS.this);
+			alertBuilder = new android.support.v7.app.AlertDialog.Builder(Incharge_Shops_MLS.this);
 			progressDialog = new ProgressDialog(Incharge_Shops_MLS.this);
 			progressDialog.setMessage("Processing Data...");
 			progressDialog.setCancelable(false);
@@ -339,8 +339,8 @@ public class Incharge_Shops_MLS extends c{
 				}
 				else{
 					alertBuilder
-							.b(respMessage)
-							.a("OK",
+							.setMessage(respMessage)
+							.setPositiveButton("OK",
 									new DialogInterface.OnClickListener() {
 
 										public void onClick(
@@ -357,15 +357,15 @@ public class Incharge_Shops_MLS extends c{
 											finish();
 										}
 
-									}).b().show();
+									}).create().show();
 
 
 				}
 			}
 				else {
 					alertBuilder
-							.b("Network Error. Please try later.")
-							.a("OK",
+							.setMessage("Network Error. Please try later.")
+							.setPositiveButton("OK",
 									new DialogInterface.OnClickListener() {
 
 										public void onClick(
@@ -380,15 +380,15 @@ public class Incharge_Shops_MLS extends c{
 											finish();
 										}
 
-									}).b().show();
+									}).create().show();
 
 
 				}
 				}catch (Exception e) {
 					e.printStackTrace();
 					alertBuilder
-							.b("Request timed out.Please try again.")
-							.a("OK",
+							.setMessage("Request timed out.Please try again.")
+							.setPositiveButton("OK",
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialog,
@@ -401,7 +401,7 @@ public class Incharge_Shops_MLS extends c{
 											setResult(1);
 											finish();
 										}
-									}).b().show();
+									}).create().show();
 
 			}try {
 				shopAdapter = new Incharge_Shops_MLS.ShopListAdapter(Incharge_Shops_MLS.this);

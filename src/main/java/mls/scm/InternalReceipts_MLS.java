@@ -127,15 +127,15 @@ public class InternalReceipts_MLS extends AppCompatActivity {
         // Without a connection the dialog is shown, but loading still starts below. Pressing OK
         // finishes the activity.
         if (!netChecker.isNetworkAvailable()) {
-            alertBuilder.a(R.drawable.stop_sign);
-            alertBuilder.a("Internet Connection");
-            alertBuilder.b("Please Check Your Internet Connection")
-                    .a("OK" , new DialogInterface.OnClickListener() {
+            alertBuilder.setIcon(R.drawable.stop_sign);
+            alertBuilder.setTitle("Internet Connection");
+            alertBuilder.setMessage("Please Check Your Internet Connection")
+                    .setPositiveButton("OK" , new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             finish();
                         }
-                    }).b().show();
+                    }).create().show();
         }
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -158,9 +158,9 @@ public class InternalReceipts_MLS extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Internal Receipts Details");
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("Internal Receipts Details");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         ScrollTextView scrollingText = (ScrollTextView) findViewById(R.id.scrolltext);
         scrollingText.setText("This APP is Designed, Developed by Example Division,Example Centre, Example City");
@@ -330,8 +330,8 @@ public class InternalReceipts_MLS extends AppCompatActivity {
 
                         }
                     } else {
-                        alertBuilder.b(msg)
-                                .a("OK", new DialogInterface.OnClickListener() {
+                        alertBuilder.setMessage(msg)
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
@@ -345,12 +345,12 @@ public class InternalReceipts_MLS extends AppCompatActivity {
                                         setResult(1);
                                         finish();
                                     }
-                                }).b().show();
+                                }).create().show();
                     }
 
                 } else {
-                    alertBuilder.b("Network Error. Please try later.")
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    alertBuilder.setMessage("Network Error. Please try later.")
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
@@ -361,14 +361,14 @@ public class InternalReceipts_MLS extends AppCompatActivity {
                                     setResult(1);
                                     finish();
                                 }
-                            }).b().show();
+                            }).create().show();
                 }
 
 
             } catch (Exception e) {
                 e.printStackTrace();
-                alertBuilder.b("Request timed out.Please try again.")
-                        .a("OK", new DialogInterface.OnClickListener() {
+                alertBuilder.setMessage("Request timed out.Please try again.")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -379,7 +379,7 @@ public class InternalReceipts_MLS extends AppCompatActivity {
                                 setResult(1);
                                 finish();
                             }
-                        }).b().show();
+                        }).create().show();
             }
             // The adapter is attached on every path, including after an error, so that the four
             // lists are never null when the list asks for its size.

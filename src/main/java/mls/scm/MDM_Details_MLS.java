@@ -124,19 +124,19 @@ public class MDM_Details_MLS extends AppCompatActivity
 		networkUtil = new AppUtils(this);
 		// Clicking outside the dialog or pressing back does not dismiss the alerts built from this
 		// builder.
-		alertBuilder.a(false);
+		alertBuilder.setCancelable(false);
 
 		// Check for internet availability
 		if (!networkUtil.isNetworkAvailable()) {
-			alertBuilder.a(R.drawable.stop_sign);
-			alertBuilder.a("Internet Connection");
-			alertBuilder.b("Please Check Your Internet Connection")
-					.a("OK", new DialogInterface.OnClickListener() {
+			alertBuilder.setIcon(R.drawable.stop_sign);
+			alertBuilder.setTitle("Internet Connection");
+			alertBuilder.setMessage("Please Check Your Internet Connection")
+					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							finish();
 						}
-					}).b().show();
+					}).create().show();
 		}
 
 		// change the status bar of the phone
@@ -167,10 +167,10 @@ public class MDM_Details_MLS extends AppCompatActivity
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		
-		getSupportActionBar().a("MDM Details");
+		getSupportActionBar().setTitle("MDM Details");
 		
-		getSupportActionBar().c(true);
-	    getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	    getSupportActionBar().setHomeButtonEnabled(true);
 		
 		// Display Scrolling Text
 		ScrollTextView scrolltext = (ScrollTextView) findViewById(R.id.scrolltext);
@@ -412,7 +412,7 @@ public class MDM_Details_MLS extends AppCompatActivity
 					else 
 
 					{
-						alertBuilder.b(respMessage).a("OK", new DialogInterface.OnClickListener() 
+						alertBuilder.setMessage(respMessage).setPositiveButton("OK", new DialogInterface.OnClickListener() 
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which)
@@ -423,14 +423,14 @@ public class MDM_Details_MLS extends AppCompatActivity
 								setResult(1);
 								finish();
 							}
-						}).b().show();
+						}).create().show();
 					}
 				} 
 
 				else 
 
 				{
-					alertBuilder.b("Network Error. Please try later.").a("OK", new DialogInterface.OnClickListener() 
+					alertBuilder.setMessage("Network Error. Please try later.").setPositiveButton("OK", new DialogInterface.OnClickListener() 
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -441,7 +441,7 @@ public class MDM_Details_MLS extends AppCompatActivity
 							setResult(1);
 							finish();
 						}
-					}).b().show();
+					}).create().show();
 				}
 
 			}
@@ -452,7 +452,7 @@ public class MDM_Details_MLS extends AppCompatActivity
 				e.printStackTrace();
 				// Any exception while parsing the reply, not only a timeout, ends up with this
 				// message and a return to the MLS point code screen.
-				alertBuilder.b("Request timed out.Please try again.").a("OK", new DialogInterface.OnClickListener() 
+				alertBuilder.setMessage("Request timed out.Please try again.").setPositiveButton("OK", new DialogInterface.OnClickListener() 
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -463,7 +463,7 @@ public class MDM_Details_MLS extends AppCompatActivity
 						setResult(1);
 						finish();
 					}
-				}).b().show();
+				}).create().show();
 			}
 
 			// Display the data in the 'salesListView'

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -41,7 +41,7 @@ import webservice.RationCardService;
  * This screen lets the user choose a district, an MLS depot in that district, and a stock type.
  * The choices are stored in shared preferences, and then the stock register screen is opened.
  */
-public class MLS_Code_Entry_Stock_Reg extends c implements AdapterView.OnItemSelectedListener, Serializable{
+public class MLS_Code_Entry_Stock_Reg extends AppCompatActivity implements AdapterView.OnItemSelectedListener, Serializable{
     private Spinner districtSpinner, mlsSpinner,stockTypeSpinner;
     AppUtils networkChecker;
     private SoapObject soapResponse;
@@ -87,7 +87,7 @@ public class MLS_Code_Entry_Stock_Reg extends c implements AdapterView.OnItemSel
     String unusedText = "";
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -117,11 +117,11 @@ public class MLS_Code_Entry_Stock_Reg extends c implements AdapterView.OnItemSel
         setContentView(R.layout.mls_code_entry_stock_reg);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(
                 "MLS Point");
-        f().c(true);
-        f().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         ScrollTextView message = (ScrollTextView) findViewById(R.id.scrolltext);
         message.setText("This APP is Designed, Developed by Sample Team, Demo Agency, Sample City");
         message.resetScroll();

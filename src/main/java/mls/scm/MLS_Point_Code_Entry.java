@@ -189,9 +189,9 @@ public class MLS_Point_Code_Entry extends AppCompatActivity implements AdapterVi
 		Toolbar tb = (Toolbar)findViewById(R.id.toolbar);
 
 		setSupportActionBar(tb);
-		getSupportActionBar().a("MLS Point");
-		getSupportActionBar().c(true);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setTitle("MLS Point");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		ScrollTextView scrollTextView = (ScrollTextView)findViewById(R.id.scrolltext);
 		scrollTextView.setText("This APP is Designed, Developed by Example Team,Example Labs,Springfield");

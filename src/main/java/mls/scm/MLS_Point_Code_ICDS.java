@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -41,7 +42,7 @@ import webservice.RationCardService;
  * This screen chooses a commodity, a district and then a depot from service lists. It saves the
  * chosen key, code and names to shared preferences and moves to the details screen.
  */
-public class MLS_Point_Code_ICDS extends android.support.v7.app.c implements AdapterView.OnItemSelectedListener, Serializable {
+public class MLS_Point_Code_ICDS extends AppCompatActivity implements AdapterView.OnItemSelectedListener, Serializable {
 
     String checkString ="";
     Bundle extras = new Bundle();
@@ -102,7 +103,7 @@ public class MLS_Point_Code_ICDS extends android.support.v7.app.c implements Ada
     }
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
 
@@ -132,10 +133,10 @@ public class MLS_Point_Code_ICDS extends android.support.v7.app.c implements Ada
         setContentView(R.layout.mls_point_code_comm_code_entry);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a("MLS Point Code");
-        f().c(true);
-        f().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("MLS Point Code");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         ScrollTextView tv = (ScrollTextView) findViewById(R.id.scrolltext);
         tv.setText("This APP is Designed, Developed by Sample Division,Sample Centre,Sample City");

@@ -151,8 +151,8 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
             setContentView(R.layout.mls_point_code_comm_code_entry);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("MLS Point Code");
-        getSupportActionBar().c(true);getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("MLS Point Code");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);getSupportActionBar().setHomeButtonEnabled(true);
         ScrollTextView scroll=(ScrollTextView) findViewById(R.id.scrolltext);
         scroll.setText("This APP is Designed, Developed by Sample Team,Sample Agency,Sample Town");
         scroll.resetScroll();

@@ -60,7 +60,7 @@ public class MlsPointFragment extends Fragment {
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         editor = prefs.edit();
         dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.a(false);
+        dialogBuilder.setCancelable(false);
         rootView=inflater.inflate(R.layout.activity_dashboard, null);
 
         // Titles and icons are matched by index, so both arrays need the same order and length;

@@ -208,21 +208,21 @@ public class NGO_Data_MLS extends AppCompatActivity {
         networkChecker = new AppUtils(this);
 
 
-        alertBuilder.a(false);
+        alertBuilder.setCancelable(false);
         // The alert's OK button finishes the activity, but the fetch below still starts; while
         // offline it fails and shows its own error.
         if (!networkChecker.isNetworkAvailable()) {
 
 
-            alertBuilder.a(R.drawable.stop_sign);
-            alertBuilder.a("Internet Connection");
-            alertBuilder.b("Please Check Your Internet Connection").a("OK", new DialogInterface.OnClickListener() {
+            alertBuilder.setIcon(R.drawable.stop_sign);
+            alertBuilder.setTitle("Internet Connection");
+            alertBuilder.setMessage("Please Check Your Internet Connection").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             })
-                    .b()
+                    .create()
                     .show();
 
         }
@@ -251,9 +251,9 @@ public class NGO_Data_MLS extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a("NGO Data");
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("NGO Data");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         ScrollTextView scrollText = (ScrollTextView) findViewById(R.id.scrolltext);
         scrollText.setText("This APP is Designed, Developed by Example Software Unit,Sampletown");
@@ -496,8 +496,8 @@ public class NGO_Data_MLS extends AppCompatActivity {
 
                     } else {
 
-                        alertBuilder.b(respMessage)
-                                .a("OK", new DialogInterface.OnClickListener() {
+                        alertBuilder.setMessage(respMessage)
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(getBaseContext(), MLS_Point_Code_Entry.class);
@@ -510,14 +510,14 @@ public class NGO_Data_MLS extends AppCompatActivity {
                                         finish();
                                     }
                                 })
-                                .b()
+                                .create()
                                 .show();
                     }
 
                 } else {
 
-                    alertBuilder.b("Network Error. Please try later.")
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    alertBuilder.setMessage("Network Error. Please try later.")
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(getBaseContext(), MLS_Point_Code_Entry.class);
@@ -527,7 +527,7 @@ public class NGO_Data_MLS extends AppCompatActivity {
                                     finish();
                                 }
                             })
-                            .b()
+                            .create()
                             .show();
 
                 }
@@ -535,8 +535,8 @@ public class NGO_Data_MLS extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                alertBuilder.b("Request timed out.Please try again.")
-                        .a("OK", new DialogInterface.OnClickListener() {
+                alertBuilder.setMessage("Request timed out.Please try again.")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(getBaseContext(), MLS_Point_Code_Entry.class);
@@ -546,7 +546,7 @@ public class NGO_Data_MLS extends AppCompatActivity {
                                 finish();
                             }
                         })
-                        .b()
+                        .create()
                         .show();
             }
 

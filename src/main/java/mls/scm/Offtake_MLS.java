@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -46,9 +46,9 @@ import webservice.RationCardService;
  * Screen that fetches the offtake records for the MLS code stored in preferences and lists one row
  * per commodity, with hostel, ICDS, MDM and PDS quantities.
  */
-public class Offtake_MLS extends c {
+public class Offtake_MLS extends AppCompatActivity {
     private AppUtils netHelper;
-    private android.support.v7.app.b_2.a_2 dialogBuilder;
+    private android.support.v7.app.AlertDialog.Builder dialogBuilder;
     private SharedPreferences.Editor prefsEditor;
     private SoapObject response;
     private String mlsCode, commodity, unitType, distName, mlsPointName;
@@ -95,7 +95,7 @@ public class Offtake_MLS extends c {
     }
 
     @Override
-    public boolean g()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
         return true;
@@ -117,23 +117,23 @@ public class Offtake_MLS extends c {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        dialogBuilder = new android.support.v7.app.b_2.a_2(this);
+        dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
         netHelper = new AppUtils(this);
-        dialogBuilder.a(false);
+        dialogBuilder.setCancelable(false);
         // The network dialog does not stop the load below; the task still starts and reports its
         // own failure if the call fails.
         if (!netHelper.isNetworkAvailable())
         {
-            dialogBuilder.a(R.drawable.stop_sign);
-            dialogBuilder.a("Internet Connection");
-            dialogBuilder.b("Please Check Your Internet Connection").a
+            dialogBuilder.setIcon(R.drawable.stop_sign);
+            dialogBuilder.setTitle("Internet Connection");
+            dialogBuilder.setMessage("Please Check Your Internet Connection").setPositiveButton
                     ("OK", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
                     Offtake_MLS.this.finish();
                 }
-            }).b().show();
+            }).create().show();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
@@ -153,10 +153,10 @@ public class Offtake_MLS extends c {
         new Offtake_MLS.LoadTask().execute(new String[0]);
         setContentView(R.layout.list_offtake_mls);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a("MLS Offtake");
-        f().c(true);
-        f().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("MLS Offtake");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         ScrollTextView textView = (ScrollTextView) findViewById(R.id.scrolltext);
         textView.setText("This APP is Designed, Developed by Sample Team");
         textView.resetScroll();
@@ -307,7 +307,7 @@ public class Offtake_MLS extends c {
         {
             // Replaces the builder made in onCreate, so the result dialogs are built from this
             // one.
-            dialogBuilder = new android.support.v7.app.b_2.a_2(Offtake_MLS.this);
+            dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Offtake_MLS.this);
             progressDialog = new ProgressDialog(Offtake_MLS.this);
             progressDialog.setMessage("Processing Data...");
             progressDialog.setCancelable(false);
@@ -452,7 +452,7 @@ public class Offtake_MLS extends c {
                     {
                         // Every failure path returns to the code entry screen with result code 1
                         // once OK is tapped.
-                        dialogBuilder.b(responseMessage).a("OK", new DialogInterface
+                        dialogBuilder.setMessage(responseMessage).setPositiveButton("OK", new DialogInterface
                                 .OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int id)
@@ -465,12 +465,12 @@ public class Offtake_MLS extends c {
                                 setResult(1);
                                 finish();
                             }
-                        }).b().show();
+                        }).create().show();
                     }
                 }
                 else
                 {
-                    dialogBuilder.b("Network Error. Please try later.").a("OK", new DialogInterface
+                    dialogBuilder.setMessage("Network Error. Please try later.").setPositiveButton("OK", new DialogInterface
                             .OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
@@ -482,7 +482,7 @@ public class Offtake_MLS extends c {
                             setResult(1);
                             finish();
                         }
-                    }).b().show();
+                    }).create().show();
                 }
 
             }
@@ -491,7 +491,7 @@ public class Offtake_MLS extends c {
                 // Any exception while reading the response, including a failed number parse, ends
                 // here with the timeout message.
                 e.printStackTrace();
-                dialogBuilder.b("Request timed out.Please try again.").a("OK", new DialogInterface
+                dialogBuilder.setMessage("Request timed out.Please try again.").setPositiveButton("OK", new DialogInterface
                         .OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
@@ -503,7 +503,7 @@ public class Offtake_MLS extends c {
                         setResult(1);
                         finish();
                     }
-                }).b().show();
+                }).create().show();
             }
             // The adapter is set on every path; after a failure the lists are empty (the
             // network-error path) or partly filled (an exception midway), so the list shows no

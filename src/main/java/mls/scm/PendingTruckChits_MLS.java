@@ -15,7 +15,7 @@ public class PendingTruckChits_MLS extends Incharge_Shops_MLS {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		f().a("MLS Pending Truck Chits");
+		getSupportActionBar().setTitle("MLS Pending Truck Chits");
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class Profile_MLS extends MyShopActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().a("MLS Profile");
+        getSupportActionBar().setTitle("MLS Profile");
     }
 
     @Override

@@ -10,7 +10,7 @@ public class StockRegister extends Festival_Stock_MLS {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f().a("MLS Stock Register");
+        getSupportActionBar().setTitle("MLS Stock Register");
     }
 
     @Override

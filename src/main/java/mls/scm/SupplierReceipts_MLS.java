@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -42,7 +42,7 @@ import util.AppUtils;
 import util.ScrollTextView;
 import webservice.RationCardService;
 
-public class SupplierReceipts_MLS extends c {
+public class SupplierReceipts_MLS extends AppCompatActivity {
     private String mls_code;
     private SoapObject response;
     private SharedPreferences preference;
@@ -59,7 +59,7 @@ public class SupplierReceipts_MLS extends c {
     String[] months = {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October",
             "November", "December"};
     private AppUtils monthNameHelper;
-    private android.support.v7.app.b_2.a_2 builder;
+    private android.support.v7.app.AlertDialog.Builder builder;
     private SharedPreferences.Editor edit;
 
     /**
@@ -77,7 +77,7 @@ public class SupplierReceipts_MLS extends c {
     }
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -114,22 +114,22 @@ public class SupplierReceipts_MLS extends c {
     }
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.builder = new android.support.v7.app.b_2.a_2(SupplierReceipts_MLS.this);
+        this.builder = new android.support.v7.app.AlertDialog.Builder(SupplierReceipts_MLS.this);
         monthNameHelper = new AppUtils(SupplierReceipts_MLS.this);
-        builder.a(false);
+        builder.setCancelable(false);
 
         // The dialog only warns; onCreate goes on and starts the fetch anyway, and finish runs
         // only when OK is pressed.
         if (!monthNameHelper.isNetworkAvailable()) {
-            builder.a(R.drawable.stop_sign);
-            builder.a("Internet Connection");
-            builder.b("Please Check Your Internet Connection").a("OK", new DialogInterface.OnClickListener() {
+            builder.setIcon(R.drawable.stop_sign);
+            builder.setTitle("Internet Connection");
+            builder.setMessage("Please Check Your Internet Connection").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     finish();
 
                 }
-            }).b().show();
+            }).create().show();
         }
         // setStatusBarColor exists only from API 21, so older devices keep the default bar.
         if (Build.VERSION.SDK_INT >= 21)
@@ -155,10 +155,10 @@ public class SupplierReceipts_MLS extends c {
 
         setContentView(R.layout.list_supplier_receipt);
         android.support.v7.widget.Toolbar mToolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
-        a(mToolbar);
-        f().a("Supplier Receipts Details");
-        f().c(true);
-        f().d(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setTitle("Supplier Receipts Details");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         ScrollTextView stv = (ScrollTextView) this.findViewById(R.id.scrolltext);
         stv.setText("This APP is Designed, Developed by Example Division,Example Centre,Example City");
         stv.resetScroll();
@@ -210,7 +210,7 @@ public class SupplierReceipts_MLS extends c {
         protected void onPreExecute() {
             // A fresh builder per run, so dialog settings from onCreate, such as the icon and
             // title, do not carry over to these messages.
-            builder = new android.support.v7.app.b_2.a_2(SupplierReceipts_MLS.this);
+            builder = new android.support.v7.app.AlertDialog.Builder(SupplierReceipts_MLS.this);
             progressDialog = new ProgressDialog(SupplierReceipts_MLS.this);
             progressDialog.setMessage("Processing Data...");
             progressDialog.setCancelable(false);
@@ -302,7 +302,7 @@ public class SupplierReceipts_MLS extends c {
                         }
                     }else{
                         // Shows the server's message text as-is when it is not "success".
-                        builder.b(respMessage).a("OK", new DialogInterface.OnClickListener() {
+                        builder.setMessage(respMessage).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent i = new Intent(getBaseContext(),
                                         MLS_Point_Code_Entry.class);
@@ -314,11 +314,11 @@ public class SupplierReceipts_MLS extends c {
                                 setResult(1);
                                 finish();
                             }
-                        }).b().show();
+                        }).create().show();
                     }
                 } else {
-                    builder.b("Network Error. Please try later.")
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Network Error. Please try later.")
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent i = new Intent(getBaseContext(),
                                             MLS_Point_Code_Entry.class);
@@ -328,12 +328,12 @@ public class SupplierReceipts_MLS extends c {
                                     setResult(1);
                                     finish();
                                 }
-                            }).b().show();
+                            }).create().show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                builder.b("Request timed out.Please try again.")
-                        .a("OK", new DialogInterface.OnClickListener() {
+                builder.setMessage("Request timed out.Please try again.")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent i = new Intent(getBaseContext(),
                                         MLS_Point_Code_Entry.class);
@@ -343,7 +343,7 @@ public class SupplierReceipts_MLS extends c {
                                 setResult(1);
                                 finish();
                             }
-                        }).b().show();
+                        }).create().show();
             }
             // The adapter is set even after an error path, since the four lists were created empty
             // at the start of onPostExecute, so an empty list is shown.

@@ -140,20 +140,20 @@ public class Welfare_Hostels_MLS extends AppCompatActivity
 		// Initializing
 		alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
 		networkChecker = new AppUtils(this);
-		alertBuilder.a(false);
+		alertBuilder.setCancelable(false);
 		// Checking Network
 		if(!networkChecker.isNetworkAvailable())
 		{
-			alertBuilder.a(R.drawable.stop_sign);
-			alertBuilder.a("Internet Connection");
-			alertBuilder.b("Please Check Your Internet Connection") . a ("OK", new DialogInterface.OnClickListener()
+			alertBuilder.setIcon(R.drawable.stop_sign);
+			alertBuilder.setTitle("Internet Connection");
+			alertBuilder.setMessage("Please Check Your Internet Connection") . setPositiveButton ("OK", new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
 					finish();
 				}
-			}).b().show();
+			}).create().show();
 		}
 		// Chaging Status Bar
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -182,9 +182,9 @@ public class Welfare_Hostels_MLS extends AppCompatActivity
 		// Finding Views
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		f().a("Welfare Hostel Details");
-		f().c(true);
-		f().d(true);
+		getSupportActionBar().setTitle("Welfare Hostel Details");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		ScrollTextView scrolltext = (ScrollTextView) findViewById(R.id.scrolltext);
 		scrolltext.setText("This APP is Designed, Developed by Mobile Apps Team,Sample Agency, Sampletown");
 		scrolltext.resetScroll();
@@ -421,7 +421,7 @@ public class Welfare_Hostels_MLS extends AppCompatActivity
 	                }
 	                else
 	                {
-	                	alertBuilder.b("No Data Found") .a("OK", new DialogInterface.OnClickListener()
+	                	alertBuilder.setMessage("No Data Found") .setPositiveButton("OK", new DialogInterface.OnClickListener()
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which)
@@ -432,13 +432,13 @@ public class Welfare_Hostels_MLS extends AppCompatActivity
 								setResult(1);
 								finish();
 							}
-						}).b().show();
+						}).create().show();
 	                }
 				}
 				else
 				{
 					// Alert Builder
-					alertBuilder.b("Network Error. Please try later.").a("OK", new DialogInterface.OnClickListener()
+					alertBuilder.setMessage("Network Error. Please try later.").setPositiveButton("OK", new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -449,14 +449,14 @@ public class Welfare_Hostels_MLS extends AppCompatActivity
 							setResult(1);
 							finish();
 						}
-					}).b().show();
+					}).create().show();
 				}
 			}
 			catch (Exception ex)
 			{			
 				ex.printStackTrace();
 				// Alert Builder
-				alertBuilder.b("Request timed out.Please try again.") .a("OK", new DialogInterface.OnClickListener()
+				alertBuilder.setMessage("Request timed out.Please try again.") .setPositiveButton("OK", new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -467,7 +467,7 @@ public class Welfare_Hostels_MLS extends AppCompatActivity
 						setResult(1);
 						finish();
 					}
-				}).b().show();
+				}).create().show();
 			}
 			try
 			{

@@ -1,4 +1,4 @@
-/* Stand-in for the support library's FragmentActivity (shrunk member e() = getSupportFragmentManager). */
+/* Stand-in for the support library's FragmentActivity. */
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -8,8 +8,8 @@ import android.app.Activity;
  */
 public class FragmentActivity extends Activity {
 
-    /** getSupportFragmentManager: the platform fragment manager of this activity. */
-    public FragmentManager e() {
+    /** The platform fragment manager of this activity. */
+    public FragmentManager getSupportFragmentManager() {
         return new FragmentManager(getFragmentManager());
     }
 }

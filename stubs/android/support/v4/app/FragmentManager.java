@@ -12,8 +12,8 @@ public class FragmentManager {
         this.platform = platform;
     }
 
-    /** findFragmentById: the fragment in the container, or declared in the layout, with this id. */
-    public Fragment a(int id) {
+    /** The fragment in the container, or declared in the layout, with this id. */
+    public Fragment findFragmentById(int id) {
         return (Fragment) platform.findFragmentById(id);
     }
 }

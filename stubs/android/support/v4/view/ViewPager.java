@@ -4,7 +4,7 @@ package android.support.v4.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
  */
 public class ViewPager extends FrameLayout {
 
-    private o adapter;
+    private FragmentPagerAdapter adapter;
     private int currentItem;
 
     public ViewPager(Context context, AttributeSet attrs) {
@@ -23,14 +23,14 @@ public class ViewPager extends FrameLayout {
     }
 
     /** Shows the adapter's first page, if it has any. */
-    public void setAdapter(o adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
-        if (adapter.b() > 0) {
+        if (adapter.getCount() > 0) {
             setCurrentItem(0);
         }
     }
 
-    public o getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -42,7 +42,7 @@ public class ViewPager extends FrameLayout {
             context = ((ContextWrapper) context).getBaseContext();
         }
         ((Activity) context).getFragmentManager().beginTransaction()
-                .replace(getId(), adapter.a(item))
+                .replace(getId(), adapter.getItem(item))
                 .commitNow();
     }
 

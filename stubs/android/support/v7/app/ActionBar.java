@@ -1,11 +1,10 @@
-/* Stand-in for the support library's ActionBar (shrunk name android.support.v7.app.a_2). */
+/* Stand-in for the support library's ActionBar. */
 package android.support.v7.app;
 
 import android.graphics.drawable.Drawable;
 
 /**
- * Passes each call to the window's platform {@link android.app.ActionBar}. Callers use both the
- * real member names and the shrunk ones.
+ * Passes each call to the window's platform {@link android.app.ActionBar}.
  */
 public class ActionBar {
 
@@ -36,48 +35,23 @@ public class ActionBar {
         platform.setDisplayShowHomeEnabled(enabled);
     }
 
-    /** setTitle. */
-    public void a(CharSequence title) {
-        setTitle(title);
-    }
-
-    /** setSubtitle. */
-    public void b(CharSequence subtitle) {
+    public void setSubtitle(CharSequence subtitle) {
         platform.setSubtitle(subtitle);
     }
 
-    /** setBackgroundDrawable. */
-    public void a(Drawable background) {
+    public void setBackgroundDrawable(Drawable background) {
         platform.setBackgroundDrawable(background);
     }
 
-    /** setIcon. */
-    public void a(int resId) {
+    public void setIcon(int resId) {
         platform.setIcon(resId);
     }
 
-    /** setLogo. */
-    public void b(int resId) {
+    public void setLogo(int resId) {
         platform.setLogo(resId);
     }
 
-    /** setDisplayUseLogoEnabled. */
-    public void a(boolean useLogo) {
+    public void setDisplayUseLogoEnabled(boolean useLogo) {
         platform.setDisplayUseLogoEnabled(useLogo);
-    }
-
-    /** setDisplayShowHomeEnabled. */
-    public void b(boolean showHome) {
-        setDisplayShowHomeEnabled(showHome);
-    }
-
-    /** setDisplayHomeAsUpEnabled. */
-    public void c(boolean homeAsUp) {
-        setDisplayHomeAsUpEnabled(homeAsUp);
-    }
-
-    /** setHomeButtonEnabled. */
-    public void d(boolean enabled) {
-        setHomeButtonEnabled(enabled);
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the support library's AlertDialog and its Builder (shrunk names b_2 / b_2.a_2 and b / b.a). */
+/* Stand-in for the support library's AlertDialog and its Builder. */
 package android.support.v7.app;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ public class AlertDialog extends android.app.AlertDialog {
 
     /**
      * Collects the dialog's parts; each {@link #create()} makes a new platform dialog from them.
-     * Callers use both the real member names and the shrunk ones.
      */
     public static class Builder {
 
@@ -59,6 +58,12 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            negativeText = text;
+            negativeListener = listener;
+            return this;
+        }
+
         /** A new dialog with the parts set so far; a button dismisses it after its listener runs. */
         public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(context);
@@ -81,45 +86,8 @@ public class AlertDialog extends android.app.AlertDialog {
             return dialog;
         }
 
-        /** setCancelable. */
-        public Builder a(boolean cancelable) {
-            return setCancelable(cancelable);
-        }
-
-        /** setIcon. */
-        public Builder a(int iconId) {
-            return setIcon(iconId);
-        }
-
-        /** setTitle. */
-        public Builder a(CharSequence title) {
-            return setTitle(title);
-        }
-
-        /** setMessage. */
-        public Builder b(CharSequence message) {
-            return setMessage(message);
-        }
-
-        /** setPositiveButton. */
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(text, listener);
-        }
-
-        /** setNegativeButton. */
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
-            negativeText = text;
-            negativeListener = listener;
-            return this;
-        }
-
-        /** create. */
-        public AlertDialog b() {
-            return create();
-        }
-
-        /** show: creates the dialog and shows it. */
-        public AlertDialog c() {
+        /** Creates the dialog and shows it. */
+        public AlertDialog show() {
             AlertDialog dialog = create();
             dialog.show();
             return dialog;

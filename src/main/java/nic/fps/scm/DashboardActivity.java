@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -75,17 +76,17 @@ public class DashboardActivity extends AppCompatActivity implements Serializable
         try {
             actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(new ColorDrawable(Color.parseColor("#03A9F4")));
+                actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#03A9F4")));
 
-                actionBar.a("FPS Status");
-                actionBar.b("Example State Administration");
+                actionBar.setTitle("FPS Status");
+                actionBar.setSubtitle("Example State Administration");
 
-                actionBar.a(true);
-                actionBar.b(true);
-                actionBar.c(false);
+                actionBar.setDisplayUseLogoEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(false);
 
-                actionBar.a(R.mipmap.scmlogo);
-                actionBar.b(R.mipmap.scmlogo);
+                actionBar.setIcon(R.mipmap.scmlogo);
+                actionBar.setLogo(R.mipmap.scmlogo);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -242,7 +243,7 @@ public class DashboardActivity extends AppCompatActivity implements Serializable
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission is checked again before calling, since ACTION_CALL without it
                     // throws a SecurityException.
-                    if (android.support.v4.app.a_2.a((android.content.Context) this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "01112345678", null));
                         startActivity(intent);
                     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ public class FpShopFragment extends Fragment {
     public static String[] menuLabels;
     public static int[] menuIcons;
 
-    private android.support.v7.app.b_2.a_2 actionBarHelper;
+    private AlertDialog.Builder alertBuilder;
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -43,10 +44,10 @@ public class FpShopFragment extends Fragment {
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         prefsEditor = prefs.edit();
 
-        // The helper is built from the host activity, so this must run after the fragment is
+        // The builder is made from the host activity, so this must run after the fragment is
         // attached.
-        actionBarHelper = new android.support.v7.app.b_2.a_2(getActivity());
-        actionBarHelper.a(false);
+        alertBuilder = new AlertDialog.Builder(getActivity());
+        alertBuilder.setCancelable(false);
 
         View view = inflater.inflate(R.layout.activity_dashboard, null);
 

@@ -12,7 +12,7 @@ public class ICDSActivity extends MDMActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().a("FPS ICDS Details");
+        getSupportActionBar().setTitle("FPS ICDS Details");
     }
 
     @Override

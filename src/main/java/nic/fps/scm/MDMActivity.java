@@ -340,9 +340,9 @@ public class MDMActivity extends AppCompatActivity {
         setContentView(R.layout.list_mdm_fps);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("FPS MDM Details");
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("FPS MDM Details");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Scroll Text Module
         ScrollTextView tv = (ScrollTextView) findViewById(R.id.scrolltext);

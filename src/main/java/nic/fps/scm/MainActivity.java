@@ -96,14 +96,14 @@ public class MainActivity extends AppCompatActivity implements Serializable {
 
         actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(new ColorDrawable(Color.parseColor("#03A9F4")));
-            actionBar.a("FPS Status");
-            actionBar.b("Example State Administration");
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.c(false);
-            actionBar.a(R.mipmap.scmlogo);
-            actionBar.b(R.mipmap.scmlogo);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#03A9F4")));
+            actionBar.setTitle("FPS Status");
+            actionBar.setSubtitle("Example State Administration");
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setIcon(R.mipmap.scmlogo);
+            actionBar.setLogo(R.mipmap.scmlogo);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -66,15 +66,15 @@ public class MainTabActivity extends AppCompatActivity{
         // The no-network dialog does not stop onCreate: preferences, views and tabs are still set
         // up, and only pressing OK finishes the activity.
         if (!networkChecker.isNetworkAvailable()) {
-            dialogBuilder.b("No Internet Connection")
-                    .a("OK", new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage("No Internet Connection")
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                             finish();
                         }
                     })
-                    .b().show();
+                    .create().show();
         }
 
         // Default shared preferences; this one editor is reused by the settings action and by
@@ -97,7 +97,7 @@ public class MainTabActivity extends AppCompatActivity{
      * Tab order follows addFragment order: index 0 is "MLS Point", 1 is "FP Shop", 2 is "Godown".
      */
     private void setupPages() {
-        pagerAdapter = new TabPagerAdapter(e());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         mlsFragment = new mls.scm.MlsPointFragment();
         fpShopFragment = new nic.fps.scm.FpShopFragment();
         godownFragment = new godown.nic.GodownFragment();
@@ -197,13 +197,13 @@ public class MainTabActivity extends AppCompatActivity{
         editor.clear().commit();
         System.out.println("data cleared");
         android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
-        alert.b("Are you sure, you want to exit?").a(false)
-                .a("Yes", new DialogInterface.OnClickListener() {
+        alert.setMessage("Are you sure, you want to exit?").setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         finish();
                     }
                 })
-                .b("No", null).c();
+                .setNegativeButton("No", null).show();
     }
 }

@@ -102,14 +102,14 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
 
         networkChecker = new AppUtils(this);
         if (!networkChecker.isNetworkAvailable()) {
-            new AlertDialog.Builder(this).b("No Internet Connection")
-                    .a("OK", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage("No Internet Connection")
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             finish();
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -155,7 +155,7 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
             showGpsDialog();
         }
         // The map loads asynchronously; location setup continues in onMapReady.
-        mapFragment = (SupportMapFragment) e().a(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
         mapFragment.getMapAsync(this);
     }
@@ -170,7 +170,7 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
     public void onLocationChanged(Location location) {
         lastLocation = location;
         if (marker != null) {
-            marker.a();
+            marker.remove();
         }
         currentLatitude=lastLocation.getLatitude();
         currentLongitude=lastLocation.getLongitude();
@@ -185,9 +185,9 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
     public void onConnected(Bundle bundle) {
         // Asks for updates every 1000 ms, and no faster than 1000 ms.
         locationRequest = new LocationRequest();
-        locationRequest.a(1000L);
-        locationRequest.b(1000L);
-        locationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         // Without fine location permission no updates are requested, so no fix arrives and the
         // coordinates stay 0.
@@ -214,12 +214,12 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.a(GoogleMap.MAP_TYPE_NORMAL);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         if (Build.VERSION.SDK_INT < 23) {
 
             buildApiClient();
             {
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
 
         }
@@ -230,7 +230,7 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
 
                 buildApiClient();
                 {
-                    map.a(true);
+                    map.setMyLocationEnabled(true);
                 }
             }else{
                 //requests permission
@@ -260,22 +260,22 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
                     ActivityCompat.shouldShowRequestPermissionRationale(this,permissions[4])  ){
                 //Show Information about why you need the permission
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a("Need Multiple Permissions");
-                builder.b("This app needs Internet permission.");
-                builder.a("Grant", new DialogInterface.OnClickListener() {
+                builder.setTitle("Need Multiple Permissions");
+                builder.setMessage("This app needs Internet permission.");
+                builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         ActivityCompat.requestPermissions(MapsActivity.this,permissions,100);
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.c();
+                builder.show();
 
             }else if (!prefs.getBoolean(permissions[0],false)){
                 //just request the permission
@@ -325,22 +325,22 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
                         ActivityCompat.shouldShowRequestPermissionRationale(this,this.permissions[3])||
                         ActivityCompat.shouldShowRequestPermissionRationale(this,this.permissions[4])  ){
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a("Need Internet Permission");
-                    builder.b("This app needs Internet permissions.");
-                    builder.a("Grant", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Need Internet Permission");
+                    builder.setMessage("This app needs Internet permissions.");
+                    builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             ActivityCompat.requestPermissions(MapsActivity.this,MapsActivity.this.permissions,100);
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.c();
+                    builder.show();
 
                 }else{
                     // If permission is denied with no rationale to show, the activity restarts
@@ -372,7 +372,7 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
         System.out.println("GPS is disabled in your device. Would you like to enable it?");
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-        alertDialogBuilder.b("GPS is disabled in your device. Would you like to enable it?").a(false).a("Settings", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage("GPS is disabled in your device. Would you like to enable it?").setCancelable(false).setPositiveButton("Settings", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -381,12 +381,12 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
                 mapFragment.getMapAsync(MapsActivity.this);
             }
         });
-        alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        AlertDialog alert = alertDialogBuilder.b();
+        AlertDialog alert = alertDialogBuilder.create();
         alert.show();
     }
     /**
@@ -399,15 +399,15 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(LocationServices.API)
-                .b();
-        apiClient.b();
+                .build();
+        apiClient.connect();
     }
 
     /** Stops the location updates and disconnects the client, if one is connected. */
     private void disconnectApiClient() {
-        if (apiClient != null && apiClient.d()) {
+        if (apiClient != null && apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-            apiClient.c();
+            apiClient.disconnect();
         }
     }
 
@@ -444,8 +444,8 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
                 // parseDouble throws NumberFormatException for a non-numeric coordinate; that ends
                 // parsing in onPostExecute's catch and shows the network error dialog.
                 mark= map.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(shops.get(i).getLatitude()), Double.parseDouble(shops.get(i).getLongitude())))
-                        .a(shopDetails.getFpsId())
-                        .b(shopDetails.getFpsName())
+                        .title(shopDetails.getFpsId())
+                        .snippet(shopDetails.getFpsName())
                         .icon(BitmapDescriptorFactory.defaultMarker(210f)));
 
                 markerShops.put(mark, shopDetails1);
@@ -462,17 +462,17 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
 
             // The camera moves to this call's shop at zoom 15, so after a full fetch it rests on
             // the last row.
-            map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(shops.get(0).getLatitude()), Double.parseDouble(shops.get(0).getLongitude())), 15));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(shops.get(0).getLatitude()), Double.parseDouble(shops.get(0).getLongitude())), 15));
 
             map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                 @Override
-                public View a(Marker arg0) {
+                public View getInfoWindow(Marker arg0) {
                     return null;
                 }
 
                 @Override
-                public View b(Marker marker) {
+                public View getInfoContents(Marker marker) {
                     View v = null;
 
                     try
@@ -607,8 +607,8 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
 
                         }
                     }else{
-                        dialogBuilder.b(result)
-                                .a("OK", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setMessage(result)
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         // Each error dialog's OK returns to MainTabActivity with
@@ -621,13 +621,13 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
                                         finish();
                                     }
                                 })
-                                .b()
+                                .create()
                                 .show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    dialogBuilder.b("Network Error.Please try again.")
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setMessage("Network Error.Please try again.")
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Intent mainIntent = new Intent(getBaseContext(), MainTabActivity.class);
@@ -637,7 +637,7 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
                                     finish();
                                 }
                             })
-                            .b()
+                            .create()
                             .show();
                 }
 
@@ -648,8 +648,8 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
 
             }else{
                 try{
-                    dialogBuilder.b("Network Error. Please try later.")
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setMessage("Network Error. Please try later.")
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Intent mainIntent = new Intent(getBaseContext(), MainTabActivity.class);
@@ -659,12 +659,12 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
                                     finish();
                                 }
                             })
-                            .b()
+                            .create()
                             .show();
                 }catch (Exception e){
                     e.printStackTrace();
-                    dialogBuilder.b("Network Error.Please try again.")
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setMessage("Network Error.Please try again.")
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Intent mainIntent = new Intent(getBaseContext(), MainTabActivity.class);
@@ -674,7 +674,7 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
                                     finish();
                                 }
                             })
-                            .b()
+                            .create()
                             .show();
                 }
 

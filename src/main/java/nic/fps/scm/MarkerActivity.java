@@ -30,16 +30,16 @@ public class MarkerActivity extends AppCompatActivity implements OnMapReadyCallb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_marker);
-        mapFragment = (SupportMapFragment) e().a(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync((OnMapReadyCallback) MarkerActivity.this);
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.a().a(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
 
-        map.a().b(true);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
 
         // Setting the padding for map.
         map.setPadding(0, 0, 0, 100);
@@ -47,7 +47,7 @@ public class MarkerActivity extends AppCompatActivity implements OnMapReadyCallb
         // Adding a Marker
         map.addMarker(new MarkerOptions()
                 .position(SOURCE)
-                .a("Source")
+                .title("Source")
 
                 .icon(BitmapDescriptorFactory.defaultMarker(120f)));
 
@@ -55,24 +55,24 @@ public class MarkerActivity extends AppCompatActivity implements OnMapReadyCallb
         // Default marker hues: 120 is green for the source and 30 is orange for the destination.
         map.addMarker(new MarkerOptions()
                 .position(DESTINATION)
-                .a("Destination")
+                .title("Destination")
                 .icon(BitmapDescriptorFactory.defaultMarker(30f)));
 
 
         // Zooming the Camera to a particular Latitude and Longitude
-        map.a(CameraUpdateFactory.newLatLngZoom(SOURCE, 15));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(SOURCE, 15));
 
 
         // Setting Custom Info Window Adapter
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
             @Override
-            public View a(Marker arg0) {
+            public View getInfoWindow(Marker arg0) {
                 return null;
             }
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoContents(Marker marker) {
 
                 View v = null;
 

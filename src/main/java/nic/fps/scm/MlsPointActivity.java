@@ -81,14 +81,14 @@ public class MlsPointActivity extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(new ColorDrawable(Color.parseColor("#03A9F4")));
-            actionBar.a("FPS Status");
-            actionBar.b("Government of Example State");
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.c(false);
-            actionBar.a(R.mipmap.scmlogo);
-            actionBar.b(R.mipmap.scmlogo);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#03A9F4")));
+            actionBar.setTitle("FPS Status");
+            actionBar.setSubtitle("Government of Example State");
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setIcon(R.mipmap.scmlogo);
+            actionBar.setLogo(R.mipmap.scmlogo);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();

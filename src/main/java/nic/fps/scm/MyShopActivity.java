@@ -75,7 +75,7 @@ public class MyShopActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -97,19 +97,19 @@ public class MyShopActivity extends AppCompatActivity {
         setContentView(R.layout.profile_fps);
         alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
         network = new AppUtils(this);
-        alertBuilder.a(false);
+        alertBuilder.setCancelable(false);
 
         // network conn detection
         if (!network.isNetworkAvailable()) {
-            alertBuilder.a(R.drawable.stop_sign);
-            alertBuilder.a("Internet Connection");
+            alertBuilder.setIcon(R.drawable.stop_sign);
+            alertBuilder.setTitle("Internet Connection");
             // The fetch is still started below when offline. This dialog only closes the screen
             // once OK is tapped.
-            alertBuilder.b("Please Check Your Internet Connection").a("OK", new DialogInterface.OnClickListener() {
+            alertBuilder.setMessage("Please Check Your Internet Connection").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     MyShopActivity.this.finish();
                 }
-            }).b().show();
+            }).create().show();
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -131,9 +131,9 @@ public class MyShopActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
 
-        ab.a("Shop Profile");
-        ab.c(true);
-        ab.d(true);
+        ab.setTitle("Shop Profile");
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeButtonEnabled(true);
 
         ScrollTextView labelTv = (ScrollTextView) findViewById(R.id.scrolltext);
         labelTv.setText("This APP is Designed, Developed by Sample Team,Sample Org,Sample City");
@@ -297,7 +297,7 @@ public class MyShopActivity extends AppCompatActivity {
                         }
 
                     } else {
-                        alertBuilder.b(message).a("OK", new DialogInterface.OnClickListener() {
+                        alertBuilder.setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent i = new Intent(getBaseContext(), MainTabActivity.class);
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -306,14 +306,14 @@ public class MyShopActivity extends AppCompatActivity {
                                 MyShopActivity.this.finish();
 
                             }
-                        }).b().show();
+                        }).create().show();
 
                     }
 
                 } else {
                     // A null reply is reported as a network error here, while an exception is
                     // reported as a timeout. This is the reverse of the stock screen.
-                    alertBuilder.b("Network Error. Please try later.").a("OK", new DialogInterface.OnClickListener() {
+                    alertBuilder.setMessage("Network Error. Please try later.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent i = new Intent(getBaseContext(), MainTabActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -322,11 +322,11 @@ public class MyShopActivity extends AppCompatActivity {
                             MyShopActivity.this.finish();
 
                         }
-                    }).b().show();
+                    }).create().show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                alertBuilder.b("Request timed out.Please try again.").a("OK", new DialogInterface.OnClickListener() {
+                alertBuilder.setMessage("Request timed out.Please try again.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent i = new Intent(getBaseContext(), MainTabActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -335,7 +335,7 @@ public class MyShopActivity extends AppCompatActivity {
                         MyShopActivity.this.finish();
 
                     }
-                }).b().show();
+                }).create().show();
             }
 
 

@@ -104,7 +104,7 @@ public class Payment_History extends AppCompatActivity {
     }
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -127,19 +127,19 @@ public class Payment_History extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
         utils = new AppUtils(this);
-        alertBuilder.a(false);
+        alertBuilder.setCancelable(false);
         // The dialog only warns the user. onCreate keeps going and still starts the load, and
         // pressing OK finishes the activity.
         if (!utils.isNetworkAvailable()) {
-            alertBuilder.a(R.drawable.stop_sign);
-            alertBuilder.a("Internet Connection");
-            alertBuilder.b("Please Check Your Internet Connection").a("OK", new DialogInterface.OnClickListener() {
+            alertBuilder.setIcon(R.drawable.stop_sign);
+            alertBuilder.setTitle("Internet Connection");
+            alertBuilder.setMessage("Please Check Your Internet Connection").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             finish();
                         }
                     }
-            ).b().show();
+            ).create().show();
         }
         // Colouring the status bar needs API 21 or higher. Older devices keep the default bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -160,9 +160,9 @@ public class Payment_History extends AppCompatActivity {
         setContentView(R.layout.list_payment_history_fps);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        f().a("Payment History");
-        f().c(true);
-        f().d(true);
+        getSupportActionBar().setTitle("Payment History");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         ScrollTextView tv = (ScrollTextView) findViewById(R.id.scrolltext);
         tv.setText("This APP is Designed, Developed by Sample Division,Sample Centre,Sample City");
@@ -381,7 +381,7 @@ public class Payment_History extends AppCompatActivity {
                             dates.add(date);
                         }
                     } else {
-                        alertBuilder.b(responseMessage).a("OK", new DialogInterface.OnClickListener() {
+                        alertBuilder.setMessage(responseMessage).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {
                                 Intent main = new Intent(
                                         getBaseContext(),
@@ -394,10 +394,10 @@ public class Payment_History extends AppCompatActivity {
                                 setResult(1);
                                 finish();
                             }
-                        }).b().show();
+                        }).create().show();
                     }
                 } else {
-                    alertBuilder.b("Network Error. Please try later.").a("OK", new DialogInterface.OnClickListener() {
+                    alertBuilder.setMessage("Network Error. Please try later.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
                             Intent main = new Intent(
                                     getBaseContext(),
@@ -408,12 +408,12 @@ public class Payment_History extends AppCompatActivity {
                             setResult(1);
                             finish();
                         }
-                    }).b().show();
+                    }).create().show();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                alertBuilder.b("Request timed out.Please try again.").a("OK", new DialogInterface.OnClickListener() {
+                alertBuilder.setMessage("Request timed out.Please try again.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                         Intent main = new Intent(
                                 getBaseContext(),
@@ -424,7 +424,7 @@ public class Payment_History extends AppCompatActivity {
                         setResult(1);
                         finish();
                     }
-                }).b().show();
+                }).create().show();
             }
             // This always runs, even after an error, so the list is reset. If the lists were not
             // filled, getCount is 0 and the list shows empty.

@@ -12,6 +12,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -37,7 +39,7 @@ import webservice.RationCardService;
  * Shows one ration card's entitlement for the current month, fetched over SOAP in a background
  * task and laid out as one table row per commodity.
  */
-public class RCDetails extends android.support.v7.app.c implements Serializable {
+public class RCDetails extends AppCompatActivity implements Serializable {
     double availedValue, balanceValue, priceValue, totalValue;
     private String totalQty,
            commodityCode,
@@ -63,7 +65,7 @@ public class RCDetails extends android.support.v7.app.c implements Serializable 
     private TextView titleView, nameView, cardTypeView, lpgStatusView;
     private SharedPreferences.Editor prefsEditor;
     TableRow detailRow;
-    android.support.v7.app.a_2 actionBar;
+    ActionBar actionBar;
 
     @Override
     public void onBackPressed() {
@@ -96,17 +98,17 @@ public class RCDetails extends android.support.v7.app.c implements Serializable 
                             RCDetails.this.finish();
                         }
                     }).create().show();
-        actionBar = f();
+        actionBar = getSupportActionBar();
 
         if (null != actionBar) {
-            actionBar.a(new ColorDrawable(Color.parseColor("#03A9F4")));
-            actionBar.a("FPS Status");
-            actionBar.b("Government of Andhra Pradesh");
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.c(false);
-            actionBar.a(R.mipmap.scmlogo);
-            actionBar.b(R.mipmap.scmlogo);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#03A9F4")));
+            actionBar.setTitle("FPS Status");
+            actionBar.setSubtitle("Government of Andhra Pradesh");
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setIcon(R.mipmap.scmlogo);
+            actionBar.setLogo(R.mipmap.scmlogo);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();

@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -25,9 +27,9 @@ import util.AppUtils;
 /**
  * Entry screen that checks a ration card number and passes it to RCDetails.
  */
-public class RCEntry extends android.support.v7.app.c implements Serializable{
+public class RCEntry extends AppCompatActivity implements Serializable{
 
-    android.support.v7.app.a_2 actionBar;
+    ActionBar actionBar;
     AlertDialog.Builder errorDialog;
     AppUtils connectionHelper;
     private SharedPreferences prefs;
@@ -52,17 +54,17 @@ public class RCEntry extends android.support.v7.app.c implements Serializable{
         StrictMode.setThreadPolicy(policy);
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.rc_entry);
-        actionBar = f();
+        actionBar = getSupportActionBar();
 
         if (null != actionBar) {
-            actionBar.a(new ColorDrawable(Color.parseColor("#03A9F4")));
-            actionBar.a("FPS Status");
-            actionBar.b("Government of Andhra Pradesh");
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.c(false);
-            actionBar.a(R.mipmap.scmlogo);
-            actionBar.b(R.mipmap.scmlogo);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#03A9F4")));
+            actionBar.setTitle("FPS Status");
+            actionBar.setSubtitle("Government of Andhra Pradesh");
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setIcon(R.mipmap.scmlogo);
+            actionBar.setLogo(R.mipmap.scmlogo);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();

@@ -26,9 +26,9 @@ public class ROStatus extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ro_status);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a("RO Status");
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("RO Status");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         ScrollTextView scrollText = (ScrollTextView) findViewById(R.id.scrolltext);
         scrollText.setText("This APP is Designed, Developed by Example Team,Example Org,Example City");
         scrollText.resetScroll();

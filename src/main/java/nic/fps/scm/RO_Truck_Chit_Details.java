@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,7 +40,7 @@ import webservice.RationCardService;
  * preferences, which must hold "truck_chit_no" and "st_spin_ro_type" before this screen opens; a
  * null RO type makes the load and the row views throw.
  */
-public class RO_Truck_Chit_Details extends android.support.v7.app.c
+public class RO_Truck_Chit_Details extends AppCompatActivity
 {
     private SoapObject soapResult;
     private TextView truckNoView, dispDateView, schemeView;
@@ -48,7 +49,7 @@ public class RO_Truck_Chit_Details extends android.support.v7.app.c
     private SharedPreferences.Editor editor;
     protected ProgressDialog progressDialog;
     private AppUtils networkHelper;
-    private android.support.v7.app.b_2.a_2 alertBuilder;
+    private android.support.v7.app.AlertDialog.Builder alertBuilder;
 
     TruckChitAdapter adapter;
     ListView listView;
@@ -120,24 +121,24 @@ public class RO_Truck_Chit_Details extends android.support.v7.app.c
     {
         super.onCreate(savedInstanceState);
 
-        alertBuilder = new android.support.v7.app.b_2.a_2(RO_Truck_Chit_Details.this);
+        alertBuilder = new android.support.v7.app.AlertDialog.Builder(RO_Truck_Chit_Details.this);
         networkHelper = new AppUtils(RO_Truck_Chit_Details.this);
-        alertBuilder.a(false);
+        alertBuilder.setCancelable(false);
 
         // The dialog only asks the user to leave. Loading still starts below, so with no network
         // the task ends on its own error dialog too.
         if (!networkHelper.isNetworkAvailable())
         {
-            alertBuilder.a(R.drawable.stop_sign);
-            alertBuilder.a("Internet Connection");
-            alertBuilder.b("Please Check Your Internet Connection").a("OK", new DialogInterface.OnClickListener()
+            alertBuilder.setIcon(R.drawable.stop_sign);
+            alertBuilder.setTitle("Internet Connection");
+            alertBuilder.setMessage("Please Check Your Internet Connection").setPositiveButton("OK", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
                     RO_Truck_Chit_Details.this.finish();
                 }
-            }).b().show();
+            }).create().show();
         }
 
         if (Build.VERSION.SDK_INT >= 21)
@@ -159,10 +160,10 @@ public class RO_Truck_Chit_Details extends android.support.v7.app.c
 
         setContentView(R.layout.list_ro_truck_chit_det);
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a("Truck Chit Details");
-        f().c(true);
-        f().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Truck Chit Details");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // To Scroll Text in Single Line
         ScrollTextView scroll = (ScrollTextView) findViewById(R.id.scrolltext);
@@ -243,7 +244,7 @@ public class RO_Truck_Chit_Details extends android.support.v7.app.c
         {
             // A fresh builder here drops any settings made in onCreate, including the
             // non-cancelable flag.
-            alertBuilder = new android.support.v7.app.b_2.a_2(RO_Truck_Chit_Details.this);
+            alertBuilder = new android.support.v7.app.AlertDialog.Builder(RO_Truck_Chit_Details.this);
             progressDialog = new ProgressDialog(RO_Truck_Chit_Details.this);
             progressDialog.setMessage("Processing Data...");
             progressDialog.setCancelable(false);
@@ -410,7 +411,7 @@ public class RO_Truck_Chit_Details extends android.support.v7.app.c
 
                     else
                     {
-                        alertBuilder.b(respMessage).a("OK", new DialogInterface.OnClickListener()
+                        alertBuilder.setMessage(respMessage).setPositiveButton("OK", new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -421,12 +422,12 @@ public class RO_Truck_Chit_Details extends android.support.v7.app.c
                                 setResult(1);
                                 RO_Truck_Chit_Details.this.finish();
                             }
-                        }).b().show();
+                        }).create().show();
                     }
                 }
                 else
                 {
-                    alertBuilder.b("Network Error. Please try later.").a("OK", new DialogInterface.OnClickListener()
+                    alertBuilder.setMessage("Network Error. Please try later.").setPositiveButton("OK", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -437,13 +438,13 @@ public class RO_Truck_Chit_Details extends android.support.v7.app.c
                             setResult(1);
                             RO_Truck_Chit_Details.this.finish();
                         }
-                    }).b().show();
+                    }).create().show();
                 }
             }
             catch (Exception e)
             {
                 e.printStackTrace();
-                alertBuilder.b("Request timed out.Please try again.").a("OK", new DialogInterface.OnClickListener()
+                alertBuilder.setMessage("Request timed out.Please try again.").setPositiveButton("OK", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -454,7 +455,7 @@ public class RO_Truck_Chit_Details extends android.support.v7.app.c
                         setResult(1);
                         RO_Truck_Chit_Details.this.finish();
                     }
-                }).b().show();
+                }).create().show();
             }
 
             // The adapter is always set, even after an error, and then shows the empty lists. The

@@ -10,6 +10,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -25,14 +28,14 @@ import webservice.RationCardService;
 /**
  * Lets the user change the password for the FPS id held in preferences under "fps_Id".
  */
-public class ResetPassword extends android.support.v7.app.c
+public class ResetPassword extends AppCompatActivity
 {
 
-    private android.support.v7.app.a_2 actionBar;
+    private ActionBar actionBar;
     private EditText oldPassEdit, newPassEdit, confirmEdit;
     private ProgressDialog progressDialog;
     private AppUtils networkHelper;
-    private android.support.v7.app.b_2.a_2 alertBuilder;
+    private AlertDialog.Builder alertBuilder;
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
 
@@ -46,22 +49,22 @@ public class ResetPassword extends android.support.v7.app.c
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        alertBuilder = new android.support.v7.app.b_2.a_2(this);
-        alertBuilder.a(false);
+        alertBuilder = new AlertDialog.Builder(this);
+        alertBuilder.setCancelable(false);
 
-        actionBar = f();
+        actionBar = getSupportActionBar();
         fpsId = prefs.getString("fps_Id", null);
 
         if (actionBar != null)
         {
-            actionBar.a(new ColorDrawable(Color.parseColor("#03A9F4")));
-            actionBar.a("FPS Status");
-            actionBar.b("Example State Administration");
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.c(false);
-            actionBar.a(R.mipmap.scmlogo);
-            actionBar.b(R.mipmap.scmlogo);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#03A9F4")));
+            actionBar.setTitle("FPS Status");
+            actionBar.setSubtitle("Example State Administration");
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setIcon(R.mipmap.scmlogo);
+            actionBar.setLogo(R.mipmap.scmlogo);
         }
         if (Build.VERSION.SDK_INT >= 21)
         {
@@ -77,14 +80,14 @@ public class ResetPassword extends android.support.v7.app.c
             // underneath it.
             if (!networkHelper.isNetworkAvailable())
             {
-                alertBuilder.b("No Internet Connection").a("OK", new DialogInterface.OnClickListener()
+                alertBuilder.setMessage("No Internet Connection").setPositiveButton("OK", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
                         ResetPassword.this.finish();
                     }
-                }).b().show();
+                }).create().show();
             }
 
             oldPassEdit = (EditText) findViewById(R.id.oldpass);
@@ -111,13 +114,13 @@ public class ResetPassword extends android.support.v7.app.c
                                 // is accepted.
                                 if (newPassEdit.getText().toString().length() < 6)
                                 {
-                                    alertBuilder.b("Minimum Password length is 6").a(true).b().show();
+                                    alertBuilder.setMessage("Minimum Password length is 6").setCancelable(true).create().show();
                                 }
                                 else
                                 {
                                     if(!confirmEdit.getText().toString().equals(newPassEdit.getText().toString()))
                                     {
-                                        alertBuilder.b("Passwords not matching").a(true).b().show();
+                                        alertBuilder.setMessage("Passwords not matching").setCancelable(true).create().show();
                                     }
                                     else
                                     {
@@ -132,17 +135,17 @@ public class ResetPassword extends android.support.v7.app.c
                             }
                             else
                             {
-                                alertBuilder.b("Please confirm password").a(true).b().show();
+                                alertBuilder.setMessage("Please confirm password").setCancelable(true).create().show();
                             }
                         }
                         else
                         {
-                            alertBuilder.b("Please enter new password").a(true).b().show();
+                            alertBuilder.setMessage("Please enter new password").setCancelable(true).create().show();
                         }
                     }
                     else
                     {
-                        alertBuilder.b("Please enter old password").a(true).b().show();
+                        alertBuilder.setMessage("Please enter old password").setCancelable(true).create().show();
                     }
                 }
             });
@@ -150,7 +153,7 @@ public class ResetPassword extends android.support.v7.app.c
         catch (Exception e)
         {
             e.printStackTrace();
-            alertBuilder.b(e.getMessage()).a(true).b().show();
+            alertBuilder.setMessage(e.getMessage()).setCancelable(true).create().show();
             ResetPassword.this.finish();
         }
     }

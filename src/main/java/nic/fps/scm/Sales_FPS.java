@@ -247,7 +247,7 @@ public class Sales_FPS extends AppCompatActivity {
 					} else { 
 						// Any respMessage other than "success" is shown to the user as-is. OK
 						// returns to MainTabActivity with result code 1 and closes this screen.
-						dialogBuilder.b(responseString).a("OK", new DialogInterface.OnClickListener() {
+						dialogBuilder.setMessage(responseString).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								Intent i = new Intent(getBaseContext(), MainTabActivity.class);
 								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -255,10 +255,10 @@ public class Sales_FPS extends AppCompatActivity {
 								setResult(1);
 								finish();
 							}
-						}).b().show();
+						}).create().show();
 					}
 				} else { 
-					dialogBuilder.b("Network Error. Please try later.").a("OK", new DialogInterface.OnClickListener() {
+					dialogBuilder.setMessage("Network Error. Please try later.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							Intent i = new Intent(getBaseContext(), MainTabActivity.class);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -266,11 +266,11 @@ public class Sales_FPS extends AppCompatActivity {
 							setResult(1);
 							finish();
 						}
-					}).b().show();
+					}).create().show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				dialogBuilder.b("Request timed out.Please try again.").a("OK", new DialogInterface.OnClickListener() {
+				dialogBuilder.setMessage("Request timed out.Please try again.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						Intent i = new Intent(getBaseContext(), MainTabActivity.class);
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -278,7 +278,7 @@ public class Sales_FPS extends AppCompatActivity {
 						setResult(1);
 						finish();
 					}
-				}).b().show();
+				}).create().show();
 			}
 	
 			// Runs even after an error. The lists were already reset to empty, so the list is
@@ -321,15 +321,15 @@ public class Sales_FPS extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		dialogBuilder = new android.support.v7.app.AlertDialog.Builder((Context) this);
 		appUtils = new AppUtils(this);
-		dialogBuilder.a(false);
+		dialogBuilder.setCancelable(false);
 		if (!appUtils.isNetworkAvailable()) {
-			dialogBuilder.a(R.drawable.stop_sign);
-			dialogBuilder.a("Internet Connection");
-			dialogBuilder.b("Please Check Your Internet Connection").a("OK", new DialogInterface.OnClickListener() {
+			dialogBuilder.setIcon(R.drawable.stop_sign);
+			dialogBuilder.setTitle("Internet Connection");
+			dialogBuilder.setMessage("Please Check Your Internet Connection").setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					Sales_FPS.this.finish();
 				}
-			}).b().show();
+			}).create().show();
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
@@ -347,9 +347,9 @@ public class Sales_FPS extends AppCompatActivity {
 		setContentView(R.layout.list_sales_fps);
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a("FPS Sales");
-		getSupportActionBar().c(true);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setTitle("FPS Sales");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		ScrollTextView stext =  (ScrollTextView)findViewById(R.id.scrolltext);
        	stext.setText("This APP is Designed, Developed by Acme Division,Acme Labs,Springfield");
        	stext.resetScroll();

@@ -21,6 +21,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -33,6 +34,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import godown.nic.LoginActivity;
 
@@ -60,7 +62,7 @@ public class SaveLocation extends AppCompatActivity implements
 	 */
 	double latitude = 0.0, longitude = 0.0;
 	int imageSizeMb = 0, permissionRequestCode = 1;
-	com.google.android.gms.common.api.c apiClient;
+	GoogleApiClient apiClient;
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefEditor;
 	AlertDialog.Builder alertBuilder;
@@ -288,14 +290,14 @@ public class SaveLocation extends AppCompatActivity implements
 			actionBar=getSupportActionBar();
 			if (actionBar != null)
 			{
-				actionBar.a(new ColorDrawable(Color.parseColor("#4FC3F7")));
-				actionBar.a("FPS Status");
-				actionBar.b("Northland Civil Supplies");
-				actionBar.a(true);
-				actionBar.b(true);
-				actionBar.c(false);
-				actionBar.a(R.mipmap.scmlogo);
-				actionBar.b(R.mipmap.scmlogo);
+				actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#4FC3F7")));
+				actionBar.setTitle("FPS Status");
+				actionBar.setSubtitle("Northland Civil Supplies");
+				actionBar.setDisplayUseLogoEnabled(true);
+				actionBar.setDisplayShowHomeEnabled(true);
+				actionBar.setDisplayHomeAsUpEnabled(false);
+				actionBar.setIcon(R.mipmap.scmlogo);
+				actionBar.setLogo(R.mipmap.scmlogo);
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = getWindow();
@@ -369,8 +371,8 @@ public class SaveLocation extends AppCompatActivity implements
 	    // Codes 99, 3 and 2 are never requested in this class. Only 1 is used.
 	    case 99 : 
 	        if (grantResults.length > 0  && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-	            if ((android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)  && 
-	                    (android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+	            if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)  && 
+	                    (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 	                    && (null == apiClient)){
 	            } 
 	        } else{

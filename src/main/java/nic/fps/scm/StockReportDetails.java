@@ -113,9 +113,9 @@ public class StockReportDetails extends AppCompatActivity {
         new ReportLoadTask().execute(new String[0]);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("FPS Stock Details");
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("FPS Stock Details");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         ScrollTextView scroll = (ScrollTextView) findViewById(R.id.scrolltext);
         String text = "This APP is Designed, Developed by Example Team,Sample Org,Sample City";
         scroll.setText(text);

@@ -51,17 +51,17 @@ public class SuccessActivity extends AppCompatActivity {
         setContentView(R.layout.activity_success);
         try {
             alertBuilder = new AlertDialog.Builder(this);
-            alertBuilder.a(false);
+            alertBuilder.setCancelable(false);
             actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(new ColorDrawable(Color.parseColor("#4FC3F7")));
-                actionBar.a("FPS Status");
-                actionBar.b("Sample State Authority");
-                actionBar.a(true);
-                actionBar.b(true);
-                actionBar.c(false);
-                actionBar.a(R.mipmap.scmlogo);
-                actionBar.b(R.mipmap.scmlogo);
+                actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#4FC3F7")));
+                actionBar.setTitle("FPS Status");
+                actionBar.setSubtitle("Sample State Authority");
+                actionBar.setDisplayUseLogoEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setIcon(R.mipmap.scmlogo);
+                actionBar.setLogo(R.mipmap.scmlogo);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
@@ -70,12 +70,12 @@ public class SuccessActivity extends AppCompatActivity {
             }
             netChecker = new AppUtils(this);
             if (!netChecker.isNetworkAvailable()) {
-                alertBuilder.b("No Internet Connection").a("OK", new DialogInterface.OnClickListener() {
+                alertBuilder.setMessage("No Internet Connection").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
-                }).b().show();
+                }).create().show();
                 // Nothing is posted without a connection.
                 return;
             }
@@ -94,7 +94,7 @@ public class SuccessActivity extends AppCompatActivity {
             new SubmitTask().execute(new String[0]);
         } catch (Exception excep) {
             excep.printStackTrace();
-            alertBuilder.b("Unable to post data.Please try later.").a("OK", new DialogInterface.OnClickListener() {
+            alertBuilder.setMessage("Unable to post data.Please try later.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent dash = new Intent(getBaseContext(), DashboardActivity.class);
@@ -103,7 +103,7 @@ public class SuccessActivity extends AppCompatActivity {
                     setResult(1);
                     finish();
                 }
-            }).b().show();
+            }).create().show();
         }
     }
 
@@ -197,7 +197,7 @@ public class SuccessActivity extends AppCompatActivity {
                     messageView.setSelected(true);
 
                 }else {
-                    alertBuilder.b("Slow network.Please try later.").a("OK", new DialogInterface.OnClickListener() {
+                    alertBuilder.setMessage("Slow network.Please try later.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent dash = new Intent(getBaseContext(), DashboardActivity.class);
@@ -206,12 +206,12 @@ public class SuccessActivity extends AppCompatActivity {
                             setResult(1);
                             finish();
                         }
-                    }).b().show();
+                    }).create().show();
                 }
 
             } catch (Exception excep) {
                 excep.printStackTrace();
-                alertBuilder.b("Unable to post data.Please try later.").a("OK", new DialogInterface.OnClickListener() {
+                alertBuilder.setMessage("Unable to post data.Please try later.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent dash = new Intent(getBaseContext(), DashboardActivity.class);
@@ -220,7 +220,7 @@ public class SuccessActivity extends AppCompatActivity {
                         setResult(1);
                         finish();
                     }
-                }).b().show();
+                }).create().show();
             }
         }
     }

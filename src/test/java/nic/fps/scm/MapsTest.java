@@ -88,7 +88,7 @@ public class MapsTest {
         Marker last = map.getMarkers().get(map.getMarkers().size() - 1);
         assertEquals(last.getPosition().latitude, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(Arrays.asList("Shop  : 0100201", "Dealer : B. Narsimha", "Status :Inactive"),
-                AppDriver.texts(map.getInfoWindowAdapter().b(map.getMarkers().get(2))));
+                AppDriver.texts(map.getInfoWindowAdapter().getInfoContents(map.getMarkers().get(2))));
 
         android.view.ViewGroup toolbar = (android.view.ViewGroup) maps.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -178,7 +178,7 @@ public class MapsTest {
         GoogleMap map = map(maps);
         assertEquals(Arrays.asList("0301 | Mallapur MLS Point | 17.97,79.59", "0302 | Sriramnagar MLS Point | 18.01,79.63"), markers(map));
         assertEquals(Arrays.asList("Shop  : 0302", "Dealer : Sriramnagar MLS Point", "Status :Active"),
-                AppDriver.texts(map.getInfoWindowAdapter().b(map.getMarkers().get(1))));
+                AppDriver.texts(map.getInfoWindowAdapter().getInfoContents(map.getMarkers().get(1))));
     }
 
     @Test

@@ -21,18 +21,16 @@ public final class ConnectionResult {
         this.resolution = resolution;
     }
 
-    /** hasResolution. */
-    public boolean a() {
+    public boolean hasResolution() {
         return resolution != null;
     }
 
-    /** startResolutionForResult: the result comes back in the activity's onActivityResult. */
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    /** The result comes back in the activity's onActivityResult. */
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
     }
 
-    /** getErrorCode. */
-    public int c() {
+    public int getErrorCode() {
         return errorCode;
     }
 }

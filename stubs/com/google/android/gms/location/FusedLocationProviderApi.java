@@ -66,8 +66,8 @@ public final class FusedLocationProviderApi {
         }
     }
 
-    /** getLastLocation: the newest last known location of the GPS, network and fused providers, or null. */
-    public Location a(GoogleApiClient client) {
+    /** The newest last known location of the GPS, network and fused providers, or null. */
+    public Location getLastLocation(GoogleApiClient client) {
         LocationManager locationManager = locationManager(client);
         Location newest = null;
         for (String provider : PROVIDERS) {
@@ -77,15 +77,5 @@ public final class FusedLocationProviderApi {
             }
         }
         return newest;
-    }
-
-    /** requestLocationUpdates. */
-    public void a(GoogleApiClient client, LocationRequest request, LocationListener listener) {
-        requestLocationUpdates(client, request, listener);
-    }
-
-    /** removeLocationUpdates. */
-    public void a(GoogleApiClient client, LocationListener listener) {
-        removeLocationUpdates(client, listener);
     }
 }

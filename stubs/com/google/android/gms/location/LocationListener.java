@@ -1,4 +1,4 @@
-/* Stand-in for the location library's LocationListener (shrunk name location.c). */
+/* Stand-in for the location library's LocationListener. */
 package com.google.android.gms.location;
 
 import android.location.Location;

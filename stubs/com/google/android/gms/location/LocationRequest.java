@@ -16,25 +16,24 @@ public final class LocationRequest {
     public LocationRequest() {
     }
 
-    /** create. */
-    public static LocationRequest a() {
+    public static LocationRequest create() {
         return new LocationRequest();
     }
 
-    /** setPriority: one of the PRIORITY_ constants. */
-    public LocationRequest a(int priority) {
+    /** One of the PRIORITY_ constants. */
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
-    /** setInterval, in milliseconds. */
-    public LocationRequest a(long millis) {
+    /** In milliseconds. */
+    public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
 
-    /** setFastestInterval, in milliseconds. */
-    public LocationRequest b(long millis) {
+    /** In milliseconds. */
+    public LocationRequest setFastestInterval(long millis) {
         fastestInterval = millis;
         return this;
     }

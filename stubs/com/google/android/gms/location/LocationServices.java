@@ -1,4 +1,4 @@
-/* Stand-in for the location library's LocationServices (shrunk name location.d). */
+/* Stand-in for the location library's LocationServices. */
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.Api;

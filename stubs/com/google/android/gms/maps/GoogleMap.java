@@ -31,37 +31,33 @@ public final class GoogleMap {
     /** Builds a marker's info window (nothing is drawn here; the adapter is kept for reading back). */
     public interface InfoWindowAdapter {
 
-        /** getInfoWindow: the whole window for the marker, or null. */
-        View a(Marker marker);
+        /** The whole window for the marker, or null. */
+        View getInfoWindow(Marker marker);
 
-        /** getInfoContents: the window's contents for the marker, or null. */
-        View b(Marker marker);
+        /** The window's contents for the marker, or null. */
+        View getInfoContents(Marker marker);
     }
 
-    /** Adds a marker built from the options; it stays on the map until its remove (a()). */
+    /** Adds a marker built from the options; it stays on the map until its remove(). */
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, markers);
         markers.add(marker);
         return marker;
     }
 
-    /** moveCamera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         cameraPosition = update.position;
     }
 
-    /** setMapType. */
-    public void a(int type) {
+    public void setMapType(int type) {
         mapType = type;
     }
 
-    /** setMyLocationEnabled. */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    /** getUiSettings. */
-    public UiSettings a() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 

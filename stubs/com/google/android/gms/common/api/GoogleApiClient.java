@@ -1,4 +1,4 @@
-/* Stand-in for the services library's GoogleApiClient (shrunk name common.api.c). */
+/* Stand-in for the services library's GoogleApiClient */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * A client for the device's location service. The services are on the device itself here, so
- * connecting always succeeds: {@link #b()} reports the connection to the callbacks on the main
+ * connecting always succeeds: {@link #connect()} reports the connection to the callbacks on the main
  * thread.
  */
 public class GoogleApiClient {
@@ -62,8 +62,7 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** build. */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(context, new ArrayList<ConnectionCallbacks>(callbacks));
         }
     }
@@ -73,8 +72,8 @@ public class GoogleApiClient {
         return context;
     }
 
-    /** connect: on the main thread, marks the client connected and calls each onConnected. */
-    public void b() {
+    /** On the main thread, marks the client connected and calls each onConnected. */
+    public void connect() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -86,13 +85,11 @@ public class GoogleApiClient {
         });
     }
 
-    /** disconnect. */
-    public void c() {
+    public void disconnect() {
         connected = false;
     }
 
-    /** isConnected. */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 }

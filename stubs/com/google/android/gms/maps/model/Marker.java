@@ -23,8 +23,8 @@ public final class Marker {
         this.mapMarkers = mapMarkers;
     }
 
-    /** remove: takes this marker off its map. */
-    public void a() {
+    /** Takes this marker off its map. */
+    public void remove() {
         mapMarkers.remove(this);
     }
 
