@@ -251,8 +251,8 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
             this.districtPosition = position;
             if (this.districtPosition > 0) {
 
-                this.districtDisplay = (String) this.districtNames.get(this.districtPosition).toString().trim();
-                this.districtText = (String) this.districtNames.get(districtPosition).toString().trim();
+                this.districtDisplay = this.districtNames.get(this.districtPosition).toString().trim();
+                this.districtText = this.districtNames.get(districtPosition).toString().trim();
                 Log.i("district===", "" + districtText);
 
                 if (districtNames.contains(districtText))
@@ -273,8 +273,8 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
             if (this.godownPosition > 0) {
 
 
-                this.godownText = (String) this.godownNames.get(godownPosition).toString().trim();
-                this.godownDisplay = (String) this.godownNames.get(godownPosition).toString().trim();
+                this.godownText = this.godownNames.get(godownPosition).toString().trim();
+                this.godownDisplay = this.godownNames.get(godownPosition).toString().trim();
                 Log.i("mandal===", "" + this.godownDisplay);
 
             }

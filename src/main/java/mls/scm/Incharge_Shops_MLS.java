@@ -162,7 +162,7 @@ public class Incharge_Shops_MLS extends AppCompatActivity{
 				.execute();
 		setContentView(R.layout.list_incharge_shops_mls);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		setSupportActionBar((Toolbar)toolbar);
+		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle("MLS Incharge Shops");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);

@@ -224,7 +224,7 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                         else {
 
                             if (mlsNames.contains(selectedMlsName)) {
-                                int index_value = (int) mlsNames.indexOf(selectedMlsName);
+                                int index_value = mlsNames.indexOf(selectedMlsName);
                                 System.out.println("index_value====" + index_value);
                                 // indexOf returns at least 1 here, because "-Select-" was ruled
                                 // out above and sits at index 0, so the minus one stays in range
@@ -240,7 +240,7 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                             else
                             {
                                 if (commodityNames.contains(selectedCommodityName)) {
-                                    int index_value = (int) commodityNames.indexOf(selectedCommodityName);
+                                    int index_value = commodityNames.indexOf(selectedCommodityName);
                                     System.out.println("index_value====" + index_value);
                                     // Same one-position offset as the MLS code: the commodity name
                                     // at index 2 maps to commodityCodes index 1.
@@ -302,7 +302,7 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                 districtName = districtNames.get(districtPosition).toString().trim();
                 Log.i("district===", "" + districtName);
                 if (districtNames.contains(districtName)) {
-                    int index_value = (int) districtNames.indexOf(districtName);
+                    int index_value = districtNames.indexOf(districtName);
                     System.out.println("index_value====" + index_value);
                     // districtPosition > 0 keeps the placeholder out, so index_value is at least 1
                     // and the shifted lookup stays in the code list.

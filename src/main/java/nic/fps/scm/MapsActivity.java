@@ -244,11 +244,11 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
      * asked for before.
      */
     public void checkPermissions() {
-        if(ActivityCompat.checkSelfPermission((Context) this,permissions[0]) == PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission((Context) this,permissions[1]) == PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission((Context) this,permissions[2]) == PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission((Context) this,permissions[3]) == PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission((Context) this,permissions[4]) == PackageManager.PERMISSION_GRANTED ){
+        if(ActivityCompat.checkSelfPermission(this,permissions[0]) == PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this,permissions[1]) == PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this,permissions[2]) == PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this,permissions[3]) == PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this,permissions[4]) == PackageManager.PERMISSION_GRANTED ){
             fetchShops();
 
 
@@ -396,8 +396,8 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
     protected synchronized void buildApiClient() {
         disconnectApiClient();
         apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         apiClient.connect();

@@ -186,13 +186,13 @@ public class MlsPointActivity extends AppCompatActivity {
                     // After this loop, data holds the last element. The last element carries the
                     // status message and mlspoint, not a commodity.
                     for (int ss = 0; ss < result.size(); ss++) {
-                        data = (SoapObject) result.get(ss);
+                        data = result.get(ss);
                     }
                     String message = "";
                     String mlspoint = "";
                     if (data != null) {
-                        message = (String) data.getProperty("message").toString();
-                        mlspoint = (String) data.getProperty("mlspoint").toString();
+                        message = data.getProperty("message").toString();
+                        mlspoint = data.getProperty("mlspoint").toString();
 
                         if (message.equalsIgnoreCase("success")) {
 

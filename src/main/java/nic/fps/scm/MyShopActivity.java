@@ -226,7 +226,7 @@ public class MyShopActivity extends AppCompatActivity {
                     String message = "";
                     if (data != null) {
 
-                        message = (String) data.getProperty("respMessage").toString();
+                        message = data.getProperty("respMessage").toString();
                     }
 
                     // When data is null, message stays "" and the error dialog shows an empty

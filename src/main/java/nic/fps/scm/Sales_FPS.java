@@ -297,8 +297,8 @@ public class Sales_FPS extends AppCompatActivity {
 		protected void onPreExecute() {
 			// The builder is recreated here, replacing the one configured in onCreate, so its
 			// non-cancelable setting is not carried over.
-			dialogBuilder = new android.support.v7.app.AlertDialog.Builder((Context)Sales_FPS.this);
-			progressDialog = new ProgressDialog((Context)Sales_FPS.this);
+			dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Sales_FPS.this);
+			progressDialog = new ProgressDialog(Sales_FPS.this);
 			progressDialog.setMessage("Processing Data...");
 			progressDialog.setCancelable(false);
 			progressDialog.setTitle("Please Wait");
@@ -319,7 +319,7 @@ public class Sales_FPS extends AppCompatActivity {
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dialogBuilder = new android.support.v7.app.AlertDialog.Builder((Context) this);
+		dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
 		appUtils = new AppUtils(this);
 		dialogBuilder.setCancelable(false);
 		if (!appUtils.isNetworkAvailable()) {
