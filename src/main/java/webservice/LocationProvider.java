@@ -38,8 +38,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
 
         this.callback = callback;
 
-        // High accuracy, an update interval of 10 * 1000 = 10000 ms, then a second value of 1000
-        // ms.
+        // High accuracy, an update every 10 * 1000 = 10000 ms, and none faster than 1000 ms.
         locationRequest = LocationRequest.create()
             .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
             .setInterval(10 * 1000L)

@@ -151,7 +151,7 @@ public class Food_Basket_Stock_MLS  extends AppCompatActivity {
         // Null when no MLS code was stored. It is passed to the service unchanged.
         mlsCode = preferences.getString("new_mls_code", null);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#0f9efc"));

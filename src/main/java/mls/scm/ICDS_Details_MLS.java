@@ -109,10 +109,9 @@ public class ICDS_Details_MLS extends AppCompatActivity
                                 Intent intent = new Intent(
                                         "android.intent.action.MAIN");
                                 intent.addCategory("android.intent.category.HOME");
-                                // This value is Intent.FLAG_ACTIVITY_CLEAR_TOP. Together with the
-                                // HOME category, it sends the user to the launcher without
+                                // With the HOME category, it sends the user to the launcher without
                                 // finishing this activity.
-                                intent.setFlags(67108864);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                             }
                         }).setNegativeButton("No", new DialogInterface.OnClickListener()
@@ -141,10 +140,9 @@ public class ICDS_Details_MLS extends AppCompatActivity
         Intent back = new Intent(getBaseContext(),
                 MLS_Point_Code_ICDS.class);
         back.addCategory("android.intent.category.HOME");
-        // This value combines FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_CLEAR_TASK; CLEAR_TASK takes
-        // effect only with NEW_TASK, so the screens opened before the code-entry screen stay under
-        // it. finish then also removes this screen.
-        back.setFlags(67141632);
+        // CLEAR_TASK takes effect only with NEW_TASK, so the screens opened before the code-entry
+        // screen stay under it. finish then also removes this screen.
+        back.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(back);
         finish();
     }
@@ -184,7 +182,7 @@ public class ICDS_Details_MLS extends AppCompatActivity
         }
 
         // Current Android Version
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -570,7 +568,7 @@ public class ICDS_Details_MLS extends AppCompatActivity
             } catch (NullPointerException ne)
             {
                 Toast.makeText(getApplicationContext(),
-                        "No records found...", 1).show();
+                        "No records found...", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -123,7 +123,7 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
         // commodity task shows its own progress dialog while it runs.
         new CommodityLoadTask().execute();
         new DistrictLoadTask().execute();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             // This Flag says that the system UI. That is for status bar must be
             // drawn by us so we can modify the color of status bar easily.

@@ -174,7 +174,7 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
         new MLS_Point_Code_MDM.DistrictLoadTask().execute(new String[0]);
 
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor("#0f9efc"));

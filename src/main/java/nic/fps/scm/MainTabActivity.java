@@ -49,7 +49,7 @@ public class MainTabActivity extends AppCompatActivity{
 
         // Status bar colouring needs API 21 or higher; the inner LOLLIPOP check tests the same
         // level again.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 

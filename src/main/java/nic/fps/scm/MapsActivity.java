@@ -130,7 +130,7 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
 
         dialogBuilder = new AlertDialog.Builder(this);
         actionBar = getActionBar();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -146,7 +146,7 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
         prefs = getSharedPreferences("permissionStatus",MODE_PRIVATE);
         // Below API 23, permissions are granted at install time, so no check is made before the
         // fetch (which waits for the first location fix).
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissions();
         }else{
             fetchShops();
@@ -215,7 +215,7 @@ public class MapsActivity extends FragmentActivity implements GoogleApiClient.Co
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             buildApiClient();
             {

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -247,7 +248,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                     commNameTextView.setText("NA");
                                 }
                                 commNameTextView.setTextColor(Color.parseColor("#000000"));
-                                commNameTextView.setTextSize(2, 18.0F);
+                                commNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
                                 commNameTextView.setBackgroundColor(Color.parseColor("#fffff0"));
                                 commNameTextView.setBackgroundResource(R.drawable.cell_shape);
                                 commNameTextView.setPadding(18, 18, 18, 18);
@@ -270,7 +271,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                     measureTextView.setText("NA");
                                 }
                                 measureTextView.setTextColor(Color.parseColor("#000000"));
-                                measureTextView.setTextSize(2, 18.0F);
+                                measureTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
                                 measureTextView.setBackgroundColor(Color.parseColor("#fffff0"));
                                 measureTextView.setBackgroundResource(R.drawable.cell_shape);
                                 measureTextView.setPadding(18, 18, 18, 18);
@@ -285,7 +286,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                 } else {
                                     priceTextView.setText("NA");
                                 }
-                                priceTextView.setTextSize(2, 18.0F);
+                                priceTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
                                 priceTextView.setTextColor(Color.parseColor("#000000"));
                                 priceTextView.setGravity(Gravity.END);
                                 priceTextView.setBackgroundColor(Color.parseColor("#fffff0"));
@@ -304,7 +305,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                 } else {
                                     totalQtyTextView.setText("NA");
                                 }
-                                totalQtyTextView.setTextSize(2, 18.0F);
+                                totalQtyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
                                 totalQtyTextView.setTextColor(Color.parseColor("#000000"));
                                 totalQtyTextView.setGravity(Gravity.END);
                                 totalQtyTextView.setBackgroundColor(Color.parseColor("#fffff0"));
@@ -323,7 +324,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                 } else {
                                     availQtyTextView.setText("NA");
                                 }
-                                availQtyTextView.setTextSize(2, 18.0F);
+                                availQtyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
                                 availQtyTextView.setTextColor(Color.parseColor("#000000"));
                                 availQtyTextView.setBackgroundColor(Color.parseColor("#fffff0"));
                                 availQtyTextView.setBackgroundResource(R.drawable.cell_shape);
@@ -340,7 +341,7 @@ public class RCDetails extends AppCompatActivity implements Serializable {
                                 } else {
                                     balanceQtyTextView.setText("NA");
                                 }
-                                balanceQtyTextView.setTextSize(2, 18.0F);
+                                balanceQtyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
                                 balanceQtyTextView.setTextColor(Color.parseColor("#000000"));
                                 balanceQtyTextView.setGravity(Gravity.END);
                                 balanceQtyTextView.setBackgroundColor(Color.parseColor("#fffff0"));

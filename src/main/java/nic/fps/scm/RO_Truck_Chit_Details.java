@@ -141,7 +141,7 @@ public class RO_Truck_Chit_Details extends AppCompatActivity
             }).create().show();
         }
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -469,7 +469,7 @@ public class RO_Truck_Chit_Details extends AppCompatActivity
             }
             catch (NullPointerException e)
             {
-                Toast.makeText(getApplicationContext(), "No records found...", 1).show();
+                Toast.makeText(getApplicationContext(), "No records found...", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -66,7 +66,7 @@ public class ResetPassword extends AppCompatActivity
             actionBar.setIcon(R.mipmap.scmlogo);
             actionBar.setLogo(R.mipmap.scmlogo);
         }
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -290,7 +290,7 @@ public class Sales_FPS extends AppCompatActivity {
 				AppUtils.setListViewHeight(salesList);
 				adapter.notifyDataSetChanged();
 			} catch (NullPointerException e) {
-				Toast.makeText(getApplicationContext(), "No records found...", 1).show();
+				Toast.makeText(getApplicationContext(), "No records found...", Toast.LENGTH_LONG).show();
 			}
 		}
 

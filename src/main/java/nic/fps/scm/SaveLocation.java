@@ -138,7 +138,7 @@ public class SaveLocation extends AppCompatActivity implements
 			launchCameraIntent.putExtra("isImage", true); 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), "Camera permission required.", 0).show();
+			Toast.makeText(getApplicationContext(), "Camera permission required.", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -148,7 +148,7 @@ public class SaveLocation extends AppCompatActivity implements
 			// shop's. imageSizeMb is the photo file's size in whole megabytes, rounded down, so it
 			// is under 3 only for a file under 3 MB.
 			if (latitude == 0.0 && longitude == 0.0) {
-				Toast.makeText(getApplicationContext(), "Unable to get location. Please try again.", 0).show();
+				Toast.makeText(getApplicationContext(), "Unable to get location. Please try again.", Toast.LENGTH_SHORT).show();
 			} else if (imageSizeMb < 3) {
 				successIntent = new Intent(getBaseContext(),SuccessActivity.class);
 				System.out.println("captured=="+imageUri.getPath());
@@ -161,17 +161,17 @@ public class SaveLocation extends AppCompatActivity implements
 				startActivity(successIntent);
 				finish();
 			} else {
-				Toast.makeText(getApplicationContext(),"Image size should be less than 3 MB", 0).show();
+				Toast.makeText(getApplicationContext(),"Image size should be less than 3 MB", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(getApplicationContext(), "Shop photo required", 0).show();
+			Toast.makeText(getApplicationContext(), "Shop photo required", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	
 	private void loadCapturedImage() {
 		try {
-			imageView.setVisibility(0);
+			imageView.setVisibility(View.VISIBLE);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Decoding at 1/8 width and height uses about 1/64 of the full-size memory for the
 			// preview.
@@ -183,7 +183,7 @@ public class SaveLocation extends AppCompatActivity implements
 			imageView.setImageBitmap(capturedImage);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), "Invalid image format", 0).show();
+			Toast.makeText(getApplicationContext(), "Invalid image format", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void showGpsDisabledDialog() {
@@ -217,7 +217,7 @@ public class SaveLocation extends AppCompatActivity implements
 						1000).show();
 			} else {
 				Toast.makeText(getApplicationContext(),
-						"This device is not supported.", 1).show();
+						"This device is not supported.", Toast.LENGTH_LONG).show();
 				finish();
 			}
 			flag = false;
@@ -244,32 +244,30 @@ public class SaveLocation extends AppCompatActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			if (requestCode == 100) {
-				// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED, and 100 matches the camera
-				// request.
-				if (resultCode == -1) {
+				// 100 matches the camera request.
+				if (resultCode == RESULT_OK) {
 					loadCapturedImage();
-				} else if (resultCode == 0) {
+				} else if (resultCode == RESULT_CANCELED) {
 					// No photo was taken: the file the camera was given does not exist.
 					imageUri = null;
 					Toast.makeText(getApplicationContext(),
-							" Photo capture cancelled", 0).show();
+							" Photo capture cancelled", Toast.LENGTH_SHORT).show();
 				} else {
 					imageUri = null;
 					Toast.makeText(getApplicationContext(),
-							"Sorry! Failed to capture image", 0).show();
+							"Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image.Try again",0).show();
+			Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image.Try again",Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	
 	public void onBackPressed() {
 		Intent intent = new Intent(this, LoginActivity.class);
-		// 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
-		intent.addFlags(67108864 | 536870912);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
 		finish();
 	}
@@ -315,13 +313,13 @@ public class SaveLocation extends AppCompatActivity implements
 			prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			prefEditor = prefs.edit();
 			setContentView(R.layout.activity_save_location);
-			Toast.makeText(getApplicationContext(), "Please Upload FPS Photo",0).show();
+			Toast.makeText(getApplicationContext(), "Please Upload FPS Photo",Toast.LENGTH_SHORT).show();
 			imageView = (ImageView) findViewById(R.id.imageView1);
 			captureButton = (Button) findViewById(R.id.btn1);
 			saveButton = (Button) findViewById(R.id.savebutton);
 			// check camera feature
 			if (!hasCameraFeature()) {
-				Toast.makeText(getApplicationContext(), "Sorry! Your device doesn't support camera",1).show();
+				Toast.makeText(getApplicationContext(), "Sorry! Your device doesn't support camera",Toast.LENGTH_LONG).show();
 				// finish() does not return from onCreate, so setup continues after it.
 				finish();
 			}
@@ -354,7 +352,7 @@ public class SaveLocation extends AppCompatActivity implements
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(),e.getLocalizedMessage(), 0).show();
+			Toast.makeText(getApplicationContext(),e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
