@@ -364,36 +364,36 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
                 try {
 
                     if (response != null) {
-                        SoapObject hostel_commodity = null;
+                        SoapObject livereponse = null;
                         // Only the last property of the response is kept; earlier ones are
                         // overwritten, so the status and list are read from the final child.
                         for (int i = 0; i < response.getPropertyCount(); i++) {
-                            hostel_commodity = (SoapObject) response.getProperty(i);
+                            livereponse = (SoapObject) response.getProperty(i);
                         }
 
                         String respMessage = "";
 
-                        if (hostel_commodity != null) {
-                            respMessage = hostel_commodity.getProperty("respMessage").toString();
+                        if (livereponse != null) {
+                            respMessage = livereponse.getProperty("respMessage").toString();
                         }
 
                         // If respMessage is success then parsing operation performed
                         if (respMessage.equalsIgnoreCase("success")) {
-                            SoapObject hostel_service = null;
+                            SoapObject itemList = null;
                             // The last two properties of the result object are skipped; the loop
                             // keeps only the last remaining child as the list node. If the count
-                            // is two or less, hostel_service stays null and the next loop throws,
+                            // is two or less, itemList stays null and the next loop throws,
                             // which the inner catch swallows, leaving just "-Select-".
-                            for (int i = 0; i < hostel_commodity.getPropertyCount() - 2; i++) {
-                                hostel_service = (SoapObject) hostel_commodity.getProperty(i);
+                            for (int i = 0; i < livereponse.getPropertyCount() - 2; i++) {
+                                itemList = (SoapObject) livereponse.getProperty(i);
 
-                                System.out.println("livereponse.getPropertyCount()" + hostel_commodity.getPropertyCount());
-                                System.out.println("hostel_commodity" + hostel_service);
+                                System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
+                                System.out.println("hostel_commodity" + itemList);
                             }
-                            for (int i = 0; i < hostel_service.getPropertyCount(); i++) {
-                                SoapObject hostel = (SoapObject) hostel_service.getProperty(i);
-                                districtCode = hostel.getProperty("key").toString();
-                                districtName = hostel.getProperty("value").toString();
+                            for (int i = 0; i < itemList.getPropertyCount(); i++) {
+                                SoapObject item = (SoapObject) itemList.getProperty(i);
+                                districtCode = item.getProperty("key").toString();
+                                districtName = item.getProperty("value").toString();
 
                                 districtCodes.add(districtCode);
                                 districtNames.add(districtName);
@@ -509,33 +509,33 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
                 try {
 
                     if (response != null) {
-                        SoapObject hostel_commodity = null;
+                        SoapObject livereponse = null;
                         // Only the last child of the response is used, as in the district loader.
                         for (int i = 0; i < response.getPropertyCount(); i++) {
-                            hostel_commodity = (SoapObject) response.getProperty(i);
+                            livereponse = (SoapObject) response.getProperty(i);
                         }
 
                         String respMessage = "";
 
-                        if (hostel_commodity != null) {
-                            respMessage = hostel_commodity.getProperty("respMessage").toString();
+                        if (livereponse != null) {
+                            respMessage = livereponse.getProperty("respMessage").toString();
                         }
 
                         // If respMessage is success then parsing operation performed
                         if (respMessage.equalsIgnoreCase("success")) {
-                            SoapObject hostel_service = null;
+                            SoapObject itemList = null;
                             // Same walk as the district loader: the final two properties are left
                             // out and only the last earlier child is kept as the godown list node.
-                            for (int i = 0; i < hostel_commodity.getPropertyCount() - 2; i++) {
-                                hostel_service = (SoapObject) hostel_commodity.getProperty(i);
+                            for (int i = 0; i < livereponse.getPropertyCount() - 2; i++) {
+                                itemList = (SoapObject) livereponse.getProperty(i);
 
-                                System.out.println("livereponse.getPropertyCount()" + hostel_commodity.getPropertyCount());
-                                System.out.println("hostel_commodity" + hostel_service);
+                                System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
+                                System.out.println("hostel_commodity" + itemList);
                             }
-                            for (int i = 0; i < hostel_service.getPropertyCount(); i++) {
-                                SoapObject hostel = (SoapObject) hostel_service.getProperty(i);
-                                godownCode = hostel.getProperty("key").toString();
-                                godownName = hostel.getProperty("value").toString();
+                            for (int i = 0; i < itemList.getPropertyCount(); i++) {
+                                SoapObject item = (SoapObject) itemList.getProperty(i);
+                                godownCode = item.getProperty("key").toString();
+                                godownName = item.getProperty("value").toString();
 
                                 godownCodes.add(godownCode);
                                 godownNames.add(godownName);

@@ -374,7 +374,7 @@ public class Godown_Entry_Stock extends AppCompatActivity implements AdapterView
         protected SoapObject loadDistricts(String... params) {
             SoapObject district_response = null;
             SoapObject livereponse = null;
-            SoapObject hostel_commodity = null;
+            SoapObject itemList = null;
             String respMessage="";
 
             try {
@@ -398,20 +398,20 @@ public class Godown_Entry_Stock extends AppCompatActivity implements AdapterView
                             respMessage = "";
                         }
                         if (respMessage.equalsIgnoreCase("success")) {
-                            // Stops two properties short of the end, so hostel_commodity becomes
+                            // Stops two properties short of the end, so itemList becomes
                             // the last property before the final two. For example, with 4
                             // properties the loop visits indices 0 and 1 and keeps index 1. The
                             // trailing two properties are left out of this loop.
                             for (int i = 0; i < livereponse.getPropertyCount() - 2; i++) {
-                                hostel_commodity = (SoapObject) livereponse.getProperty(i);
+                                itemList = (SoapObject) livereponse.getProperty(i);
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + hostel_commodity);
+                                System.out.println("hostel_commodity" + itemList);
                             }
                             // Each child holds a "key"/"value" pair: the key goes into
                             // districtCodes and the value into districtNames, in matching order
                             // after the placeholder.
-                            for (int i = 0; i < hostel_commodity.getPropertyCount(); i++) {
-                                district_response = (SoapObject) hostel_commodity.getProperty(i);
+                            for (int i = 0; i < itemList.getPropertyCount(); i++) {
+                                district_response = (SoapObject) itemList.getProperty(i);
                                 loadedDistrictCode = district_response.getProperty("key").toString();
                                 loadedDistrictName = district_response.getProperty("value").toString();
                                 districtCodes.add(loadedDistrictCode);
@@ -500,7 +500,7 @@ public class Godown_Entry_Stock extends AppCompatActivity implements AdapterView
         protected SoapObject loadGodowns(String... params) {
             SoapObject godown_response = null;
             SoapObject livereponse = null;
-            SoapObject hostel_commodity = null;
+            SoapObject itemList = null;
             String respMessage;
 
             try {
@@ -527,14 +527,14 @@ public class Godown_Entry_Stock extends AppCompatActivity implements AdapterView
                             // Same layout as the district response: the data block is the last
                             // property before the final two.
                             for (int i = 0; i < livereponse.getPropertyCount() - 2; i++) {
-                                hostel_commodity = (SoapObject) livereponse.getProperty(i);
+                                itemList = (SoapObject) livereponse.getProperty(i);
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + hostel_commodity);
+                                System.out.println("hostel_commodity" + itemList);
                             }
                             // Key goes into godownCodes and value into godownNames, keeping the
                             // two lists aligned behind the "-Select-" entry.
-                            for (int i = 0; i < hostel_commodity.getPropertyCount(); i++) {
-                                godown_response = (SoapObject) hostel_commodity.getProperty(i);
+                            for (int i = 0; i < itemList.getPropertyCount(); i++) {
+                                godown_response = (SoapObject) itemList.getProperty(i);
                                 loadedGodownCode = godown_response.getProperty("key").toString();
                                 loadedGodownName = godown_response.getProperty("value").toString();
                                 godownCodes.add(loadedGodownCode);

@@ -333,27 +333,27 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                                     "respMessage").toString();
                         if (respMessage.equalsIgnoreCase("success")) {
 
-                            SoapObject hostel_commodity = null;
+                            SoapObject itemList = null;
                             for (int i = 0; i < livereponse.getPropertyCount() - 2; i++) {
-                                hostel_commodity = (SoapObject) livereponse
+                                itemList = (SoapObject) livereponse
                                         .getProperty(i);
                                 System.out
                                         .println(("livereponse.getPropertyCount()" + livereponse
                                                 .getPropertyCount()));
                                 System.out.println("hostel_commodity"
-                                        + hostel_commodity);
+                                        + itemList);
 
                             }
 
 
-                            for (int j = 0; j < hostel_commodity.getPropertyCount(); j++) {
-                                SoapObject param_filed = (SoapObject) hostel_commodity.getProperty(j);
+                            for (int j = 0; j < itemList.getPropertyCount(); j++) {
+                                SoapObject item = (SoapObject) itemList.getProperty(j);
 
 
-                                districtCode = param_filed.getProperty("key")
+                                districtCode = item.getProperty("key")
                                         .toString();
 
-                                districtName = param_filed.getProperty("value")
+                                districtName = item.getProperty("value")
                                         .toString();
                                 districtCodes.add(districtCode);
                                 districtNames.add(districtName);
@@ -488,27 +488,27 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                                     "respMessage").toString();
                         if (respMessage.equalsIgnoreCase("success")) {
 
-                            SoapObject hostel_commodity = null;
+                            SoapObject itemList = null;
                             for (int i = 0; i < livereponse.getPropertyCount() - 2; i++) {
-                                hostel_commodity = (SoapObject) livereponse
+                                itemList = (SoapObject) livereponse
                                         .getProperty(i);
                                 System.out
                                         .println(("livereponse.getPropertyCount()" + livereponse
                                                 .getPropertyCount()));
                                 System.out.println("hostel_commodity"
-                                        + hostel_commodity);
+                                        + itemList);
 
                             }
 
 
-                            for (int j = 0; j < hostel_commodity.getPropertyCount(); j++) {
-                                SoapObject param_filed = (SoapObject) hostel_commodity.getProperty(j);
+                            for (int j = 0; j < itemList.getPropertyCount(); j++) {
+                                SoapObject item = (SoapObject) itemList.getProperty(j);
 
 
-                                godownCode = param_filed.getProperty("key")
+                                godownCode = item.getProperty("key")
                                         .toString();
 
-                                godownName = param_filed.getProperty("value")
+                                godownName = item.getProperty("value")
                                         .toString();
                                 godownCodes.add(godownCode);
                                 godownNames.add(godownName);

@@ -139,47 +139,47 @@ public class Festival_Stock_MLS extends AppCompatActivity {
 							 mlsPointNameView = (TextView) findViewById(R.id.text_mls_point_name);
 							 mlsPointNameView.setText(mlsPointName);
 							
-							SoapObject mds_root_cat = (SoapObject) stock_root_cat
+							SoapObject stockRow = (SoapObject) stock_root_cat
 									.getProperty(j);
 							tableRow=new TableRow(Festival_Stock_MLS.this);
 							
 							// A field the row leaves out shows empty or 0, not the previous row's.
 							commodity = unitType = "";
 							issuedQty = moveInQty = openingBalance = receivedQty = variationQty = closingBalance = 0.0;
-							if (mds_root_cat.hasProperty("commodity")) {
-								commodity = mds_root_cat.getProperty("commodity").toString();
+							if (stockRow.hasProperty("commodity")) {
+								commodity = stockRow.getProperty("commodity").toString();
 							}
-							if (mds_root_cat.hasProperty("unit_type")) {
-								unitType = mds_root_cat.getProperty("unit_type").toString();
+							if (stockRow.hasProperty("unit_type")) {
+								unitType = stockRow.getProperty("unit_type").toString();
 							}
 							
-							if (mds_root_cat.hasProperty("issued_qty")) {
+							if (stockRow.hasProperty("issued_qty")) {
 								// A value that is not numeric throws NumberFormatException, which
 								// is caught below and shown as "Request timed out".
-								issuedQty = Double.parseDouble(mds_root_cat.getProperty("issued_qty").toString());
+								issuedQty = Double.parseDouble(stockRow.getProperty("issued_qty").toString());
 							}
-							if (mds_root_cat.hasProperty("move_in_qty")) {
-								moveInQty = Double.parseDouble(mds_root_cat.getProperty("move_in_qty").toString());
+							if (stockRow.hasProperty("move_in_qty")) {
+								moveInQty = Double.parseDouble(stockRow.getProperty("move_in_qty").toString());
 							}
-							if (mds_root_cat.hasProperty("ob")) {
-								openingBalance = Double.parseDouble(mds_root_cat.getProperty("ob").toString());
+							if (stockRow.hasProperty("ob")) {
+								openingBalance = Double.parseDouble(stockRow.getProperty("ob").toString());
 							}
-							if (mds_root_cat.hasProperty("received_qty")) {
+							if (stockRow.hasProperty("received_qty")) {
 
-								receivedQty = Double.parseDouble(mds_root_cat.getProperty("received_qty").toString());
+								receivedQty = Double.parseDouble(stockRow.getProperty("received_qty").toString());
 							}
-							if (mds_root_cat.hasProperty("variation_cb")) {
+							if (stockRow.hasProperty("variation_cb")) {
 								
-								variationQty = Double.parseDouble(mds_root_cat.getProperty("variation_cb").toString());
+								variationQty = Double.parseDouble(stockRow.getProperty("variation_cb").toString());
 								
 							}
-							if (mds_root_cat.hasProperty("cb")) {
-								closingBalance = Double.parseDouble(mds_root_cat.getProperty("cb").toString());
+							if (stockRow.hasProperty("cb")) {
+								closingBalance = Double.parseDouble(stockRow.getProperty("cb").toString());
 							}
 							// "cb_qty" is read after "cb", so when a row has both, "cb_qty"
 							// decides the closing balance.
-							if (mds_root_cat.hasProperty("cb_qty")) {
-								closingBalance = Double.parseDouble(mds_root_cat.getProperty("cb_qty").toString());
+							if (stockRow.hasProperty("cb_qty")) {
+								closingBalance = Double.parseDouble(stockRow.getProperty("cb_qty").toString());
 							}
 							
 							// This uses three decimals and replaces the two-decimal format set in

@@ -412,11 +412,11 @@ public class MLS_Point_Code_Entry extends AppCompatActivity implements AdapterVi
 							// added in step, so the two lists stay aligned after the offset of
 							// one.
 							for (int i = 0; i < soapObject2.getPropertyCount(); i++) {
-								SoapObject object2 = (SoapObject) soapObject2
+								SoapObject item = (SoapObject) soapObject2
 										.getProperty(i);
 
-								keyTemp = object2.getProperty("key").toString();
-								valueTemp = object2.getProperty("value")
+								keyTemp = item.getProperty("key").toString();
+								valueTemp = item.getProperty("value")
 										.toString();
 
 								districtCodes.add(keyTemp);
@@ -532,12 +532,12 @@ public class MLS_Point_Code_Entry extends AppCompatActivity implements AdapterVi
 										.getProperty(j);
 							}
 							for (int i = 0; i < soapObject2.getPropertyCount(); i++) {
-								SoapObject object2 = (SoapObject) soapObject2
+								SoapObject item = (SoapObject) soapObject2
 										.getProperty(i);
 
-								mlsKeyTemp = object2.getProperty("key")
+								mlsKeyTemp = item.getProperty("key")
 										.toString();
-								mlsValueTemp = object2.getProperty("value")
+								mlsValueTemp = item.getProperty("value")
 										.toString();
 
 								mlsCodes.add(mlsKeyTemp);

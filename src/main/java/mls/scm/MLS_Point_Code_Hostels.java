@@ -358,23 +358,23 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
                         // envelope child was found, shows the server message and leaves the
                         // screen.
                         if (respMessage.equalsIgnoreCase("success")) {
-                            SoapObject hostel_commodity = null;
+                            SoapObject itemList = null;
                             // This runs to getPropertyCount() - 4 and keeps only the last child it
                             // reaches. The commodity list is taken from the child just before the
                             // four trailing properties. For example, with 6 properties, j stops at
                             // 1.
                             for (int j = 0; j < livereponse.getPropertyCount() - 4; j++) {
-                                hostel_commodity = (SoapObject) livereponse
+                                itemList = (SoapObject) livereponse
                                         .getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()"
                                         + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + hostel_commodity);
+                                System.out.println("hostel_commodity" + itemList);
                             }
                             // Each entry is a SoapObject with "key" and "value" properties. Keys
                             // and names are appended in the same order, so the two lists stay
                             // aligned apart from the placeholder offset.
-                            for (int k = 0; k < hostel_commodity.getPropertyCount(); k++) {
-                                SoapObject pd = (SoapObject) hostel_commodity.getProperty(k);
+                            for (int k = 0; k < itemList.getPropertyCount(); k++) {
+                                SoapObject pd = (SoapObject) itemList.getProperty(k);
                                 commodityKey = pd.getProperty("key").toString();
                                 commodityValue = pd.getProperty("value").toString();
                                 commodityKeys.add(commodityKey);
@@ -485,20 +485,20 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
                             respMessage = livereponse.getProperty("respMessage").toString();
                         }
                         if (respMessage.equalsIgnoreCase("success")) {
-                            SoapObject hostel_commodity = null;
+                            SoapObject itemList = null;
                             // The district response is read with two trailing properties, not
                             // four. With 5 properties, the list comes from child 2.
                             for (int j = 0; j < livereponse.getPropertyCount() - 2; j++) {
-                                hostel_commodity = (SoapObject) livereponse
+                                itemList = (SoapObject) livereponse
                                         .getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()"
                                         + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + hostel_commodity);
+                                System.out.println("hostel_commodity" + itemList);
                             }
                             // Each district entry adds one key and one name in step, which keeps
                             // the n to n - 1 pairing used in onItemSelected.
-                            for (int k = 0; k < hostel_commodity.getPropertyCount(); k++) {
-                                SoapObject pd = (SoapObject) hostel_commodity.getProperty(k);
+                            for (int k = 0; k < itemList.getPropertyCount(); k++) {
+                                SoapObject pd = (SoapObject) itemList.getProperty(k);
                                 districtKey = pd.getProperty("key").toString();
                                 districtValue = pd.getProperty("value").toString();
                                 districtKeys.add(districtKey);
@@ -610,20 +610,20 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
                             respMessage = livereponse.getProperty("respMessage").toString();
                         }
                         if (respMessage.equalsIgnoreCase("success")) {
-                            SoapObject hostel_commodity = null;
+                            SoapObject itemList = null;
                             // The depot response also has two trailing properties. The list is the
                             // last child before them.
                             for (int j = 0; j < livereponse.getPropertyCount() - 2; j++) {
-                                hostel_commodity = (SoapObject) livereponse
+                                itemList = (SoapObject) livereponse
                                         .getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()"
                                         + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + hostel_commodity);
+                                System.out.println("hostel_commodity" + itemList);
                             }
                             // Codes and names are filled pairwise here, which is the alignment the
                             // submit handler relies on when it subtracts 1.
-                            for (int k = 0; k < hostel_commodity.getPropertyCount(); k++) {
-                                SoapObject pd = (SoapObject) hostel_commodity.getProperty(k);
+                            for (int k = 0; k < itemList.getPropertyCount(); k++) {
+                                SoapObject pd = (SoapObject) itemList.getProperty(k);
                                 mandalKey = pd.getProperty("key").toString();
                                 mandalValue = pd.getProperty("value").toString();
                                 mlsCodes.add(mandalKey);

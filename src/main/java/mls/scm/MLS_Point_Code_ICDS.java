@@ -388,21 +388,21 @@ public class MLS_Point_Code_ICDS extends AppCompatActivity implements AdapterVie
                         // Any respMessage other than "success", including an empty response, shows
                         // that message and returns to MainTabActivity.
                         if (respMsg.equalsIgnoreCase("success")) {
-                            SoapObject hostel_commodity = null;
+                            SoapObject itemList = null;
                             // Of the last response element's properties, only the one at index
                             // getPropertyCount() - 4 is kept, because each pass overwrites the one
                             // before. Index 0 and the last three properties are never the list.
                             // With 6 properties, j runs 1..2 and the list is property 2.
                             for (int j = 1; j < livereponse.getPropertyCount() - 3; j++) {
-                                hostel_commodity = (SoapObject) livereponse.getProperty(j);
+                                itemList = (SoapObject) livereponse.getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + hostel_commodity);
+                                System.out.println("hostel_commodity" + itemList);
                             }
-                            // If no property was taken above, hostel_commodity is still null here.
+                            // If no property was taken above, itemList is still null here.
                             // The resulting exception is caught below and the list keeps only
                             // "-Select-".
-                            for (int k = 0; k < hostel_commodity.getPropertyCount(); k++) {
-                                SoapObject liveComm             = (SoapObject) hostel_commodity.getProperty(k);
+                            for (int k = 0; k < itemList.getPropertyCount(); k++) {
+                                SoapObject liveComm             = (SoapObject) itemList.getProperty(k);
                                 tempCommodityKey                = liveComm.getProperty("key").toString();
                                 tempCommodityName               = liveComm.getProperty("value").toString();
                                 commodityKeys.add(tempCommodityKey);
@@ -510,17 +510,17 @@ public class MLS_Point_Code_ICDS extends AppCompatActivity implements AdapterVie
                             respMsg = livereponse.getProperty("respMessage").toString();
                         }
                         if (respMsg.equalsIgnoreCase("success")) {
-                            SoapObject hostel_commodity = null;
+                            SoapObject itemList = null;
                             // Only the property at getPropertyCount() - 3 survives the loop, and
                             // it is read as the list of key/value entries. With 5 properties, j
                             // runs 0..2 and property 2 is used.
                             for (int j = 0; j < livereponse.getPropertyCount() - 2; j++) {
-                                hostel_commodity = (SoapObject) livereponse.getProperty(j);
+                                itemList = (SoapObject) livereponse.getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + hostel_commodity);
+                                System.out.println("hostel_commodity" + itemList);
                             }
-                            for (int k = 0; k < hostel_commodity.getPropertyCount(); k++) {
-                                SoapObject liveComm             = (SoapObject) hostel_commodity.getProperty(k);
+                            for (int k = 0; k < itemList.getPropertyCount(); k++) {
+                                SoapObject liveComm             = (SoapObject) itemList.getProperty(k);
                                 tempDistrictCode               = liveComm.getProperty("key").toString();
                                 tempDistrictName              = liveComm.getProperty("value").toString();
                                 districtCodes.add(tempDistrictCode);
@@ -638,17 +638,17 @@ public class MLS_Point_Code_ICDS extends AppCompatActivity implements AdapterVie
                             respMsg = livereponse.getProperty("respMessage").toString();
                         }
                         if (respMsg.equalsIgnoreCase("success")) {
-                            SoapObject hostel_commodity = null;
+                            SoapObject itemList = null;
                             // As with districts, the list is taken from property
                             // getPropertyCount() - 3 of the last response element. The last two
                             // properties are skipped.
                             for (int j = 0; j < livereponse.getPropertyCount() - 2; j++) {
-                                hostel_commodity = (SoapObject) livereponse.getProperty(j);
+                                itemList = (SoapObject) livereponse.getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + hostel_commodity);
+                                System.out.println("hostel_commodity" + itemList);
                             }
-                            for (int k = 0; k < hostel_commodity.getPropertyCount(); k++) {
-                                SoapObject liveComm             = (SoapObject) hostel_commodity.getProperty(k);
+                            for (int k = 0; k < itemList.getPropertyCount(); k++) {
+                                SoapObject liveComm             = (SoapObject) itemList.getProperty(k);
                                 tempMlsCode                = liveComm.getProperty("key").toString();
                                 tempMlsName              = liveComm.getProperty("value").toString();
                                 mlsCodes.add(tempMlsCode);

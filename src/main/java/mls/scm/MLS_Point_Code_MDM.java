@@ -394,19 +394,19 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                         // user. Pressing OK returns to MainTabActivity with result 1.
                         if(respMessage.equalsIgnoreCase("success")) {
 
-                            SoapObject hostel_commodity = null;
+                            SoapObject itemList = null;
                             // start at property 2
                             for (int j = 2; j < livereponse.getPropertyCount() - 2; j++) {
-                                hostel_commodity = (SoapObject) livereponse.getProperty(j);
+                                itemList = (SoapObject) livereponse.getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + hostel_commodity);
+                                System.out.println("hostel_commodity" + itemList);
                             }
 
                             // Each child is a key/value pair. The key goes to the code list and
                             // the value to the name list, at matching positions after the
                             // placeholder.
-                            for (int k = 0; k < hostel_commodity.getPropertyCount(); k++) {
-                                final SoapObject list = (SoapObject) hostel_commodity.getProperty(k);
+                            for (int k = 0; k < itemList.getPropertyCount(); k++) {
+                                final SoapObject list = (SoapObject) itemList.getProperty(k);
 
                                 commodityKey = list.getProperty("key").toString();
                                 commodityValue = list.getProperty("value").toString();
@@ -547,17 +547,17 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                         }
                         if(respMessage.equalsIgnoreCase("success")) {
 
-                            SoapObject hostel_commodity = null;
-                            // hostel_commodity ends as property count - 3. With 5 properties j
+                            SoapObject itemList = null;
+                            // itemList ends as property count - 3. With 5 properties j
                             // runs 0 to 2, and property 2 is used.
                             for (int j = 0; j < livereponse.getPropertyCount() - 2; j++) {
-                                hostel_commodity = (SoapObject) livereponse.getProperty(j);
+                                itemList = (SoapObject) livereponse.getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + hostel_commodity);
+                                System.out.println("hostel_commodity" + itemList);
                             }
 
-                            for (int k = 0; k < hostel_commodity.getPropertyCount(); k++) {
-                                final SoapObject list = (SoapObject) hostel_commodity.getProperty(k);
+                            for (int k = 0; k < itemList.getPropertyCount(); k++) {
+                                final SoapObject list = (SoapObject) itemList.getProperty(k);
 
                                 districtKey = list.getProperty("key").toString();
                                 districtValue = list.getProperty("value").toString();
@@ -691,16 +691,16 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                         }
                         if(respMessage.equalsIgnoreCase("success")) {
 
-                            SoapObject hostel_commodity = null;
+                            SoapObject itemList = null;
                             // As in the district task, the item list used is property count - 3.
                             for (int j = 0; j < livereponse.getPropertyCount() - 2; j++) {
-                                hostel_commodity = (SoapObject) livereponse.getProperty(j);
+                                itemList = (SoapObject) livereponse.getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + hostel_commodity);
+                                System.out.println("hostel_commodity" + itemList);
                             }
 
-                            for (int k = 0; k < hostel_commodity.getPropertyCount(); k++) {
-                                final SoapObject list = (SoapObject) hostel_commodity.getProperty(k);
+                            for (int k = 0; k < itemList.getPropertyCount(); k++) {
+                                final SoapObject list = (SoapObject) itemList.getProperty(k);
 
                                 mlsKey = list.getProperty("key").toString();
                                 mlsValue = list.getProperty("value").toString();

@@ -124,8 +124,8 @@ public class DashboardActivity extends AppCompatActivity implements Serializable
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The tapped tile is identified by reading its label text back from the
                         // row view.
-                        TextView textViewgv = (TextView) view.findViewById(R.id.textView1);
-                        String textString = textViewgv.getText().toString();
+                        TextView tileLabel = (TextView) view.findViewById(R.id.textView1);
+                        String textString = tileLabel.getText().toString();
 
                         switch (textString) {
                             case "My Shop":

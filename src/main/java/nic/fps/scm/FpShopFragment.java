@@ -70,8 +70,8 @@ public class FpShopFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView textViewgv = (TextView) view.findViewById(R.id.textView1);
-                String textString = textViewgv.getText().toString();
+                TextView tileLabel = (TextView) view.findViewById(R.id.textView1);
+                String textString = tileLabel.getText().toString();
 
                 switch (textString) {
                     case "Shop Profile":

@@ -53,7 +53,7 @@ public class MlsPointActivity extends AppCompatActivity {
     TableLayout table;
     AppUtils network = new AppUtils(this);
     TableRow row;
-    TableRow hea;
+    TableRow headerRow;
     private String commodity, closingBalance, commodityCode;
     String monthName = "";
     int year = 0;
@@ -125,19 +125,19 @@ public class MlsPointActivity extends AppCompatActivity {
         table = (TableLayout) findViewById(R.id.maintab);
         quantityView = (TextView) findViewById(R.id.Quantity);
 
-        hea = (TableRow) findViewById(R.id.maintabrow);
+        headerRow = (TableRow) findViewById(R.id.maintabrow);
         quantityView.setGravity(Gravity.CENTER_HORIZONTAL);
         // The view is detached from its layout parent before it is re-added, because addView
         // throws if a view already has a parent.
         if (quantityView.getParent() != null)
             ((ViewGroup) quantityView.getParent()).removeView(quantityView);
-        hea.addView(quantityView);
+        headerRow.addView(quantityView);
 
-        if (hea.getParent() != null)
-            ((ViewGroup) hea.getParent()).removeView(hea);
+        if (headerRow.getParent() != null)
+            ((ViewGroup) headerRow.getParent()).removeView(headerRow);
         // The header row is appended after the rows already in the table, so it ends up last among
         // any XML rows and before every data row.
-        table.addView(hea);
+        table.addView(headerRow);
     }
 
     @Override
@@ -220,19 +220,19 @@ public class MlsPointActivity extends AppCompatActivity {
                                     color = "#FFFFFF";
                                 }
 
-                                TextView t3v = new TextView(MlsPointActivity.this);
+                                TextView commodityCell = new TextView(MlsPointActivity.this);
                                 if (commodity != null) {
-                                    t3v.setText(commodity);
+                                    commodityCell.setText(commodity);
                                 } else {
-                                    t3v.setText("NA");
+                                    commodityCell.setText("NA");
                                 }
 
-                                t3v.setTextColor(Color.parseColor("#ff373fff"));
-                                t3v.setBackgroundColor(Color.parseColor(color));
-                                t3v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+                                commodityCell.setTextColor(Color.parseColor("#ff373fff"));
+                                commodityCell.setBackgroundColor(Color.parseColor(color));
+                                commodityCell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
-                                row.addView(t3v);
-                                TextView t5v = new TextView(MlsPointActivity.this);
+                                row.addView(commodityCell);
+                                TextView quantityCell = new TextView(MlsPointActivity.this);
                                 if (closingBalance != null) {
                                     if (commodityCode.equals("2")) {
                                         // Code 2 is scaled by 100 before display, so a balance of
@@ -248,16 +248,16 @@ public class MlsPointActivity extends AppCompatActivity {
                                         quant = 0;
                                     }
 
-                                    t5v.setText(String.valueOf(format.format(quant)));
+                                    quantityCell.setText(String.valueOf(format.format(quant)));
                                 } else {
-                                    t5v.setText("NA");
+                                    quantityCell.setText("NA");
                                 }
 
-                                t5v.setTextColor(Color.parseColor("#ff373fff"));
-                                t5v.setGravity(Gravity.LEFT);
-                                t5v.setBackgroundColor(Color.parseColor(color));
-                                t5v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-                                row.addView(t5v);
+                                quantityCell.setTextColor(Color.parseColor("#ff373fff"));
+                                quantityCell.setGravity(Gravity.LEFT);
+                                quantityCell.setBackgroundColor(Color.parseColor(color));
+                                quantityCell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+                                row.addView(quantityCell);
 
                                 // A new TableRow is created on every pass, so it normally has no
                                 // parent. The check only guards addView against a second parent.

@@ -179,8 +179,8 @@ public class RCDetails extends AppCompatActivity implements Serializable {
          * "rationCardDetails"; inside the latter, "carddetails" holds the holder data and
          * properties from index 1 on are commodity rows.
          */
-        protected void showDetails(SoapObject paramnewcard) {
-            super.onPostExecute(paramnewcard);
+        protected void showDetails(SoapObject cardResponse) {
+            super.onPostExecute(cardResponse);
             // A screen destroyed meanwhile (rotated or closed) has no window to show the outcome in.
             if (isDestroyed()) {
                 return;
@@ -189,17 +189,17 @@ public class RCDetails extends AppCompatActivity implements Serializable {
             SoapObject child = null, cardDetails = null, newcard1=null, newcard2 = null;
             RCDetails.this.alertBuilder = new AlertDialog.Builder(RCDetails.this);
             try {
-                if (paramnewcard != null) {
+                if (cardResponse != null) {
                     // the last property of the response is used
-                    for (int i2 = 0; i2 < paramnewcard.getPropertyCount(); i2++) {
+                    for (int i = 0; i < cardResponse.getPropertyCount(); i++) {
                         // Each pass overwrites child, so only the last property survives; an empty
                         // response leaves child null and the NPE lands in the catch below.
-                        child = (SoapObject) paramnewcard.getProperty(i2);
+                        child = (SoapObject) cardResponse.getProperty(i);
 
                     }
                     if (child.getPropertyCount() != 0) {
                         detailsTable = (TableLayout) RCDetails.this.findViewById(R.id.maintab);
-                        for (int i2 = 0; i2 < paramnewcard.getPropertyCount(); i2++) {
+                        for (int i = 0; i < cardResponse.getPropertyCount(); i++) {
                              // The same named property is read each pass; the loop only repeats
                              // that lookup.
                              newcard2 = (SoapObject) child.getProperty("rationCardDetails");
