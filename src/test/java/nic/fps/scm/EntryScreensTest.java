@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 3: the entry screens fill their pickers from the stand-in service and open the reports. */
+/** The entry screens fill their pickers from the stand-in service and open the reports. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreensTest {
 

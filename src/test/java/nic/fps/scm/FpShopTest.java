@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 5: the FP Shop tab's reports and the FPS Status screens. */
+/** The FP Shop tab's reports and the FPS Status screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FpShopTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
 
-/** Issue 6: the Godown tab's tiles, from the tile through the entry screen. */
+/** The Godown tab's tiles, from the tile through the entry screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GodownTest {
 

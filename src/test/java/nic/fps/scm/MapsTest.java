@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Issue 7: FPS Location, MLS Locations, Save Location. */
+/** FPS Location, MLS Locations, Save Location. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 

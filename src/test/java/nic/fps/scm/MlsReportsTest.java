@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 4: each MLS Point tile's report, from the tile through its entry screen. */
+/** Each MLS Point tile's report, from the tile through its entry screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MlsReportsTest {
 

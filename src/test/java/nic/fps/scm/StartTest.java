@@ -19,7 +19,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 2: the app opens on its three tabs, each tile opens its screen. */
+/** The app opens on its three tabs, each tile opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
