@@ -388,7 +388,7 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
                                 itemList = (SoapObject) livereponse.getProperty(i);
 
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + itemList);
+                                System.out.println("itemList" + itemList);
                             }
                             for (int i = 0; i < itemList.getPropertyCount(); i++) {
                                 SoapObject item = (SoapObject) itemList.getProperty(i);
@@ -530,7 +530,7 @@ public class Godown_Entry extends AppCompatActivity implements AdapterView.OnIte
                                 itemList = (SoapObject) livereponse.getProperty(i);
 
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + itemList);
+                                System.out.println("itemList" + itemList);
                             }
                             for (int i = 0; i < itemList.getPropertyCount(); i++) {
                                 SoapObject item = (SoapObject) itemList.getProperty(i);

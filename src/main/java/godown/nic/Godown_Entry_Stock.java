@@ -405,7 +405,7 @@ public class Godown_Entry_Stock extends AppCompatActivity implements AdapterView
                             for (int i = 0; i < livereponse.getPropertyCount() - 2; i++) {
                                 itemList = (SoapObject) livereponse.getProperty(i);
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + itemList);
+                                System.out.println("itemList" + itemList);
                             }
                             // Each child holds a "key"/"value" pair: the key goes into
                             // districtCodes and the value into districtNames, in matching order
@@ -529,7 +529,7 @@ public class Godown_Entry_Stock extends AppCompatActivity implements AdapterView
                             for (int i = 0; i < livereponse.getPropertyCount() - 2; i++) {
                                 itemList = (SoapObject) livereponse.getProperty(i);
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + itemList);
+                                System.out.println("itemList" + itemList);
                             }
                             // Key goes into godownCodes and value into godownNames, keeping the
                             // two lists aligned behind the "-Select-" entry.

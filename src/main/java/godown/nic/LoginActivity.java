@@ -340,7 +340,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                                 System.out
                                         .println(("livereponse.getPropertyCount()" + livereponse
                                                 .getPropertyCount()));
-                                System.out.println("hostel_commodity"
+                                System.out.println("itemList"
                                         + itemList);
 
                             }
@@ -495,7 +495,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                                 System.out
                                         .println(("livereponse.getPropertyCount()" + livereponse
                                                 .getPropertyCount()));
-                                System.out.println("hostel_commodity"
+                                System.out.println("itemList"
                                         + itemList);
 
                             }

@@ -368,7 +368,7 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
                                         .getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()"
                                         + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + itemList);
+                                System.out.println("itemList" + itemList);
                             }
                             // Each entry is a SoapObject with "key" and "value" properties. Keys
                             // and names are appended in the same order, so the two lists stay
@@ -493,7 +493,7 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
                                         .getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()"
                                         + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + itemList);
+                                System.out.println("itemList" + itemList);
                             }
                             // Each district entry adds one key and one name in step, which keeps
                             // the n to n - 1 pairing used in onItemSelected.
@@ -618,7 +618,7 @@ public class MLS_Point_Code_Hostels extends AppCompatActivity implements Adapter
                                         .getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()"
                                         + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + itemList);
+                                System.out.println("itemList" + itemList);
                             }
                             // Codes and names are filled pairwise here, which is the alignment the
                             // submit handler relies on when it subtracts 1.

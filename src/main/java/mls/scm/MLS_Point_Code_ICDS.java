@@ -396,7 +396,7 @@ public class MLS_Point_Code_ICDS extends AppCompatActivity implements AdapterVie
                             for (int j = 1; j < livereponse.getPropertyCount() - 3; j++) {
                                 itemList = (SoapObject) livereponse.getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + itemList);
+                                System.out.println("itemList" + itemList);
                             }
                             // If no property was taken above, itemList is still null here.
                             // The resulting exception is caught below and the list keeps only
@@ -517,7 +517,7 @@ public class MLS_Point_Code_ICDS extends AppCompatActivity implements AdapterVie
                             for (int j = 0; j < livereponse.getPropertyCount() - 2; j++) {
                                 itemList = (SoapObject) livereponse.getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + itemList);
+                                System.out.println("itemList" + itemList);
                             }
                             for (int k = 0; k < itemList.getPropertyCount(); k++) {
                                 SoapObject liveComm             = (SoapObject) itemList.getProperty(k);
@@ -645,7 +645,7 @@ public class MLS_Point_Code_ICDS extends AppCompatActivity implements AdapterVie
                             for (int j = 0; j < livereponse.getPropertyCount() - 2; j++) {
                                 itemList = (SoapObject) livereponse.getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + itemList);
+                                System.out.println("itemList" + itemList);
                             }
                             for (int k = 0; k < itemList.getPropertyCount(); k++) {
                                 SoapObject liveComm             = (SoapObject) itemList.getProperty(k);

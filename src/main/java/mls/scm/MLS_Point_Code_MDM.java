@@ -399,7 +399,7 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                             for (int j = 2; j < livereponse.getPropertyCount() - 2; j++) {
                                 itemList = (SoapObject) livereponse.getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + itemList);
+                                System.out.println("itemList" + itemList);
                             }
 
                             // Each child is a key/value pair. The key goes to the code list and
@@ -553,7 +553,7 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                             for (int j = 0; j < livereponse.getPropertyCount() - 2; j++) {
                                 itemList = (SoapObject) livereponse.getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + itemList);
+                                System.out.println("itemList" + itemList);
                             }
 
                             for (int k = 0; k < itemList.getPropertyCount(); k++) {
@@ -696,7 +696,7 @@ public  class MLS_Point_Code_MDM extends  AppCompatActivity implements AdapterVi
                             for (int j = 0; j < livereponse.getPropertyCount() - 2; j++) {
                                 itemList = (SoapObject) livereponse.getProperty(j);
                                 System.out.println("livereponse.getPropertyCount()" + livereponse.getPropertyCount());
-                                System.out.println("hostel_commodity" + itemList);
+                                System.out.println("itemList" + itemList);
                             }
 
                             for (int k = 0; k < itemList.getPropertyCount(); k++) {
